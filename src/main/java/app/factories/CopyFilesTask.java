@@ -1,0 +1,82 @@
+package app.factories;
+
+import app.media.TrashRepository;
+
+import app.thumbnail.ThumbnailHasher;
+import app.thumbnail.TrashRequest;
+
+import android.support.v4.media.session.SessionHelpers;
+import android.util.Log;
+
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.coroutines.Continuation;
+
+import tasks.SuspendTask;
+
+import kotlin.Unit;
+
+import compat.EnvelopeFactory;
+
+import activity.FileCopier;
+
+/**
+ * Copies the files and directories of a TrashRequest, then reports through its result callback.
+ */
+public final class CopyFilesTask extends SuspendTask implements Function2 {
+    public final FileCopier activity;
+    public final TrashRequest copyRequest;
+    public final ThumbnailHasher fileState;
+    public final TrashRepository pickState;
+
+    public CopyFilesTask(TrashRequest trashRequest, FileCopier fileCopier, TrashRepository trashRepository, ThumbnailHasher thumbnailHasher, Continuation continuation) {
+        super(2, continuation);
+        this.copyRequest = trashRequest;
+        this.activity = fileCopier;
+        this.pickState = trashRepository;
+        this.fileState = thumbnailHasher;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CopyFilesTask copyFilesTask = (CopyFilesTask) create((Continuation) obj2, (CoroutineScope) obj);
+        Unit unit = Unit.INSTANCE;
+        // The value of invokeSuspend is discarded. The caller always gets Unit.
+        copyFilesTask.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object obj) {
+        return new CopyFilesTask(this.copyRequest, this.activity, this.pickState, this.fileState, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        TrashRequest trashRequest = this.copyRequest;
+        EnvelopeFactory.throwOnFailure(obj);
+        try {
+            // Files and directories are copied in separate calls, with the fourth argument true
+            // for files and false for directories. Empty lists are skipped.
+            if (!trashRequest.files.isEmpty()) {
+                SessionHelpers.copyFiles(this.activity, trashRequest.files, trashRequest.targetName, true, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
+            }
+            if (!trashRequest.directories.isEmpty()) {
+                SessionHelpers.copyFiles(this.activity, trashRequest.directories, trashRequest.targetName, false, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
+            }
+            // null means success. On failure the exception message is passed instead, which may
+            // itself be null.
+            trashRequest.result.invoke(null);
+        } catch (Exception e) {
+            trashRequest.result.invoke(e.getMessage());
+            Log.e("copy files", e.toString());
+        }
+        // The refresh and copyDone run after both success and failure.
+        final TrashRepository trashRepository = this.pickState;
+        trashRepository.notifyChanged(this.fileState.mainScope);
+        trashRepository.copyDone.complete(null);
+        return Unit.INSTANCE;
+    }
+}

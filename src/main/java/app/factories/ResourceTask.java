@@ -1,0 +1,462 @@
+package app.factories;
+
+import app.cache.CacheBuilder;
+
+import app.compat.ServiceLocator;
+
+import app.decode.ConfigUtils;
+
+import app.decode.DecodeResult;
+
+import app.decode.ErrorCapture;
+
+import app.decode.ExifStream;
+
+import app.decode.ImageSource;
+
+import app.decode.ImageUtils;
+
+import app.decode.Orientation;
+
+import app.decode.Paints;
+
+import app.exif.ExifParser;
+
+import app.flow.FlowHost;
+
+import app.gallery.host.GalleryPlatformView;
+
+import app.gallery.host.GalleryPlayerListener;
+
+import app.image.DrawableRef;
+
+import app.image.Lookup;
+
+import app.io.Sources;
+
+import app.media.Assertions;
+
+import app.media.Constants;
+
+import app.messages.codec.GalleryData;
+
+import app.messages.codec.ReplyHandler;
+
+import app.messaging.MessageChannel;
+
+import app.metadata.Holder;
+
+import app.metadata.SizeHolder;
+
+import app.player.Player;
+
+import app.player.PlayerBuilder;
+
+import app.plugin.ContextHolder;
+
+import app.plugin.ViewCallback;
+
+import app.request.DecodeKeys;
+
+import app.request.DecodeOptions;
+
+import app.request.ResizeKeys;
+
+import app.size.Precision;
+
+import app.size.ResizeMode;
+
+import app.size.ScaleType;
+
+import app.stream.CacheKeyHolder;
+
+import app.stream.StreamSource;
+
+import app.text.ChannelNames;
+
+import app.util.EnvelopeFactory;
+
+import com.github.thebiglettuce.azari.App;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import y4.b_2;
+import y4.d_2;
+import y4.r_2;
+import y4.t_2;
+import y4.u_2;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorSpace;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+
+/**
+ * Runs one of several factories picked by kind; captured is cast to the type that branch expects,
+ * so a mismatched kind and captured fails with ClassCastException.
+ */
+public final class ResourceTask implements Function0 {
+   public final int kind;
+   public final Object captured;
+
+   public ResourceTask(final Object captured, final int kind) {
+      this.kind = kind;
+      this.captured = captured;
+   }
+
+   // kind 0: cache built with size fraction 0.25
+   // kind 1: looping muted player; the initial volume is requested over the gallery channel
+   // kind 2: cache built with size fraction 0.2, or 0.15 on low-RAM devices
+   // kind 3: decodes the image with BitmapFactory, applying EXIF orientation, sampling and density scaling
+   // kind 4: buffer holding a copy of the byte array
+   // kind 5: cache key with "&imageInfo=null" appended
+   // kind 6: reads an EXIF value from the source
+   // default: stroke paint half a density unit wide
+   @Override
+   public final Object invoke() {
+      try {
+         switch (kind) {
+            case 0:
+               return bitmapScopedCache((Context) captured);
+            case 1:
+               return createPlayer((GalleryPlatformView) captured);
+            case 2:
+               return imageCache((ContextHolder) captured);
+            case 3: {
+               BitmapFactory.Options options = new BitmapFactory.Options();
+               ImageSource imageSource = (ImageSource) captured;
+               d_2 openedSource = imageSource.sourceFactory.open();
+               ErrorCapture errorCapture = new ErrorCapture(openedSource);
+               u_2 source_ = Sources.source(errorCapture);
+               // This first pass only fills outWidth, outHeight, outMimeType and outConfig and
+               // returns no bitmap; source_ itself is decoded again for the pixels below.
+               options.inJustDecodeBounds = true;
+               u_2 boundsSource = Sources.source(new r_2(source_));
+               BitmapFactory.decodeStream(new t_2(boundsSource), null, options);
+               // A read failure recorded by ErrorCapture is rethrown here, since decodeStream does
+               // not surface it and would only report missing data.
+               Exception err = errorCapture.error;
+               if (err != null) {
+                  throw err;
+               }
+               options.inJustDecodeBounds = false;
+               Paint paint = Paints.PAINT;
+               String outMimeType = options.outMimeType;
+               Orientation orientation_;
+               if (imageSource.supportedTypes.isSupported(outMimeType)) {
+                  boolean z = ExifParser.LOGGABLE;
+                  u_2 sourceSafe = Sources.source(new r_2(source_));
+                  t_2 sourceInputStream = new t_2(sourceSafe);
+                  ExifParser exifParser = new ExifParser(new ExifStream(sourceInputStream));
+                  int orientation = exifParser.getOrientation(1);
+                  // EXIF orientations 2, 4, 5 and 7 are the mirrored ones; together with the
+                  // rotation below, 4 is a mirror plus 180, 5 a mirror plus 270, and 7 a mirror
+                  // plus 90.
+                  boolean z3 = orientation == 2 || orientation == 7 || orientation == 4 || orientation == 5;
+                  int rotation;
+                  switch (exifParser.getOrientation(1)) {
+                     case 3:
+                     case 4:
+                        rotation = 180;
+                        break;
+                     case 5:
+                     case 8:
+                        rotation = 270;
+                        break;
+                     case 6:
+                     case 7:
+                        rotation = 90;
+                        break;
+                     default:
+                        rotation = 0;
+                        break;
+                  }
+                  orientation_ = new Orientation(rotation, z3);
+               } else {
+                  orientation_ = Orientation.NONE;
+               }
+               err = errorCapture.error;
+               if (err != null) {
+                  throw err;
+               }
+               options.inMutable = false;
+               DecodeOptions decodeOptions = imageSource.colorOptions;
+               if (DecodeKeys.find(decodeOptions) != null) {
+                  options.inPreferredColorSpace = (ColorSpace) Lookup.getExtra(decodeOptions, DecodeKeys.COLOR_SPACE);
+               }
+               options.inPremultiplied = (Boolean) Lookup.getExtra(decodeOptions, DecodeKeys.PREMULTIPLIED);
+               Bitmap.Config config = (Bitmap.Config) Lookup.getExtra(decodeOptions, DecodeKeys.CONFIG);
+               int i3 = orientation_.rotation;
+               boolean z6 = orientation_.flipped;
+               // A flipped or rotated image is redrawn onto a new bitmap later, so ARGB_8888 is
+               // forced when no config is given or ConfigUtils.needsArgb asks for it.
+               if ((z6 || i3 > 0) && (config == null || ConfigUtils.needsArgb(config))) {
+                  config = Bitmap.Config.ARGB_8888;
+               }
+               // RGB_565 has no alpha, so it is swapped in only for JPEG and only when ARGB_8888
+               // was the choice.
+               if (((Boolean) Lookup.getExtra(decodeOptions, DecodeKeys.RGB565_FOR_JPEG)).booleanValue() && config == Bitmap.Config.ARGB_8888 && Intrinsics.areEqual(options.outMimeType, "image/jpeg")) {
+                  config = Bitmap.Config.RGB_565;
+               }
+               // A source that reports RGBA_F16 keeps that depth unless HARDWARE was requested.
+               options.inPreferredConfig = options.outConfig == Bitmap.Config.RGBA_F16 && config != Bitmap.Config.HARDWARE ? Bitmap.Config.RGBA_F16 : config;
+               int i4 = options.outWidth;
+               int i5;
+               if (i4 > 0 && (i5 = options.outHeight) > 0) {
+                  // Width and height as they will be after the EXIF rotation is applied.
+                  int srcWidth = (i3 == 90 || i3 == 270) ? i5 : i4;
+                  int srcHeight = (i3 == 90 || i3 == 270) ? i4 : i5;
+                  ResizeMode maxSize = (ResizeMode) Lookup.getExtra(decodeOptions, ResizeKeys.MODE);
+                  ScaleType scaleType = decodeOptions.scale;
+                  // The target size comes back packed, with width in the high 32 bits and height
+                  // in the low 32.
+                  long jMeasure = EnvelopeFactory.measure(srcWidth, srcHeight, decodeOptions.size, scaleType, maxSize);
+                  int i6 = (int) (jMeasure >> 32);
+                  int i7 = (int) (jMeasure & 4294967295L);
+                  // inSampleSize must be a power of two. For 4000x3000 to 1000x1000, the ratios 4
+                  // and 3 give 4 and 2. Ordinal 0 takes 2, giving 2000x1500, and ordinal 1 takes
+                  // 4, giving 1000x750.
+                  int iHighestOneBit = Integer.highestOneBit(srcWidth / i6);
+                  int iHighestOneBit2 = Integer.highestOneBit(srcHeight / i7);
+                  int i8 = scaleType.ordinal();
+                  if (i8 == 0) {
+                     iHighestOneBit = Math.min(iHighestOneBit, iHighestOneBit2);
+                  } else {
+                     if (i8 != 1) {
+                        throw new NoWhenBranchMatchedException();
+                     }
+                     iHighestOneBit = Math.max(iHighestOneBit, iHighestOneBit2);
+                  }
+                  int iCoerceAtLeast = iHighestOneBit < 1 ? 1 : iHighestOneBit;
+                  options.inSampleSize = iCoerceAtLeast;
+                  // This is the remaining scale after sampling. In the example, ordinal 0 gives
+                  // max(0.5, 0.667) = 0.667, and ordinal 1 gives min(1.0, 1.333) = 1.0, so no
+                  // scaling.
+                  double d = i6 / (srcWidth / (double) iCoerceAtLeast);
+                  double d2 = i7 / (srcHeight / (double) iCoerceAtLeast);
+                  int i9 = scaleType.ordinal();
+                  if (i9 == 0) {
+                     d = Math.max(d, d2);
+                  } else {
+                     if (i9 != 1) {
+                        throw new NoWhenBranchMatchedException();
+                     }
+                     d = Math.min(d, d2);
+                  }
+                  // INEXACT precision never upscales; it returns the sampled size instead.
+                  if (decodeOptions.precision == Precision.INEXACT && d > 1.0d) {
+                     d = 1.0d;
+                  }
+                  options.inScaled = !(d == 1.0d);
+                  if (options.inScaled) {
+                     if (d > 1.0d) {
+                        // BitmapFactory scales by inTargetDensity / inDensity. Putting
+                        // Integer.MAX_VALUE on one side keeps that ratio precise. For d = 0.5, the
+                        // target density is about half of MAX_VALUE.
+                        options.inDensity = ImageUtils.toDensity(Integer.MAX_VALUE / d);
+                        options.inTargetDensity = Integer.MAX_VALUE;
+                     } else {
+                        options.inDensity = Integer.MAX_VALUE;
+                        options.inTargetDensity = ImageUtils.toDensity((Integer.MAX_VALUE) * d);
+                     }
+                  }
+               } else {
+                  // Unknown bounds mean the image is decoded at full size with no scaling.
+                  options.inSampleSize = 1;
+                  options.inScaled = false;
+               }
+               Bitmap bitmapDecodeStream;
+               try {
+                  // source_ is closed on both paths; on failure the decode error is the one
+                  // thrown.
+                  bitmapDecodeStream = BitmapFactory.decodeStream(new t_2(source_), null, options);
+               } catch (Throwable decodeError) {
+                  try {
+                     throw decodeError;
+                  } finally {
+                     ImageUtils.closeFinally(source_, decodeError);
+                  }
+               }
+               ImageUtils.closeFinally(source_, null);
+               err = errorCapture.error;
+               if (err != null) {
+                  throw err;
+               }
+               // A null result with no captured read error means the data was not a decodable
+               // image.
+               if (bitmapDecodeStream == null) {
+                  throw new IllegalStateException("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the image source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
+               }
+               Context context = decodeOptions.context;
+               // Matching the display density keeps BitmapDrawable from rescaling the pixels when
+               // it is drawn.
+               bitmapDecodeStream.setDensity(context.getResources().getDisplayMetrics().densityDpi);
+               if (z6 || i3 > 0) {
+                  Matrix matrix = new Matrix();
+                  float width = bitmapDecodeStream.getWidth() / 2.0f;
+                  float height = bitmapDecodeStream.getHeight() / 2.0f;
+                  // Mirroring is applied before rotation, both about the centre, which matches the
+                  // EXIF pairing above.
+                  if (z6) {
+                     matrix.postScale(-1.0f, 1.0f, width, height);
+                  }
+                  if (i3 > 0) {
+                     matrix.postRotate(i3, width, height);
+                  }
+                  RectF rectF = new RectF(0.0f, 0.0f, bitmapDecodeStream.getWidth(), bitmapDecodeStream.getHeight());
+                  matrix.mapRect(rectF);
+                  // Rotating about the centre can move the bitmap off the origin, so it is shifted
+                  // back to 0,0.
+                  if (rectF.left != 0.0f || rectF.top != 0.0f) {
+                     matrix.postTranslate(-rectF.left, -rectF.top);
+                  }
+                  // A quarter turn swaps the output width and height.
+                  if (i3 == 90 || i3 == 270) {
+                     int height2 = bitmapDecodeStream.getHeight();
+                     int width2 = bitmapDecodeStream.getWidth();
+                     Bitmap.Config config2 = bitmapDecodeStream.getConfig();
+                     if (config2 == null) {
+                        config2 = Bitmap.Config.ARGB_8888;
+                     }
+                     Bitmap bitmapCreateBitmap = Bitmap.createBitmap(height2, width2, config2);
+                     new Canvas(bitmapCreateBitmap).drawBitmap(bitmapDecodeStream, matrix, Paints.PAINT);
+                     // The unrotated bitmap is freed once copied, so only one full-size copy is
+                     // kept.
+                     bitmapDecodeStream.recycle();
+                     bitmapDecodeStream = bitmapCreateBitmap;
+                  } else {
+                     int width3 = bitmapDecodeStream.getWidth();
+                     int height3 = bitmapDecodeStream.getHeight();
+                     Bitmap.Config config3 = bitmapDecodeStream.getConfig();
+                     if (config3 == null) {
+                        config3 = Bitmap.Config.ARGB_8888;
+                     }
+                     Bitmap bitmapCreateBitmap2 = Bitmap.createBitmap(width3, height3, config3);
+                     new Canvas(bitmapCreateBitmap2).drawBitmap(bitmapDecodeStream, matrix, Paints.PAINT);
+                     bitmapDecodeStream.recycle();
+                     bitmapDecodeStream = bitmapCreateBitmap2;
+                  }
+               }
+               Resources resources = context.getResources();
+               DrawableRef drawableRef = Lookup.wrap(new BitmapDrawable(resources, bitmapDecodeStream));
+               // The flag is true when the result is smaller or larger than the source's own pixel
+               // size.
+               return new DecodeResult(drawableRef, options.inSampleSize > 1 || options.inScaled);
+            }
+            case 4: {
+               b_2 buffer = new b_2();
+               byte[] bArr = (byte[]) captured;
+               buffer.E(bArr, bArr.length);
+               return buffer;
+            }
+            case 5:
+               return ((CacheKeyHolder) captured).entry.getKey() + "&imageInfo=null";
+            case 6: {
+               StreamSource streamSource = ((Holder) captured).source;
+               u_2 source = Sources.source(streamSource.open());
+               t_2 sourceInputStream = new t_2(source);
+               Integer orientation = null;
+               Throwable failure = null;
+               try {
+                  orientation = new ExifParser(sourceInputStream).getOrientation(0);
+               } catch (Throwable readError) {
+                  failure = readError;
+               }
+               // The stream is always closed. A close failure is thrown only when reading
+               // succeeded; otherwise it is attached to the read failure.
+               try {
+                  sourceInputStream.close();
+               } catch (Throwable closeError) {
+                  if (failure == null) {
+                     failure = closeError;
+                  } else {
+                     android.support.v4.media.session.b_2.e(failure, closeError);
+                  }
+               }
+               if (failure != null) {
+                  throw failure;
+               }
+               // orientation cannot be null here, because any read failure was thrown above.
+               return new SizeHolder(orientation.intValue());
+            }
+            default: {
+               Paint paint2 = new Paint();
+               paint2.setStyle(Paint.Style.STROKE);
+               // The stroke is half a density unit wide, so it is one pixel at density 2.0.
+               paint2.setStrokeWidth(((FlowHost) captured).context.getResources().getDisplayMetrics().density * 0.5f);
+               return paint2;
+            }
+         }
+      } catch (Throwable undeclared) {
+         // Checked exceptions from any branch pass through unwrapped.
+         throw sneakyThrow(undeclared);
+      }
+   }
+
+   private final Object createPlayer(GalleryPlatformView galleryPlatformView) {
+      Context context = galleryPlatformView.context;
+      PlayerBuilder playerBuilder = new PlayerBuilder(context);
+      // A PlayerBuilder builds only once; a second build fails this check.
+      Assertions.checkState(!playerBuilder.built);
+      playerBuilder.built = true;
+      int i = Constants.DEFAULT;
+      Player player = new Player(playerBuilder);
+      // The player loops and starts muted; the volume from the channel reply is handled by
+      // ViewCallback.
+      player.setRepeatMode(1);
+      player.setVolume(0.0f);
+      GalleryPlayerListener galleryPlayerListener = galleryPlatformView.playerListener;
+      galleryPlayerListener.getClass();
+      player.listeners.add(galleryPlayerListener);
+      ViewCallback viewCallback = new ViewCallback(galleryPlatformView, 2);
+      GalleryData galleryData = galleryPlatformView.galleryData;
+      galleryData.getClass();
+      String name = galleryData.name;
+      // The channel name gets a "." suffix only for a non-empty gallery name, so an empty name
+      // uses the base channel.
+      String strF = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.initialVolume", name.length() > 0 ? ".".concat(name) : "");
+      G3.m_2 codec = (G3.m_2) GalleryData.CODEC_SUPPLIER.get();
+      G3.f binaryMessenger = galleryData.messenger;
+      new MessageChannel(binaryMessenger, strF, codec, null).send(null, new ReplyHandler(viewCallback, strF, 0));
+      return player;
+   }
+
+   private final Object bitmapScopedCache(Context context) {
+      int appState = App.state;
+      CacheBuilder cacheBuilder = new CacheBuilder();
+      cacheBuilder.init(0.25d, context);
+      return cacheBuilder.build();
+   }
+
+   private final Object imageCache(ContextHolder contextHolder) {
+      CacheBuilder cacheBuilder = new CacheBuilder();
+      Context context = (Context) contextHolder.context;
+      double d = 0.2d;
+      // Any failure looking up ActivityManager keeps the 0.2 fraction.
+      try {
+         Object systemService = ServiceLocator.getService(context, ActivityManager.class);
+         Intrinsics.checkNotNull(systemService);
+         ActivityManager activityManager = (ActivityManager) systemService;
+         if (activityManager.isLowRamDevice()) {
+            d = 0.15d;
+         }
+      } catch (Exception unused) {
+      }
+      cacheBuilder.init(d, context);
+      return cacheBuilder.build();
+   }
+
+   // Rethrows checked exceptions from invoke(), which cannot declare them.
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,101 @@
+package app.gallery.host;
+
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+
+/**
+ * One class with two roles chosen by the constructor. Mode 0 holds a gallery view in list; mode 1
+ * holds an ArrayList of callbacks. Every cast of list must match the mode.
+ */
+public final class MultiplexListener extends K1.i_2 {
+
+    // 0: forwards page selection to the gallery view; 1: dispatches to the callbacks held in list
+    public final int mode;
+
+    public final Object list;
+
+    public MultiplexListener(GalleryPlatformView GalleryPlatformView) {
+        super();
+        this.mode = 0;
+        this.list = GalleryPlatformView;
+    }
+
+    @Override
+    public void a(int i) {
+        int ordinal = this.mode;
+        Object obj = this.list;
+        switch (ordinal) {
+            case 0:
+                // Mode 0 ignores this event.
+                break;
+                
+            default:
+                try {
+
+                    // Callbacks are called in list order. A callback that adds or removes
+                    // callbacks breaks the loop.
+                    Iterator it = ((ArrayList) obj).iterator();
+                    while (it.hasNext()) {
+                        ((K1.i_2) it.next()).a(i);
+                    }
+                    break;
+
+                } catch (ConcurrentModificationException e) {
+                    // The iterator's ConcurrentModificationException is rethrown as
+                    // IllegalStateException, keeping the cause.
+                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                }
+        }
+    }
+
+    @Override
+    public void b(int i, float f, int i2) {
+        // Only the callback-list mode forwards scroll progress. Mode 0 drops it.
+        if (this.mode != 1) {
+            return;
+        }
+        try {
+            Iterator it = ((ArrayList) this.list).iterator();
+            while (it.hasNext()) {
+                ((K1.i_2) it.next()).b(i, f, i2);
+            }
+        } catch (ConcurrentModificationException e) {
+            throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+        }
+    }
+
+    @Override
+    public final void c(int i) {
+        int ordinal = this.mode;
+        Object obj = this.list;
+        switch (ordinal) {
+            case 0:
+                v4.e_2 dispatcher = o4.F_2.a;
+                GalleryPlatformView GalleryPlatformView = (GalleryPlatformView) obj;
+                // The index is sent to Flutter through CurrentIndexSender first, then posted to
+                // pageChangeLiveData. The second step does not depend on any reply.
+                o4.x_2.o(o4.x_2.a(t4.n_2.a), null, new CurrentIndexSender(GalleryPlatformView, i, null), 3);
+                GalleryPlatformView.pageChangeLiveData.f(i);
+                break;
+                
+            default:
+                try {
+                    Iterator it = ((ArrayList) obj).iterator();
+                    while (it.hasNext()) {
+                        ((K1.i_2) it.next()).c(i);
+                    }
+                    break;
+                } catch (ConcurrentModificationException e) {
+                    throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                }
+        }
+    }
+
+    public MultiplexListener() {
+        super();
+        this.mode = 1;
+        // 3 is only the initial capacity; the list grows past it.
+        this.list = new ArrayList(3);
+    }
+}

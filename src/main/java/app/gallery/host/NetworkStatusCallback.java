@@ -1,0 +1,46 @@
+package app.gallery.host;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import files.FileCopier;
+
+import app.messages.codec.GalleryApi;
+
+/**
+ * Runs on the ConnectivityManager callback thread. Each capability change is forwarded to the UI
+ * thread instead of being sent from here.
+ */
+public final class NetworkStatusCallback extends ConnectivityManager.NetworkCallback {
+    /**
+     * Always 0 and not read in this class.
+     */
+    public static final int DEFAULT;
+    public final GalleryApi galleryApi;
+    public final FileCopier context;
+
+    public NetworkStatusCallback(final GalleryApi galleryApi, final FileCopier context) {
+        e4.g_2.e(context, "context");
+        super();
+        this.galleryApi = galleryApi;
+        this.context = context;
+    }
+
+    static {
+        DEFAULT = 0;
+    }
+
+    @Override
+    public final void onCapabilitiesChanged(final Network network, final NetworkCapabilities networkCapabilities) {
+        e4.g_2.e(network, "network");
+        e4.g_2.e(networkCapabilities, "networkCapabilities");
+        // 12 = internet capability, 16 = validated
+        final boolean hasInternet = networkCapabilities.hasCapability(12);
+        final boolean isValidated = networkCapabilities.hasCapability(16);
+        final NetworkStatusRunnable runnable = new NetworkStatusRunnable(this, hasInternet, isValidated);
+        // One runnable is posted per change, so repeated callbacks send repeated, possibly
+        // identical, statuses.
+        this.context.runOnUiThread(runnable);
+    }
+}

@@ -1,0 +1,47 @@
+package app.media
+
+import android.content.ContentUris
+import android.content.Context
+import android.provider.MediaStore
+import android.util.Log
+import app.thumbnail.ThumbnailHasher
+import io.flutter.plugin.common.MethodCall
+
+class DeleteTrashedFiles(private val data: MethodCall,
+                               private val context: Context,
+                               private val repo: TrashRepository,
+                               private val trashHelper: ThumbnailHasher,
+                               ) {
+    private operator fun invoke(){
+        // Only the "images" and "videos" groups are deleted below; any other key is ignored.
+        val g = groupIds(data.arguments as List<String>)
+        try {
+            for ((k,v) in g){
+                if(k == "images"){
+                    for(id in v as List<Long>){
+                        val i = ContentUris.withAppendedId(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            id
+                        )
+                        // The id is appended to the collection URI, so the null selection removes
+                        // just that one row.
+                        context.contentResolver.delete(i, null, null)
+                    }
+                } else if(k == "videos"){
+                    for(id in v as List<Long>){
+                        val i = ContentUris.withAppendedId(
+                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            id
+                        )
+                        context.contentResolver.delete(i, null, null)
+                    }
+                }
+            }
+            // Listeners are notified only if every delete succeeds; any exception skips this and
+            // is only logged.
+            repo.notifyChanged(trashHelper.mainScope)
+        } catch (e:Exception){
+            Log.i("addToTrash", e.toString())
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.media
+
+import android.content.ContentUris
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import androidx.activity.result.IntentSenderRequest
+import androidx.annotation.RequiresApi
+import app.factories.FilePickerLaunchers
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class RequestMoveWrite(
+    private val data: MethodCall,
+    private val settings: FilePickerLaunchers,
+    private val repo: TrashRepository,
+    private val logger: MethodChannel.Result,
+    private val context: Context,
+) {
+        @RequiresApi(Build.VERSION_CODES.R)
+        private suspend operator fun invoke(){
+            // The lock stays held after a successful launch. Every early exit below unlocks first
+            // so later requests can still acquire it.
+            repo.requestChannel.lock()
+            val dest = data.argument<String>("dest")
+            val images = data.argument<List<Long>>("images")
+            val videos = data.argument<List<Long>>("videos")
+            val move = data.argument<Boolean>("move")
+            val newDir = data.argument<Boolean>("newDir")
+            val volumeName = data.argument<String>("volumeName")
+
+            if(dest == null){
+                repo.requestChannel.unlock()
+                logger.error("dest is empty", "", "")
+                return
+            }
+            if(images == null || videos == null || move == null || newDir == null){
+                repo.requestChannel.unlock()
+                logger.error("media or move or newDir or videos is empty", "", "")
+                return
+            }
+            // volumeName is required only when newDir is false.
+            if(newDir == false && volumeName == null){
+                repo.requestChannel.unlock()
+                logger.error("if newDir is false, volumeName should be supplied", "", "")
+                return
+            }
+            try {
+                val imIds = mutableListOf<Uri>()
+                for (i in images) {
+                    val id = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), i)
+                    imIds.add(id)
+                }
+                val vidIds = mutableListOf<Uri>()
+                for (v in videos) {
+                    val vid = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), v)
+                    vidIds.add(vid)
+                }
+                // Stored before the dialog launches, since the write grant arrives later through
+                // copyFilesLauncher's result.
+                repo.trashRequest = TrashRequest(images = imIds,
+                    videoIds = vidIds,
+                    move = move,
+                    dest = dest,
+                    newDir = newDir,
+                    volumeName = volumeName,
+                    handler = ResultHandler(logger, 0))
+                // One system dialog asks for write access to every image and video together. This
+                // call needs API 30, hence the RequiresApi guard.
+                val req = MediaStore.createWriteRequest(context.contentResolver, imIds + vidIds)
+                settings.copyFilesLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
+            } catch (e:Exception){
+                // Without this unlock, a failed launch would keep the lock held and block every
+                // later request.
+                repo.requestChannel.unlock()
+            }
+        }
+}

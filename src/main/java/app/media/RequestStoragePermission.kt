@@ -1,0 +1,23 @@
+package app.media
+
+import android.content.Context
+import app.factories.FilePickerLaunchers
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class RequestStoragePermission(
+    private val data: MethodCall,
+    private val settings: FilePickerLaunchers,
+    private val repo: TrashRepository,
+    private val logger: MethodChannel.Result,
+    private val context: Context,
+) {
+    private suspend operator fun invoke(){
+        // This is the same lock SetTrashEnabled takes, so the two requests never overlap.
+        repo.toggleChannel.lock()
+        val toConfirm = data.arguments as String
+        // Stored before the picker opens, because its result arrives after this method returns.
+        repo.pending = SetDefaultCallback(repo, logger, toConfirm, context)
+        settings.openDocumentLauncher.launch(arrayOf())
+    }
+}

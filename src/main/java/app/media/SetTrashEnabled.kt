@@ -1,0 +1,24 @@
+package app.media
+
+import android.content.Context
+import app.factories.FilePickerLaunchers
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class SetTrashEnabled(
+    private val data: MethodCall,
+    private val settings: FilePickerLaunchers,
+    private val repo: TrashRepository,
+    private val logger: MethodChannel.Result,
+    private val context: Context,
+) {
+    private suspend operator fun invoke(){
+        // The lock is not released in this method, so a later toggle suspends until it is unlocked
+        // elsewhere.
+        repo.toggleChannel.lock()
+        val enabled = data.arguments as Boolean
+        // Stored before launching, because the picker result arrives after this method returns.
+        repo.pending = TrashToggle(repo, logger, enabled, context)
+        settings.openDocumentTreeLauncher.launch(Pair(true, null))
+    }
+}

@@ -1,0 +1,46 @@
+package app.messages.codec
+
+import app.thumbnail.ThumbnailCache
+import kotlinx.coroutines.launch
+
+/**
+ * Operation 0 clears, 1 loads, and any other value removes one path.
+ */
+class CacheHandler(
+    private val target: ThumbnailCache,
+    private val operation: Int
+) : BinaryHandler {
+    override fun onMessage(message: Any?, reply: BinaryReply) {
+        when (operation) {
+            0 -> {
+                val error = runCatching {
+                    target.clear()
+                }
+                // Unlike remove, clear sends back its own return value.
+                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            1 -> {
+                val data = message as List<Any?>
+                val path = data[0] as String
+                // No reply is sent here. The ReplyContext is given to load, which answers later.
+                val context = ReplyContext(reply, 0)
+                target.scope.launch {
+                    // Not wrapped in runCatching, so a failure inside load produces no reply here.
+                    target.load(path, context)
+                }
+            }
+
+            else -> {
+                val data = message as List<Any?>
+                val path = data[0] as String
+                val error = runCatching {
+                    target.remove(path)
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.messages.codec
+
+import app.gallery.host.FilesService
+import kotlinx.coroutines.launch
+
+class FilesHandler(
+    private val target: FilesService,
+    private val operation: Int
+) : BinaryHandler {
+    override fun onMessage(message: Any?, reply: BinaryReply) {
+        when (operation) {
+            // Expects [ids, type, order, direction], with direction as a Long.
+            0 -> {
+                val data = message as List<Any?>
+                val ids = data[0] as List<String>
+                val type = data[1] as FilesCursorType
+                val order = data[2] as FilesSortingMode
+                val direction = data[3] as Long
+                val error = runCatching {
+                    // Runs on the calling thread. The query result, or the error, goes straight
+                    // back.
+                    target.query(ids, type, order, direction)
+                }
+                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            1 -> {
+                val data = message as List<Any?>
+                val query = data[0] as String
+                val order = data[1] as FilesSortingMode
+                val direction = data[2] as Long
+                val error = runCatching {
+                    // Same pattern as query, with a text search in place of ids.
+                    target.find(query, order, direction)
+                }
+                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            2 -> {
+                val ids = (message as List<Any?>)[0] as List<Long>
+                val error = runCatching {
+                    target.fetch(ids)
+                }
+                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            3 -> {
+                val path = (message as List<Any?>)[0] as String
+                // The reply is deferred. load answers through this context once it finishes on
+                // target.scope.
+                val context = ReplyContext(reply, 1)
+                target.scope.launch {
+                    target.load(path, context)
+                }
+            }
+
+            else -> {
+                val path = (message as List<Any?>)[0] as String
+                val error = runCatching {
+                    // Whatever delete returns is dropped. Success replies null.
+                    target.delete(path)
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.messages.codec
+
+import app.gallery.host.StorageService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The operation value picks the action. Any value above 4 toggles a position.
+ */
+class StorageHandler(
+    private val target: StorageService,
+    private val operation: Int
+) : BinaryHandler {
+    override fun onMessage(message: Any?, reply: BinaryReply) {
+        when (operation) {
+            0 -> {
+                val error = runCatching {
+                    // A plain increment, done on the calling thread.
+                    target.counter.value += 1
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            1 -> {
+                val id = (message as List<Any?>)[0] as Long
+                val error = runCatching {
+                    // launch returns at once. runCatching only sees failures to start the
+                    // coroutine. The reply goes out before setPosition runs, and its errors never
+                    // reach the caller. Operations 2 to 5 work the same way.
+                    CoroutineScope(Dispatchers.IO).launch {
+                        target.setPosition(id)
+                    }
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            2 -> {
+                // A null rate is passed on as it is.
+                val rate = (message as List<Any?>)[0] as Double?
+                val error = runCatching {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        target.setSpeed(rate)
+                    }
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            3 -> {
+                val error = runCatching {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        target.stop()
+                    }
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            4 -> {
+                val error = runCatching {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        target.reset()
+                    }
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+
+            else -> {
+                val id = (message as List<Any?>)[0] as Long
+                val error = runCatching {
+                    CoroutineScope(Dispatchers.IO).launch {
+                        target.togglePosition(id)
+                    }
+                }
+                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(result)
+            }
+        }
+    }
+}

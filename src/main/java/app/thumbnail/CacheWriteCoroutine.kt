@@ -1,0 +1,31 @@
+package app.thumbnail
+
+import callbacks.ResultCallback
+
+/**
+ * Queues a thumbnail request for the file at the given path.
+ */
+internal suspend fun cacheWriteCoroutine(
+    manager: ThumbnailHasher,
+    path: String,
+    size: Long,
+    callback: ResultCallback,
+) {
+    // Store is true here, unlike cache lookup; the callback receives the result path and hash.
+    manager.requests.send(
+        ThumbnailRequest(
+            DirectoryFile(
+                size,
+                path,
+            ),
+            true,
+        ) { resultPath, hash ->
+            callback.success(
+                mapOf(
+                    "path" to resultPath,
+                    "hash" to hash,
+                ),
+            )
+        },
+    )
+}

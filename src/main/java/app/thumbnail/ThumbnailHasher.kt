@@ -1,0 +1,179 @@
+package app.thumbnail
+
+import V1.B_2
+import W1.A_2
+import a4.i_2
+import android.content.ContentResolver
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.MediaStore
+import android.util.Size
+import androidx.annotation.RequiresApi
+import storage.ThumbnailStorage
+import java.io.ByteArrayOutputStream
+
+class ThumbnailHasher(context: Context) {
+
+    private val appContext = context
+    /**
+     * Leaves one core free but never goes below one. With 8 cores this gives 7.
+     */
+    private val threadCount = if (Runtime.getRuntime().availableProcessors() != 1) {
+        Runtime.getRuntime().availableProcessors() - 1
+    } else {
+        1
+    }
+    val requests = m3.f.a(0, 7, null)
+    val results = m3.f.a(threadCount, 6, null)
+    private val ioScope = o4.x_2.a(v4.d_2.u)
+    private val mainScope = o4.x_2.a(t4.n_2.a)
+    private var initialized = false
+    private val store = x4.d_2.a()
+    private val cacheStorage = ThumbnailStorage(context)
+
+    private suspend fun computeHash(mediaId: Long, uri: Uri, useDecoder: Boolean, forced: Boolean): Pair<String, Long> {
+        //If does not exist, then create it:
+    	if (!i_2.t0(cacheStorage.thumbnailDir(), mediaId.toString()).exists() ) {
+            val bitmap =
+            	if (!useDecoder) {
+            	    val width = 320
+            	    val height = 320
+            	    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+                        val imageLoader = B_2.a(appContext)
+                        val builder = f2.e_2(appContext)
+                        builder.c = uri
+                        builder.v = g2.e_2(A_2.a(width, height))
+                        f2.j.a(builder)
+                        val request = builder.a()
+                        val result = (imageLoader as V1.x_2).b(request)
+                        ((result as f2.k).b()!! as V1.a_2).a
+            	    } else {
+                        appContext.contentResolver.loadThumbnail(uri, Size(width, height), null)
+            	    }
+    		    } else {
+                    val imageLoader = B_2.a(appContext)
+                    val builder = f2.e_2(appContext)
+                    builder.c = uri
+                    f2.j.a(builder)
+                    val request = builder.a()
+                    val result = (imageLoader as V1.x_2).b(request)
+                    ((result as f2.k).b()!! as V1.a_2).a
+    		    }
+            // Holds the compressed image
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            // Scaling to 9x8 gives each row 8 adjacent pairs, so the 8 rows fill exactly 64 bits
+            // of the hash.
+            val resizeBitmap = Bitmap.createScaledBitmap(bitmap, 9, 8, true)
+            val greyData = ArrayList<List<Float>>(8)
+            for (i in 0..7) {
+                val row = ArrayList<Float>(9)
+                for (j in 0..8) {
+                    row.add(resizeBitmap.getColor(j, i).luminance())
+                }
+                greyData.add(row)
+            }
+
+            //For each row, and for each pair, if first pixel is lesser than the second then true, else false
+            var bits = 0x0L
+            var count = 0L
+            for (row in greyData) {
+                for (i in 0 until row.size - 1) {
+                    val it = row[i]
+                    val next = row[i + 1]
+                    // Only a strictly brighter right pixel sets a bit, so equal neighbours leave
+                    // it clear.
+                    if (it < next) { //dont use reversed order
+                        // The first pair compared sets bit 63 and the last sets bit 0. If only the
+                        // first pair of the first row rises, bits is 0x8000000000000000, which is
+                        // a negative Long.
+                        bits = bits or (1L shl (63 - count.toInt()))
+                    }
+                    count += 1
+                }
+            }
+
+            //Finished thumb hash
+            val format =
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                    // WEBP_LOSSY only exists from API 30, so older devices fall back to JPEG.
+                    Bitmap.CompressFormat.WEBP_LOSSY
+                } else {
+                    Bitmap.CompressFormat.JPEG
+                }
+            bitmap.compress(format, 80, byteArrayOutputStream)
+            val finalThumb = cacheStorage.saveThumbnail(byteArrayOutputStream, mediaId, forced)
+            byteArrayOutputStream.reset()
+            // This runs after compress because the bitmap cannot be used once recycled.
+            bitmap.recycle()
+            // A failed save returns the same ("", 0) pair as an existing thumbnail.
+            return if (finalThumb == null) Pair("", 0L) else Pair(finalThumb, bits)
+        }
+        // A thumbnail file already exists for this id, so nothing is decoded and ("", 0) comes
+        // back.
+        return Pair("", 0L)
+    }
+
+    @RequiresApi(Build.VERSION_CODES.R)
+    fun queryMediaIds(context: Context, shortenLimit: Boolean, returnDimensions: Boolean = false): Pair<List<Long>, List<Long>> {
+        // Only releases above R run the query; R and older get two empty lists.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+            return Pair(emptyList(), emptyList())
+        }
+        val fileProjection = if (returnDimensions) {
+            arrayOf( MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE)
+        } else {
+            arrayOf( MediaStore.Files.FileColumns._ID)
+        }
+        val selection = "(${MediaStore.Files.FileColumns.MEDIA_TYPE} = ${MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE} OR ${MediaStore.Files.FileColumns.MEDIA_TYPE} = ${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}) AND  ${MediaStore.Files.FileColumns.MIME_TYPE} != ?"
+        val queryArgs = Bundle().apply {
+            // Return only images and videos.
+            putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+            if (shortenLimit) {
+                // With shortenLimit only the most recently modified row comes back.
+                putInt(ContentResolver.QUERY_ARG_LIMIT, 1)
+            }
+            //Placeholders used to avoid SQL injection
+            putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf("image/vnd.djvu"))
+            putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")
+            // Items in the trash are included too.
+            putInt(ContentResolver.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_INCLUDE)
+        }
+        return context.contentResolver.query(
+            MediaStore.Files.getContentUri("external"),
+            fileProjection,
+            queryArgs,
+            null
+        )?.use { cursor ->
+            if (!cursor.moveToFirst()) {
+                // An empty cursor yields null, which the elvis below turns into two empty lists.
+                return@use null
+            }
+            if (returnDimensions) {
+                val landscapeList = ArrayList<Long>()
+                val portraitAndSquaresList = ArrayList<Long>()
+                do {
+                    val id = cursor.getLong(0)
+                    val mediaType = cursor.getInt(1)
+                    // Videos go to the second list and every other row to the first, whatever its
+                    // size. The pair is returned as (non-videos, videos).
+                    if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+                        landscapeList.add(id)
+                    } else {
+                        portraitAndSquaresList.add(id)
+                    }
+                } while (cursor.moveToNext())
+                return Pair(portraitAndSquaresList, landscapeList)
+            }
+            // Reading by position keeps the newest-first order of DATE_MODIFIED DESC.
+            val mediaIdSet = (0 until cursor.count).map {
+                cursor.moveToPosition(it)
+                cursor.getLong(0)
+            }
+            Pair(mediaIdSet, emptyList<Long>())
+        }
+            ?: return Pair(emptyList(), emptyList())
+    }
+}
