@@ -1,0 +1,134 @@
+// Stand-in of Flutter's embedding (not served by any registry reachable here): the called members only.
+package io.flutter.embedding.engine;
+
+import android.app.Activity;
+import android.content.Context;
+import androidx.lifecycle.Lifecycle;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityControlSurface;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.platform.PlatformViewsController;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** One engine: its Dart executor, its plug-ins and its platform views. No Dart code runs here. */
+public class FlutterEngine {
+    private final Context context;
+    private final DartExecutor dartExecutor = new DartExecutor();
+    private final PlatformViewsController platformViewsController;
+    private final Plugins plugins = new Plugins();
+
+    public FlutterEngine(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.platformViewsController = new PlatformViewsController(this.context, dartExecutor);
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public PluginRegistry getPlugins() {
+        return plugins;
+    }
+
+    public ActivityControlSurface getActivityControlSurface() {
+        return plugins;
+    }
+
+    public PlatformViewsController getPlatformViewsController() {
+        return platformViewsController;
+    }
+
+    public void destroy() {
+        plugins.detachFromActivity();
+        plugins.removeAll();
+        platformViewsController.disposeAll();
+    }
+
+    private final class Plugins implements PluginRegistry, ActivityControlSurface {
+        private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> added = new LinkedHashMap<>();
+        private final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
+                context, FlutterEngine.this, dartExecutor, platformViewsController.getRegistry());
+        private ActivityPluginBinding activityBinding;
+
+        @Override
+        public void add(FlutterPlugin plugin) {
+            if (has(plugin.getClass())) {
+                return;
+            }
+            added.put(plugin.getClass(), plugin);
+            plugin.onAttachedToEngine(binding);
+            if (activityBinding != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+            }
+        }
+
+        @Override
+        public boolean has(Class<? extends FlutterPlugin> pluginClass) {
+            return added.containsKey(pluginClass);
+        }
+
+        @Override
+        public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
+            return added.get(pluginClass);
+        }
+
+        @Override
+        public void remove(Class<? extends FlutterPlugin> pluginClass) {
+            FlutterPlugin plugin = added.remove(pluginClass);
+            if (plugin == null) {
+                return;
+            }
+            if (activityBinding != null && plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
+            }
+            plugin.onDetachedFromEngine(binding);
+        }
+
+        @Override
+        public void removeAll() {
+            for (Class<? extends FlutterPlugin> pluginClass : new java.util.ArrayList<>(added.keySet())) {
+                remove(pluginClass);
+            }
+        }
+
+        @Override
+        public void attachToActivity(Activity activity, Lifecycle lifecycle) {
+            detachFromActivity();
+            activityBinding = new ActivityPluginBinding() {
+                @Override
+                public Activity getActivity() {
+                    return activity;
+                }
+
+                @Override
+                public Object getLifecycle() {
+                    return lifecycle;
+                }
+            };
+            platformViewsController.attach(activity, activity.findViewById(android.R.id.content));
+            for (FlutterPlugin plugin : added.values()) {
+                if (plugin instanceof ActivityAware) {
+                    ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+                }
+            }
+        }
+
+        @Override
+        public void detachFromActivity() {
+            if (activityBinding == null) {
+                return;
+            }
+            for (FlutterPlugin plugin : added.values()) {
+                if (plugin instanceof ActivityAware) {
+                    ((ActivityAware) plugin).onDetachedFromActivity();
+                }
+            }
+            activityBinding = null;
+            platformViewsController.detach();
+        }
+    }
+}

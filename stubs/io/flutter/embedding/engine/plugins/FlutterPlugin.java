@@ -1,0 +1,45 @@
+// Stand-in of Flutter's embedding (not served by any registry reachable here): the called members only.
+package io.flutter.embedding.engine.plugins;
+
+import android.content.Context;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+/** A plug-in that an engine attaches and detaches. */
+public interface FlutterPlugin {
+    void onAttachedToEngine(FlutterPluginBinding binding);
+
+    void onDetachedFromEngine(FlutterPluginBinding binding);
+
+    class FlutterPluginBinding {
+        private final Context applicationContext;
+        private final FlutterEngine flutterEngine;
+        private final BinaryMessenger binaryMessenger;
+        private final PlatformViewRegistry platformViewRegistry;
+
+        public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine,
+                BinaryMessenger binaryMessenger, PlatformViewRegistry platformViewRegistry) {
+            this.applicationContext = applicationContext;
+            this.flutterEngine = flutterEngine;
+            this.binaryMessenger = binaryMessenger;
+            this.platformViewRegistry = platformViewRegistry;
+        }
+
+        public Context getApplicationContext() {
+            return applicationContext;
+        }
+
+        public FlutterEngine getFlutterEngine() {
+            return flutterEngine;
+        }
+
+        public BinaryMessenger getBinaryMessenger() {
+            return binaryMessenger;
+        }
+
+        public PlatformViewRegistry getPlatformViewRegistry() {
+            return platformViewRegistry;
+        }
+    }
+}

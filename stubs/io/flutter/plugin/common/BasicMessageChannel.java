@@ -1,0 +1,44 @@
+// Stand-in of Flutter's embedding (not served by any registry reachable here): the called members only.
+package io.flutter.plugin.common;
+
+/** A named channel whose messages and replies go through a {@link MessageCodec}. */
+public final class BasicMessageChannel<T> {
+    public interface MessageHandler<T> {
+        void onMessage(T message, Reply<T> reply);
+    }
+
+    public interface Reply<T> {
+        void reply(T reply);
+    }
+
+    private final BinaryMessenger messenger;
+    private final String name;
+    private final MessageCodec<T> codec;
+    private final BinaryMessenger.TaskQueue taskQueue;
+
+    public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
+        this(messenger, name, codec, null);
+    }
+
+    public BasicMessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec, BinaryMessenger.TaskQueue taskQueue) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+        this.taskQueue = taskQueue;
+    }
+
+    public void send(T message) {
+        send(message, null);
+    }
+
+    public void send(T message, Reply<T> callback) {
+        messenger.send(name, codec.encodeMessage(message),
+                callback == null ? null : bytes -> callback.reply(codec.decodeMessage(bytes)));
+    }
+
+    public void setMessageHandler(MessageHandler<T> handler) {
+        messenger.setMessageHandler(name, handler == null ? null : (bytes, binaryReply) ->
+                handler.onMessage(codec.decodeMessage(bytes), reply -> binaryReply.reply(codec.encodeMessage(reply))),
+                taskQueue);
+    }
+}
