@@ -19,11 +19,12 @@ public class FlutterEngine {
     private final Context context;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PlatformViewsController platformViewsController;
-    private final Plugins plugins = new Plugins();
+    private final Plugins plugins;
 
     public FlutterEngine(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.platformViewsController = new PlatformViewsController(this.context, dartExecutor);
+        this.plugins = new Plugins();
     }
 
     public DartExecutor getDartExecutor() {
