@@ -1,6 +1,5 @@
 package app.animation
 
-import android.support.v4.media.session.b_2
 import android.view.animation.BaseInterpolator
 import animator.ViewFloatAnimator
 import content.ContentAlignment
@@ -61,7 +60,7 @@ internal suspend fun MapViewModel.scaleAnimJob(
                 Geometry.rotateInSpace(0, contentPoint, Measures.toSize(contentSize)),
                 contentScale.scaleFactor(Measures.toSize(rotatedContentSize), Measures.toSize(containerSize)),
             )
-            val baseOffset = b_2.f(containerSize, rotatedContentSize, contentScale, resolvedAlignment)
+            val baseOffset = Geometry.contentBaseOffset(containerSize, rotatedContentSize, contentScale, resolvedAlignment)
             OffsetValue.plus(pointOffset, Geometry.offset(baseOffset.x.toFloat(), baseOffset.y.toFloat()))
         } else {
             OffsetValue.UNSPECIFIED
@@ -76,7 +75,7 @@ internal suspend fun MapViewModel.scaleAnimJob(
     }
     val currentScale = ScaleFactorValue.scaleX(endAnchor.scale)
     val unspecified = OffsetValue.UNSPECIFIED
-    val offsetFromScale = b_2.i(currentScale, endAnchor.offset, initialMappedScaleFactor, position, unspecified)
+    val offsetFromScale = Geometry.scaleUserOffset(currentScale, endAnchor.offset, initialMappedScaleFactor, position, unspecified)
     // The offset is coerced for the new scale, not the current one.
     val endPosition = MapViewModel.coerceUserOffset(this, offsetFromScale, initialMappedScaleFactor)
     // Copy of the user transform with the new scale and offset.

@@ -50,7 +50,7 @@ internal suspend fun MapViewModel.sizeAnimJob(padding: OffsetValue?): Boolean {
         suspendCancellableCoroutine<Unit> { continuation ->
             val duration = spec.durationMillis
             val update = RollbackScaleUpdate(current, from, this, centroid)
-            val end = AnimationEndHandler(this, continuation, 1)
+            val end = TransformAnimationEnd(1, this, continuation)
             val interpolator = spec.interpolator as BaseInterpolator
             val targetView = view
             val animator = ViewFloatAnimator(targetView, 0.0f, 1.0f, duration, interpolator, update, end)

@@ -1,13 +1,11 @@
 package app.factories;
 
-import builder.ComponentBuilder;
+import coil3.ComponentRegistry;
+import coil3.ImageLoader;
+import coil3.SingletonImageLoader;
+import coil3.decode.Decoder;
 
-import loader.ComponentFactory;
-import loader.ComponentGraph;
-import loader.ComponentEntry;
-import loader.ComponentRegistry;
-
-import contracts.SetDefaultCallback;
+import app.decode.ImageSource;
 
 import android.content.Context;
 
@@ -15,37 +13,34 @@ import com.github.thebiglettuce.azari.App;
 
 import java.util.ArrayList;
 
-import lazy.LazyHolder;
-
 import kotlin.jvm.internal.Intrinsics;
 
-import cache.Cache;
-
-import network.Network;
-
 /**
- * Builds the component graph. Only the fifth list gets entries: Cache and Network, each with 1.
+ * Builds the app-wide image loader. Only the fifth list, the decoder factories, may get entries.
  * The other four lists stay empty.
  */
-public final class DependencyInitializer implements ComponentFactory {
+public final class DependencyInitializer implements SingletonImageLoader.Factory {
     @Override
-    public final ComponentGraph create(final Context context) {
-        int i = App.initState;
+    public final ImageLoader newImageLoader(final Context context) {
+        int i = App.state;
         Intrinsics.checkNotNullParameter(context, "context");
-        ComponentBuilder componentBuilder = new ComponentBuilder(context);
+        ImageLoader.Builder componentBuilder = new ImageLoader.Builder(context);
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         ArrayList arrayList3 = new ArrayList();
         ArrayList arrayList4 = new ArrayList();
         ArrayList arrayList5 = new ArrayList();
-        Cache cache = new Cache();
-        arrayList5.add(new ComponentEntry(cache, 1));
-        Network network = new Network();
-        arrayList5.add(new ComponentEntry(network, 1));
+        // The app's own bitmap decoder (ResourceTask kind 3) goes ahead of the loader's decoders.
+        arrayList5.add(new ImageSource.Factory());
         // The registry is set on the builder before the holder, and build() runs last.
-        componentBuilder.registry = new ComponentRegistry(SetDefaultCallback.immutableCopy(arrayList), SetDefaultCallback.immutableCopy(arrayList2), SetDefaultCallback.immutableCopy(arrayList3), SetDefaultCallback.immutableCopy(arrayList4), SetDefaultCallback.immutableCopy(arrayList5));
-        ContextSupplier contextSupplier = new ContextSupplier(context, 0);
-        componentBuilder.holder = new LazyHolder(contextSupplier);
+        ComponentRegistry.Builder registryBuilder = new ComponentRegistry.Builder();
+        for (Object decoderFactory : arrayList5) {
+            registryBuilder.add((Decoder.Factory) decoderFactory);
+        }
+        componentBuilder.components(registryBuilder.build());
+        // Kind 0 builds the memory cache; the builder makes it on first use.
+        ResourceTask contextSupplier = new ResourceTask(context, 0);
+        componentBuilder.memoryCache(contextSupplier);
         return componentBuilder.build();
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.functions.Function1;
 
-import activityresult.EventSender;
+import androidx.activity.result.ActivityResultLauncher;
 
 import kotlin.Pair;
 
@@ -29,16 +29,16 @@ import sync.Signal;
  * invoked only when a result arrives, yielding the TrashRepository and the ThumbnailHasher.
  */
 public final class FilePickerLaunchers {
-    public final EventSender copyFilesLauncher;
+    public final ActivityResultLauncher copyFilesLauncher;
     public final Function0 pickedDirectory;
     public final Function0 pickedFiles;
-    public final EventSender manageMediaLauncher;
-    public final EventSender moveFilesLauncher;
-    public final EventSender moveMediaLauncher;
-    public final EventSender openDocumentLauncher;
-    public final EventSender openDocumentTreeLauncher;
-    public final EventSender pickFilesLauncher;
-    public final EventSender pickMediaLauncher;
+    public final ActivityResultLauncher manageMediaLauncher;
+    public final ActivityResultLauncher moveFilesLauncher;
+    public final ActivityResultLauncher moveMediaLauncher;
+    public final ActivityResultLauncher openDocumentLauncher;
+    public final ActivityResultLauncher openDocumentTreeLauncher;
+    public final ActivityResultLauncher pickFilesLauncher;
+    public final ActivityResultLauncher pickMediaLauncher;
 
     /**
      * registerForActivityResult must run before the activity reaches STARTED, so this must be
@@ -101,7 +101,7 @@ public final class FilePickerLaunchers {
         this.moveMediaLauncher.unregister();
         this.copyFilesLauncher.unregister();
         this.moveFilesLauncher.unregister();
-        EventSender eventSender = this.manageMediaLauncher;
+        ActivityResultLauncher eventSender = this.manageMediaLauncher;
         if (eventSender != null) {
             eventSender.unregister();
         }

@@ -11,10 +11,10 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import coroutines.Coroutines;
+import app.coroutines.Coroutines;
 
-import activityresult.ActivityResult;
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import activity.FileCopier;
 
@@ -70,7 +70,7 @@ public final class FileResultCallback implements ActivityResultCallback {
                 TrashRepository trashRepository2 = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
                 ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
                 FileCopier fileCopier = this.activity;
-                if (activityResult.resultCode == -1) {
+                if (activityResult.getResultCode() == -1) {
                     RenameRequest renameRequest = trashRepository2.renameRequest;
                     // The request is taken and cleared before the task starts. The task holds its
                     // own reference and completes renameDone.
@@ -79,6 +79,10 @@ public final class FileResultCallback implements ActivityResultCallback {
                     Coroutines.launch(thumbnailHasher.ioScope, null, new RenameFilesTask(renameRequest, fileCopier, trashRepository2, thumbnailHasher, null), 3);
                     return;
                 }
+                // On cancel, no RenameFilesTask runs, so the request is cleared and renameDone
+                // completed here.
+                trashRepository2.renameRequest = null;
+                trashRepository2.renameDone.complete(null);
                 return;
             case 2:
                 ActivityResult activityResult2 = (ActivityResult) obj;
@@ -86,7 +90,7 @@ public final class FileResultCallback implements ActivityResultCallback {
                 TrashRepository trashRepository3 = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
                 ThumbnailHasher thumbnailHasher2 = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
                 FileCopier fileCopier2 = this.activity;
-                if (activityResult2.resultCode == -1) {
+                if (activityResult2.getResultCode() == -1) {
                     TrashRequest trashRequest = trashRepository3.trashRequest;
                     Intrinsics.checkNotNull(trashRequest);
                     trashRepository3.trashRequest = null;
@@ -111,7 +115,7 @@ public final class FileResultCallback implements ActivityResultCallback {
                 TrashRepository trashRepository4 = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
                 ThumbnailHasher thumbnailHasher3 = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
                 FileCopier fileCopier3 = this.activity;
-                if (activityResult4.resultCode == -1) {
+                if (activityResult4.getResultCode() == -1) {
                     WriteRequest writeRequest = trashRepository4.moveRequest;
                     Intrinsics.checkNotNull(writeRequest);
                     trashRepository4.moveRequest = null;

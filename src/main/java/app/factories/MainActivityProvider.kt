@@ -2,13 +2,13 @@ package app.factories
 
 import android.app.NotificationManager
 import android.net.ConnectivityManager
-import android.support.v4.media.session.b_2
+import app.engine.FlutterEngines
 import app.gallery.host.NetworkStatusCallback
 import app.media.MediaPlugin
 import app.messages.codec.ApiSetup
 import app.messages.codec.GalleryApi
 import app.messages.codec.SetDefaultCallback
-import app.requests.QueryRequest
+import app.host.QueryRequest
 import app.thumbnail.ThumbnailHasher
 import com.github.thebiglettuce.azari.App
 import com.github.thebiglettuce.azari.MainActivity
@@ -32,7 +32,7 @@ class MainActivityProvider(
     2-> return activity.getSystemService(ConnectivityManager::class.java)
 
     3-> {
-        val engine = b_2.I(activity.applicationContext as App, "main", activity.engineConfig)
+        val engine = FlutterEngines.create(activity.applicationContext as App, "main", activity.engineConfig)
         val dartExecutor = engine.dartExecutor
         // The host API handler is registered on the engine's messenger before the plugin is built.
         ApiSetup.setUp(SetDefaultCallback, dartExecutor.binaryMessenger, QueryRequest(activity, 1))

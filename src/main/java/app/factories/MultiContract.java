@@ -2,7 +2,7 @@ package app.factories;
 
 import contracts.SetDefaultCallback;
 
-import results.SynchronousResult;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
 import compat.EnvelopeFactory;
 
@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import activityresult.ActivityResult;
-import activityresult.IntentSenderRequest;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.IntentSenderRequest;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -91,16 +91,16 @@ public final class MultiContract extends SetDefaultCallback {
                 // the sender and both flag values.
                 IntentSenderRequest intentSenderRequest2 = (IntentSenderRequest) obj;
                 Intent intent5 = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                Intent intent6 = intentSenderRequest2.intent;
+                Intent intent6 = intentSenderRequest2.getFillInIntent();
                 if (intent6 != null) {
                     Bundle bundleExtra = intent6.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                     if (bundleExtra != null) {
                         intent5.putExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE", bundleExtra);
                         intent6.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
                         if (intent6.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                            IntentSender intentSender = intentSenderRequest2.intentSender;
+                            IntentSender intentSender = intentSenderRequest2.getIntentSender();
                             Intrinsics.checkNotNullParameter(intentSender, "intentSender");
-                            intentSenderRequest2 = new IntentSenderRequest(intentSender, null, intentSenderRequest2.flagsMask, intentSenderRequest2.flagsValues);
+                            intentSenderRequest2 = new IntentSenderRequest(intentSender, null, intentSenderRequest2.getFlagsMask(), intentSenderRequest2.getFlagsValues());
                         }
                     }
                 }
@@ -178,11 +178,11 @@ public final class MultiContract extends SetDefaultCallback {
                 }
                 return map;
             case 4:
-                return new ActivityResult(intent, i);
+                return new ActivityResult(i, intent);
             case 5:
-                return new ActivityResult(intent, i);
+                return new ActivityResult(i, intent);
             default:
-                return new ActivityResult(intent, i);
+                return new ActivityResult(i, intent);
         }
     }
 

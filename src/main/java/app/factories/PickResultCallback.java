@@ -6,8 +6,8 @@ import app.thumbnail.ThumbnailHasher;
 
 import android.net.Uri;
 
-import activityresult.ActivityResult;
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,7 +43,7 @@ public final class PickResultCallback implements ActivityResultCallback {
                 TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
                 ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
                 // -1 is RESULT_OK. Any other code leaves the repository untouched.
-                if (activityResult.resultCode == -1) {
+                if (activityResult.getResultCode() == -1) {
                     trashRepository.notifyChanged(thumbnailHasher.mainScope);
                     return;
                 }
@@ -53,7 +53,7 @@ public final class PickResultCallback implements ActivityResultCallback {
                 Intrinsics.checkNotNullParameter(activityResult2, "data");
                 TrashRepository trashRepository2 = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
                 ThumbnailHasher thumbnailHasher2 = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
-                if (activityResult2.resultCode == -1) {
+                if (activityResult2.getResultCode() == -1) {
                     trashRepository2.notifyChanged(thumbnailHasher2.mainScope);
                     return;
                 }

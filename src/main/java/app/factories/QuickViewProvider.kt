@@ -1,7 +1,7 @@
 package app.factories
 
 import android.app.NotificationManager
-import android.support.v4.media.session.b_2
+import app.engine.FlutterEngines
 import app.media.MediaPlugin
 import app.messages.codec.GalleryApi
 import app.thumbnail.ThumbnailHasher
@@ -19,7 +19,7 @@ class QuickViewProvider(
   override fun invoke(): Any {
     when(caseIndex){
     0-> {
-        val engine = b_2.I(activity.applicationContext as App, "mainQuickView", activity.engineConfig)
+        val engine = FlutterEngines.create(activity.applicationContext as App, "mainQuickView", activity.engineConfig)
         return MediaPlugin(engine, GalleryApi(engine.dartExecutor.binaryMessenger))
     }
 

@@ -2,11 +2,11 @@ package app.factories;
 
 import app.cache.CacheBuilder;
 
-import app.compat.ServiceLocator;
+import androidx.core.content.ContextCompat;
 
 import app.decode.ConfigUtils;
 
-import app.decode.DecodeResult;
+import coil3.decode.DecodeResult;
 
 import app.decode.ErrorCapture;
 
@@ -28,29 +28,29 @@ import app.gallery.host.GalleryPlatformView;
 
 import app.gallery.host.GalleryPlayerListener;
 
-import app.image.DrawableRef;
+import coil3.Image;
 
 import app.image.Lookup;
 
-import app.io.Sources;
-
-import app.media.Assertions;
-
-import app.media.Constants;
+import okio.Okio;
 
 import app.messages.codec.GalleryData;
 
 import app.messages.codec.ReplyHandler;
 
-import app.messaging.MessageChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import app.metadata.Holder;
 
 import app.metadata.SizeHolder;
 
-import app.player.Player;
+import androidx.media3.common.Player;
 
-import app.player.PlayerBuilder;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+import io.flutter.plugin.common.MessageCodec;
 
 import app.plugin.ContextHolder;
 
@@ -58,15 +58,15 @@ import app.plugin.ViewCallback;
 
 import app.request.DecodeKeys;
 
-import app.request.DecodeOptions;
+import coil3.request.Options;
 
 import app.request.ResizeKeys;
 
-import app.size.Precision;
+import coil3.size.Precision;
 
-import app.size.ResizeMode;
+import coil3.size.Size;
 
-import app.size.ScaleType;
+import coil3.size.Scale;
 
 import app.stream.CacheKeyHolder;
 
@@ -82,11 +82,9 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-import y4.b_2;
-import y4.d_2;
-import y4.r_2;
-import y4.t_2;
-import y4.u_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import java.io.InputStream;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -134,14 +132,14 @@ public final class ResourceTask implements Function0 {
             case 3: {
                BitmapFactory.Options options = new BitmapFactory.Options();
                ImageSource imageSource = (ImageSource) captured;
-               d_2 openedSource = imageSource.sourceFactory.open();
+               BufferedSource openedSource = imageSource.sourceFactory.source();
                ErrorCapture errorCapture = new ErrorCapture(openedSource);
-               u_2 source_ = Sources.source(errorCapture);
+               BufferedSource source_ = Okio.buffer(errorCapture);
                // This first pass only fills outWidth, outHeight, outMimeType and outConfig and
                // returns no bitmap; source_ itself is decoded again for the pixels below.
                options.inJustDecodeBounds = true;
-               u_2 boundsSource = Sources.source(new r_2(source_));
-               BitmapFactory.decodeStream(new t_2(boundsSource), null, options);
+               BufferedSource boundsSource = source_.peek();
+               BitmapFactory.decodeStream(boundsSource.inputStream(), null, options);
                // A read failure recorded by ErrorCapture is rethrown here, since decodeStream does
                // not surface it and would only report missing data.
                Exception err = errorCapture.error;
@@ -154,8 +152,8 @@ public final class ResourceTask implements Function0 {
                Orientation orientation_;
                if (imageSource.supportedTypes.isSupported(outMimeType)) {
                   boolean z = ExifParser.LOGGABLE;
-                  u_2 sourceSafe = Sources.source(new r_2(source_));
-                  t_2 sourceInputStream = new t_2(sourceSafe);
+                  BufferedSource sourceSafe = source_.peek();
+                  InputStream sourceInputStream = sourceSafe.inputStream();
                   ExifParser exifParser = new ExifParser(new ExifStream(sourceInputStream));
                   int orientation = exifParser.getOrientation(1);
                   // EXIF orientations 2, 4, 5 and 7 are the mirrored ones; together with the
@@ -189,7 +187,7 @@ public final class ResourceTask implements Function0 {
                   throw err;
                }
                options.inMutable = false;
-               DecodeOptions decodeOptions = imageSource.colorOptions;
+               Options decodeOptions = imageSource.colorOptions;
                if (DecodeKeys.find(decodeOptions) != null) {
                   options.inPreferredColorSpace = (ColorSpace) Lookup.getExtra(decodeOptions, DecodeKeys.COLOR_SPACE);
                }
@@ -215,11 +213,11 @@ public final class ResourceTask implements Function0 {
                   // Width and height as they will be after the EXIF rotation is applied.
                   int srcWidth = (i3 == 90 || i3 == 270) ? i5 : i4;
                   int srcHeight = (i3 == 90 || i3 == 270) ? i4 : i5;
-                  ResizeMode maxSize = (ResizeMode) Lookup.getExtra(decodeOptions, ResizeKeys.MODE);
-                  ScaleType scaleType = decodeOptions.scale;
+                  Size maxSize = (Size) Lookup.getExtra(decodeOptions, ResizeKeys.MODE);
+                  Scale scaleType = decodeOptions.getScale();
                   // The target size comes back packed, with width in the high 32 bits and height
                   // in the low 32.
-                  long jMeasure = EnvelopeFactory.measure(srcWidth, srcHeight, decodeOptions.size, scaleType, maxSize);
+                  long jMeasure = EnvelopeFactory.measure(srcWidth, srcHeight, decodeOptions.getSize(), scaleType, maxSize);
                   int i6 = (int) (jMeasure >> 32);
                   int i7 = (int) (jMeasure & 4294967295L);
                   // inSampleSize must be a power of two. For 4000x3000 to 1000x1000, the ratios 4
@@ -253,7 +251,7 @@ public final class ResourceTask implements Function0 {
                      d = Math.min(d, d2);
                   }
                   // INEXACT precision never upscales; it returns the sampled size instead.
-                  if (decodeOptions.precision == Precision.INEXACT && d > 1.0d) {
+                  if (decodeOptions.getPrecision() == Precision.INEXACT && d > 1.0d) {
                      d = 1.0d;
                   }
                   options.inScaled = !(d == 1.0d);
@@ -278,7 +276,7 @@ public final class ResourceTask implements Function0 {
                try {
                   // source_ is closed on both paths; on failure the decode error is the one
                   // thrown.
-                  bitmapDecodeStream = BitmapFactory.decodeStream(new t_2(source_), null, options);
+                  bitmapDecodeStream = BitmapFactory.decodeStream(source_.inputStream(), null, options);
                } catch (Throwable decodeError) {
                   try {
                      throw decodeError;
@@ -296,7 +294,7 @@ public final class ResourceTask implements Function0 {
                if (bitmapDecodeStream == null) {
                   throw new IllegalStateException("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the image source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
                }
-               Context context = decodeOptions.context;
+               Context context = decodeOptions.getContext();
                // Matching the display density keeps BitmapDrawable from rescaling the pixels when
                // it is drawn.
                bitmapDecodeStream.setDensity(context.getResources().getDisplayMetrics().densityDpi);
@@ -347,23 +345,23 @@ public final class ResourceTask implements Function0 {
                   }
                }
                Resources resources = context.getResources();
-               DrawableRef drawableRef = Lookup.wrap(new BitmapDrawable(resources, bitmapDecodeStream));
+               Image drawableRef = Lookup.wrap(new BitmapDrawable(resources, bitmapDecodeStream));
                // The flag is true when the result is smaller or larger than the source's own pixel
                // size.
                return new DecodeResult(drawableRef, options.inSampleSize > 1 || options.inScaled);
             }
             case 4: {
-               b_2 buffer = new b_2();
+               Buffer buffer = new Buffer();
                byte[] bArr = (byte[]) captured;
-               buffer.E(bArr, bArr.length);
+               buffer.write(bArr);
                return buffer;
             }
             case 5:
                return ((CacheKeyHolder) captured).entry.getKey() + "&imageInfo=null";
             case 6: {
                StreamSource streamSource = ((Holder) captured).source;
-               u_2 source = Sources.source(streamSource.open());
-               t_2 sourceInputStream = new t_2(source);
+               BufferedSource source = Okio.buffer(streamSource.open());
+               InputStream sourceInputStream = source.inputStream();
                Integer orientation = null;
                Throwable failure = null;
                try {
@@ -379,7 +377,7 @@ public final class ResourceTask implements Function0 {
                   if (failure == null) {
                      failure = closeError;
                   } else {
-                     android.support.v4.media.session.b_2.e(failure, closeError);
+                     kotlin.ExceptionsKt.addSuppressed(failure, closeError);
                   }
                }
                if (failure != null) {
@@ -404,29 +402,26 @@ public final class ResourceTask implements Function0 {
 
    private final Object createPlayer(GalleryPlatformView galleryPlatformView) {
       Context context = galleryPlatformView.context;
-      PlayerBuilder playerBuilder = new PlayerBuilder(context);
+      ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context);
       // A PlayerBuilder builds only once; a second build fails this check.
-      Assertions.checkState(!playerBuilder.built);
-      playerBuilder.built = true;
-      int i = Constants.DEFAULT;
-      Player player = new Player(playerBuilder);
+      Player player = playerBuilder.build();
       // The player loops and starts muted; the volume from the channel reply is handled by
       // ViewCallback.
       player.setRepeatMode(1);
       player.setVolume(0.0f);
       GalleryPlayerListener galleryPlayerListener = galleryPlatformView.playerListener;
       galleryPlayerListener.getClass();
-      player.listeners.add(galleryPlayerListener);
+      player.addListener(galleryPlayerListener);
       ViewCallback viewCallback = new ViewCallback(galleryPlatformView, 2);
       GalleryData galleryData = galleryPlatformView.galleryData;
       galleryData.getClass();
-      String name = galleryData.name;
+      String name = galleryData.messageChannelSuffix;
       // The channel name gets a "." suffix only for a non-empty gallery name, so an empty name
       // uses the base channel.
       String strF = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.initialVolume", name.length() > 0 ? ".".concat(name) : "");
-      G3.m_2 codec = (G3.m_2) GalleryData.CODEC_SUPPLIER.get();
-      G3.f binaryMessenger = galleryData.messenger;
-      new MessageChannel(binaryMessenger, strF, codec, null).send(null, new ReplyHandler(viewCallback, strF, 0));
+      MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
+      BinaryMessenger binaryMessenger = galleryData.binaryMessenger;
+      new BasicMessageChannel<>(binaryMessenger, strF, codec, null).send(null, new ReplyHandler(viewCallback, strF, 0));
       return player;
    }
 
@@ -443,7 +438,7 @@ public final class ResourceTask implements Function0 {
       double d = 0.2d;
       // Any failure looking up ActivityManager keeps the 0.2 fraction.
       try {
-         Object systemService = ServiceLocator.getService(context, ActivityManager.class);
+         Object systemService = ContextCompat.getSystemService(context, ActivityManager.class);
          Intrinsics.checkNotNull(systemService);
          ActivityManager activityManager = (ActivityManager) systemService;
          if (activityManager.isLowRamDevice()) {

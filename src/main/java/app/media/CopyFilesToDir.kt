@@ -4,6 +4,7 @@ import android.content.ContentUris
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
+import activity.FileCopier
 import app.thumbnail.ThumbnailHasher
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -15,7 +16,7 @@ class CopyFilesToDir(
     private val copier: FileCopier,
     private val trashHelper: ThumbnailHasher,
 ) {
-    private suspend operator fun invoke(){
+    suspend operator fun invoke(){
         val dest = data.argument<String>("dest")
         val images = data.argument<List<Long>>("images")
         val videos = data.argument<List<Long>>("videos")

@@ -12,7 +12,7 @@ class DeleteTrashedFiles(private val data: MethodCall,
                                private val repo: TrashRepository,
                                private val trashHelper: ThumbnailHasher,
                                ) {
-    private operator fun invoke(){
+    operator fun invoke(){
         // Only the "images" and "videos" groups are deleted below; any other key is ignored.
         val g = groupIds(data.arguments as List<String>)
         try {

@@ -21,7 +21,7 @@ class EmptyTrash(
         // Held across the query and the dialog launch, and released below on both the empty and
         // the non-empty path.
         trashHelper.store.lock()
-        val (images, vids) = trashHelper.queryMediaIds(context, isImageTrashed = false, isVideoTrashed = true)
+        val (images, vids) = trashHelper.queryMediaIds(context, shortenLimit = false, returnDimensions = true, trashedOnly = true)
         // With nothing to delete, no dialog is shown and the lock is simply released.
         if(images.isEmpty() && vids.isEmpty()){
 

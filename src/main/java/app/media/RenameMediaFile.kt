@@ -5,10 +5,10 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.util.Log
 import androidx.activity.result.IntentSenderRequest
-import app.thumbnail.RenameRequest
+import app.files.RenameRequest
 import app.factories.FilePickerLaunchers
-import app.messages.codec.BinaryReply
-import app.messages.codec.ResultCallback
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Starts a rename by asking the user for write access to one media item. The rename itself is not
@@ -16,9 +16,9 @@ import app.messages.codec.ResultCallback
  */
 class RenameMediaFile(
     private val repository: TrashRepository,
-    private val reply: BinaryReply,
+    private val reply: MethodCall,
     private val launchers: FilePickerLaunchers,
-    private val result: ResultCallback,
+    private val result: MethodChannel.Result,
     private val context: Context
 ) {
     suspend fun run() {
@@ -27,21 +27,21 @@ class RenameMediaFile(
         try {
             // A missing or wrongly typed field throws here, so the catch releases the lock and
             // logs. No result is sent.
-            val uri = reply.get("uri") as String? ?: throw Exception("empty uri")
-            val newName = reply.get("newName") as String? ?: throw Exception("empty name")
-            val notify = reply.get("notify") as Boolean? ?: throw Exception("empty notify")
+            val uri = reply.argument<Any>("uri") as String? ?: throw Exception("empty uri")
+            val newName = reply.argument<Any>("newName") as String? ?: throw Exception("empty name")
+            val notify = reply.argument<Any>("notify") as Boolean? ?: throw Exception("empty notify")
             val parsedUri = Uri.parse(uri)
             val info = RenameRequest(parsedUri, newName, notify)
             // Stored before the request is launched, so it is already in place when the
             // write-request result comes back.
-            repository.pendingRename = info
-            val sender = launchers.eventSender
+            repository.renameRequest = info
+            val sender = launchers.moveFilesLauncher
             val resolver = context.contentResolver
             val writePermission = MediaStore.createWriteRequest(resolver, listOf(parsedUri))
             sender.launch(IntentSenderRequest.Builder(writePermission.intentSender).build())
             // Reports only that the request was launched. The user's answer and the rename arrive
             // later.
-            result.onResult(null)
+            result.success(null)
         } catch (e: Exception) {
             repository.renameMutex.unlock()
             Log.e("rename", "$e")

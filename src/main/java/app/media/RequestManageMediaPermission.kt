@@ -8,18 +8,18 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Log
 import androidx.activity.result.ActivityResultLauncher
-import app.messages.codec.ResultCallback
+import io.flutter.plugin.common.MethodChannel
 
 class RequestManageMediaPermission(
     private val repository: TrashRepository,
     private val context: Context,
-    private val launcher: ActivityResultLauncher<String>,
-    private val result: ResultCallback
+    private val launcher: ActivityResultLauncher<String>?,
+    private val result: MethodChannel.Result
 ) {
     suspend fun run() {
         val callback = result
         val ctx = context
-        // Only the failure path unlocks here. On success the lock is still held when this returns.
+        // Held past this method only when the request is launched; every other path unlocks here.
         repository.manageMediaMutex.lock()
         try {
             // MediaStore.canManageMedia needs Android 12 (S). On older versions, or when access is
@@ -35,13 +35,17 @@ class RequestManageMediaPermission(
                     // Set before launching, so the answer can reach this callback.
                     repository.manageMediaResult = ResultHandler(callback, 2)
                     val packageName = path
-                    launcher.launch(packageName)
+                    launcher?.launch(packageName)
+                    return
                 }
             }
+            // Nothing was launched: true when access is already granted, false before S.
+            callback.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            repository.manageMediaMutex.unlock()
         } catch (e: Exception) {
             Log.e("requestManageMedia", "$e")
             // The caller hears false when the request could not be made.
-            callback.onResult(false)
+            callback.success(false)
             repository.manageMediaMutex.unlock()
         }
     }

@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import androidx.activity.result.IntentSenderRequest
 import androidx.annotation.RequiresApi
 import app.factories.FilePickerLaunchers
+import app.thumbnail.TrashRequest
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -19,7 +20,7 @@ class RequestMoveWrite(
     private val context: Context,
 ) {
         @RequiresApi(Build.VERSION_CODES.R)
-        private suspend operator fun invoke(){
+        suspend operator fun invoke(){
             // The lock stays held after a successful launch. Every early exit below unlocks first
             // so later requests can still acquire it.
             repo.requestChannel.lock()
@@ -59,13 +60,13 @@ class RequestMoveWrite(
                 }
                 // Stored before the dialog launches, since the write grant arrives later through
                 // copyFilesLauncher's result.
-                repo.trashRequest = TrashRequest(images = imIds,
-                    videoIds = vidIds,
-                    move = move,
-                    dest = dest,
-                    newDir = newDir,
-                    volumeName = volumeName,
-                    handler = ResultHandler(logger, 0))
+                repo.trashRequest = TrashRequest(files = imIds,
+                    directories = vidIds,
+                    keepName = move,
+                    targetDirectory = dest,
+                    useTrash = newDir,
+                    targetName = volumeName,
+                    result = ResultHandler(logger, 0))
                 // One system dialog asks for write access to every image and video together. This
                 // call needs API 30, hence the RequiresApi guard.
                 val req = MediaStore.createWriteRequest(context.contentResolver, imIds + vidIds)

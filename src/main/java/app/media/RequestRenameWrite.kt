@@ -7,6 +7,7 @@ import android.provider.MediaStore
 import androidx.activity.result.IntentSenderRequest
 import androidx.annotation.RequiresApi
 import app.factories.FilePickerLaunchers
+import app.thumbnail.WriteRequest
 import io.flutter.plugin.common.MethodChannel
 
 class RequestRenameWrite(private val repo: TrashRepository, private val dest: String,
@@ -14,13 +15,13 @@ class RequestRenameWrite(private val repo: TrashRepository, private val dest: St
                          private val context: Context, private val logger: MethodChannel.Result,
 ) {
     @RequiresApi(Build.VERSION_CODES.R)
-    private suspend operator fun invoke(){
+    suspend operator fun invoke(){
         // Released here only on failure. After a successful launch it stays held past this method.
         repo.writeChannel.lock()
         try {
             // Stored before launching, because the grant arrives later through moveMediaLauncher's
             // result.
-            repo.writeRequest = WriteRequest(dest, ids, ResultHandler(logger, 1))
+            repo.moveRequest = WriteRequest(dest, ids, ResultHandler(logger, 1))
             val req = MediaStore.createWriteRequest(context.contentResolver, ids)
             settings.moveMediaLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
         } catch (e:Exception){

@@ -12,12 +12,12 @@ class RequestStoragePermission(
     private val logger: MethodChannel.Result,
     private val context: Context,
 ) {
-    private suspend operator fun invoke(){
+    suspend operator fun invoke(){
+        val toConfirm = data.arguments as String
         // This is the same lock SetTrashEnabled takes, so the two requests never overlap.
         repo.toggleChannel.lock()
-        val toConfirm = data.arguments as String
         // Stored before the picker opens, because its result arrives after this method returns.
-        repo.pending = SetDefaultCallback(repo, logger, toConfirm, context)
-        settings.openDocumentLauncher.launch(arrayOf())
+        repo.pickDirectoryResult = SetDefaultCallback(repo, logger, toConfirm, context)
+        settings.openDocumentLauncher.launch(arrayOf<String>())
     }
 }

@@ -12,13 +12,13 @@ class SetTrashEnabled(
     private val logger: MethodChannel.Result,
     private val context: Context,
 ) {
-    private suspend operator fun invoke(){
+    suspend operator fun invoke(){
+        val enabled = data.arguments as Boolean
         // The lock is not released in this method, so a later toggle suspends until it is unlocked
         // elsewhere.
         repo.toggleChannel.lock()
-        val enabled = data.arguments as Boolean
         // Stored before launching, because the picker result arrives after this method returns.
-        repo.pending = TrashToggle(repo, logger, enabled, context)
+        repo.pickDirectoryResult = TrashToggle(repo, logger, enabled, context)
         settings.openDocumentTreeLauncher.launch(Pair(true, null))
     }
 }

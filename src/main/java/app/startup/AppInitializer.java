@@ -2,11 +2,9 @@ package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
-
-import tracing.Tracing;
-
-import android.support.v4.media.session.SessionHelpers;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 import com.github.thebiglettuce.azari.R;
 
@@ -83,10 +81,10 @@ public final class AppInitializer {
      * cycle.
      */
     public final Object initializeComponent(Class cls, HashSet hashSet) {
-        boolean tracing = Tracing.isEnabled();
+        boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
-                Trace.beginSection(SessionHelpers.sectionName(cls.getSimpleName()));
+                Trace.beginSection(cls.getSimpleName());
             }
             if (hashSet.contains(cls)) {
                 throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");

@@ -1,6 +1,6 @@
 package app.thumbnail
 
-import callbacks.ResultCallback
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Suspending task to lookup a thumbnail in the cache.
@@ -8,10 +8,10 @@ import callbacks.ResultCallback
 internal suspend fun cacheLookupCoroutine(
     manager: ThumbnailHasher,
     id: Long,
-    callback: ResultCallback,
+    callback: MethodChannel.Result,
 ) {
     // check if we already have a file
-    val file = manager.cacheStorage.directory().resolve(
+    val file = manager.cacheStorage.thumbnailDir().resolve(
         id.toString(),
     )
     // A file named by the id in the cache directory counts as a hit and answers at once.

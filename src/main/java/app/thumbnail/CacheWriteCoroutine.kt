@@ -1,6 +1,6 @@
 package app.thumbnail
 
-import callbacks.ResultCallback
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Queues a thumbnail request for the file at the given path.
@@ -9,7 +9,7 @@ internal suspend fun cacheWriteCoroutine(
     manager: ThumbnailHasher,
     path: String,
     size: Long,
-    callback: ResultCallback,
+    callback: MethodChannel.Result,
 ) {
     // Store is true here, unlike cache lookup; the callback receives the result path and hash.
     manager.requests.send(

@@ -1,8 +1,8 @@
 package app.thumbnail
 
-import V1.B_2
-import W1.A_2
-import a4.i_2
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import java.io.File
 import android.content.ContentResolver
 import android.content.Context
 import android.graphics.Bitmap
@@ -14,6 +14,15 @@ import android.util.Size
 import androidx.annotation.RequiresApi
 import storage.ThumbnailStorage
 import java.io.ByteArrayOutputStream
+import coil3.BitmapImage
+import coil3.ImageLoader
+import coil3.request.SuccessResult
+import coil3.request.allowHardware
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 class ThumbnailHasher(context: Context) {
 
@@ -21,46 +30,54 @@ class ThumbnailHasher(context: Context) {
     /**
      * Leaves one core free but never goes below one. With 8 cores this gives 7.
      */
-    private val threadCount = if (Runtime.getRuntime().availableProcessors() != 1) {
+    internal val threadCount = if (Runtime.getRuntime().availableProcessors() != 1) {
         Runtime.getRuntime().availableProcessors() - 1
     } else {
         1
     }
-    val requests = m3.f.a(0, 7, null)
-    val results = m3.f.a(threadCount, 6, null)
-    private val ioScope = o4.x_2.a(v4.d_2.u)
-    private val mainScope = o4.x_2.a(t4.n_2.a)
+    val requests = Channel<ThumbnailRequest>()
+    val jobs = Channel<ThumbnailJob>(threadCount)
+    @JvmField
+    val ioScope = CoroutineScope(Dispatchers.IO)
+    @JvmField
+    val mainScope = CoroutineScope(Dispatchers.Main)
     private var initialized = false
-    private val store = x4.d_2.a()
-    private val cacheStorage = ThumbnailStorage(context)
+    val store = Mutex()
+    internal val cacheStorage = ThumbnailStorage(context)
 
-    private suspend fun computeHash(mediaId: Long, uri: Uri, useDecoder: Boolean, forced: Boolean): Pair<String, Long> {
+    init {
+        // Both batch loops run for the whole life of the hasher in its IO scope.
+        ioScope.launch { thumbnailBatchCoroutine(this@ThumbnailHasher, ioScope) }
+        ioScope.launch { thumbnailBatchAllCoroutine(this@ThumbnailHasher, ioScope) }
+    }
+
+    internal suspend fun computeHash(mediaId: Long, uri: Uri, useDecoder: Boolean, forced: Boolean): Pair<String, Long> {
         //If does not exist, then create it:
-    	if (!i_2.t0(cacheStorage.thumbnailDir(), mediaId.toString()).exists() ) {
+    	if (!File(cacheStorage.thumbnailDir(), mediaId.toString()).exists() ) {
             val bitmap =
             	if (!useDecoder) {
             	    val width = 320
             	    val height = 320
             	    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                        val imageLoader = B_2.a(appContext)
-                        val builder = f2.e_2(appContext)
-                        builder.c = uri
-                        builder.v = g2.e_2(A_2.a(width, height))
-                        f2.j.a(builder)
-                        val request = builder.a()
-                        val result = (imageLoader as V1.x_2).b(request)
-                        ((result as f2.k).b()!! as V1.a_2).a
+                        val imageLoader = SingletonImageLoader.get(appContext)
+                        val builder = ImageRequest.Builder(appContext)
+                        builder.data(uri)
+                        builder.size(width, height)
+                        builder.allowHardware(false)
+                        val request = builder.build()
+                        val result = (imageLoader as ImageLoader).execute(request)
+                        ((result as SuccessResult).image as BitmapImage).bitmap
             	    } else {
                         appContext.contentResolver.loadThumbnail(uri, Size(width, height), null)
             	    }
     		    } else {
-                    val imageLoader = B_2.a(appContext)
-                    val builder = f2.e_2(appContext)
-                    builder.c = uri
-                    f2.j.a(builder)
-                    val request = builder.a()
-                    val result = (imageLoader as V1.x_2).b(request)
-                    ((result as f2.k).b()!! as V1.a_2).a
+                    val imageLoader = SingletonImageLoader.get(appContext)
+                    val builder = ImageRequest.Builder(appContext)
+                    builder.data(uri)
+                    builder.allowHardware(false)
+                    val request = builder.build()
+                    val result = (imageLoader as ImageLoader).execute(request)
+                    ((result as SuccessResult).image as BitmapImage).bitmap
     		    }
             // Holds the compressed image
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -117,7 +134,7 @@ class ThumbnailHasher(context: Context) {
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
-    fun queryMediaIds(context: Context, shortenLimit: Boolean, returnDimensions: Boolean = false): Pair<List<Long>, List<Long>> {
+    fun queryMediaIds(context: Context, shortenLimit: Boolean, returnDimensions: Boolean = false, trashedOnly: Boolean = false): Pair<List<Long>, List<Long>> {
         // Only releases above R run the query; R and older get two empty lists.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             return Pair(emptyList(), emptyList())
@@ -139,7 +156,9 @@ class ThumbnailHasher(context: Context) {
             putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf("image/vnd.djvu"))
             putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC")
             // Items in the trash are included too.
-            putInt(ContentResolver.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_INCLUDE)
+            putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_INCLUDE)
+            // trashedOnly narrows it to the trash alone.
+            if (trashedOnly) putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY)
         }
         return context.contentResolver.query(
             MediaStore.Files.getContentUri("external"),

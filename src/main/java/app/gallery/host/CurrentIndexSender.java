@@ -4,17 +4,34 @@ import app.media.NoopSink;
 import app.messages.codec.GalleryData;
 import app.messages.codec.ReplyHandler;
 
+import app.text.ChannelNames;
+
+import compat.EnvelopeFactory;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import tasks.SuspendTask;
+
 /**
  * Coroutine body that reports the selected page index to the Flutter side. The reply is handed to
  * a NoopSink.
  */
-public final class CurrentIndexSender extends W3.h_2 implements d4.p_2 {
+public final class CurrentIndexSender extends SuspendTask implements Function2<Object, Object, Object> {
 
     public final GalleryPlatformView host;
 
     public final int index;
 
-    public CurrentIndexSender(GalleryPlatformView GalleryPlatformView, int i, U3.d_2 continuation) {
+    public CurrentIndexSender(GalleryPlatformView GalleryPlatformView, int i, Continuation continuation) {
 
         super(2, continuation);
 
@@ -23,31 +40,31 @@ public final class CurrentIndexSender extends W3.h_2 implements d4.p_2 {
     }
 
     @Override
-    public final U3.d_2 i(U3.d_2 continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object obj) {
         return new CurrentIndexSender(this.host, this.index, continuation);
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        return ((CurrentIndexSender) i((U3.d_2) obj2, (o4.u_2) obj)).k(R3.g_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((CurrentIndexSender) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object k(Object obj) {
-        a.a_2.H(obj);
-        GalleryData data = this.host.data;
+    public final Object invokeSuspend(Object obj) {
+        EnvelopeFactory.throwOnFailure(obj);
+        GalleryData data = this.host.galleryData;
         // The int index is widened to long for the message, which never changes its value.
         long position = this.index;
         NoopSink sink = new NoopSink(0);
         String suffix = data.messageChannelSuffix;
         // The suffix is added after a dot only when it is non-empty, so one base name can serve
         // several gallery instances.
-        String channelName = o2.b_2.f("dev.flutter.pigeon.azari.FlutterGalleryData.setCurrentIndex",
+        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.setCurrentIndex",
                 suffix.length() > 0 ? ".".concat(suffix) : "");
-        G3.m_2 codec = (G3.m_2) GalleryData.codec.a();
-        G3.f messenger = data.binaryMessenger;
-        new B.i_2(messenger, channelName, codec, null).A(android.support.v4.media.session.b_2.H(position),
+        MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
+        BinaryMessenger messenger = data.binaryMessenger;
+        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(position),
                 new ReplyHandler(sink, channelName, 2));
-        return R3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,30 +1,33 @@
 package app.gallery.host;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Observer wrapper whose equality and hash depend only on the wrapped function. A new wrapper
  * around the same function therefore removes the one registered earlier.
  */
-public final class FunctionObserver implements androidx.lifecycle.B_2 {
-    public final d4.l_2 function;
+public final class FunctionObserver implements androidx.lifecycle.Observer {
+    public final Function1 function;
 
     public FunctionObserver(final PhotoLoader function) {
-        e4.g_2.e(function, "function");
         super();
+        Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final void a(final Object o) {
-        this.function.a(o);
+    public final void onChanged(final Object o) {
+        this.function.invoke(o);
     }
 
     @Override
     public final boolean equals(final Object o) {
-        boolean isObserver = o instanceof androidx.lifecycle.B_2;
+        boolean isObserver = o instanceof androidx.lifecycle.Observer;
         boolean result = false;
         if (isObserver && o instanceof FunctionObserver) {
-            final d4.l_2 otherFunction = ((FunctionObserver) o).function;
-            result = e4.g_2.a(this.function, otherFunction);
+            final Function1 otherFunction = ((FunctionObserver) o).function;
+            result = Intrinsics.areEqual(this.function, otherFunction);
         }
         return result;
     }

@@ -1,5 +1,19 @@
 package app.gallery.host;
 
+import android.content.Context;
+
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.StateFlow;
+
 import app.messages.codec.GalleryApi;
 import app.messages.codec.GalleryData;
 import app.messages.codec.VideoEventSink;
@@ -8,25 +22,26 @@ import app.messages.codec.VideoEventSink;
  * Bundles the channels and event streams one gallery view needs. Only the three streams are
  * null-checked here, not galleryData, galleryApi or videoEvents.
  */
-public final class GalleryDependencies {
+public final class GalleryDependencies extends PlatformViewFactory {
     public final GalleryApi galleryApi;
     public final GalleryData galleryData;
-    public final G3.m_2 messenger;
-    public final r4.q_2 pageChangeEvents;
-    public final r4.p_2 metadataChangeEvents;
-    public final r4.q_2 playerButtonsEvents;
+    public final MessageCodec<Object> messenger;
+    public final SharedFlow pageChangeEvents;
+    public final StateFlow metadataChangeEvents;
+    public final SharedFlow playerButtonsEvents;
     public final VideoEventSink videoEvents;
 
     public GalleryDependencies(
             final GalleryData galleryData, final GalleryApi galleryApi, final VideoEventSink videoEvents,
-            final r4.p_2 metadataChangeEvents,
-            final r4.q_2 pageChangeEvents,
-            final r4.q_2 playerButtonsEvents) {
-        e4.g_2.e(metadataChangeEvents, "metadataChangeEvents");
-        e4.g_2.e(pageChangeEvents, "pageChangeEvents");
-        e4.g_2.e(playerButtonsEvents, "playerButtonsEvents");
+            final StateFlow metadataChangeEvents,
+            final SharedFlow pageChangeEvents,
+            final SharedFlow playerButtonsEvents) {
+        super(StandardMessageCodec.INSTANCE);
+        Intrinsics.checkNotNullParameter(metadataChangeEvents, "metadataChangeEvents");
+        Intrinsics.checkNotNullParameter(pageChangeEvents, "pageChangeEvents");
+        Intrinsics.checkNotNullParameter(playerButtonsEvents, "playerButtonsEvents");
         // messenger is always the same static instance and is never taken from a parameter.
-        final G3.s_2 messenger = G3.s_2.a;
+        final StandardMessageCodec messenger = StandardMessageCodec.INSTANCE;
         this.messenger = messenger;
         this.galleryData = galleryData;
         this.galleryApi = galleryApi;
@@ -34,5 +49,12 @@ public final class GalleryDependencies {
         this.metadataChangeEvents = metadataChangeEvents;
         this.pageChangeEvents = pageChangeEvents;
         this.playerButtonsEvents = playerButtonsEvents;
+    }
+
+    /** Builds one gallery view; args is the creation map the Dart end sent with the view. */
+    @Override
+    public final PlatformView create(final Context context, final int viewId, final Object args) {
+        return new GalleryPlatformView(context, this.galleryData, this.videoEvents, this.metadataChangeEvents,
+                this.pageChangeEvents, this.playerButtonsEvents, this.galleryApi, (Map) args);
     }
 }

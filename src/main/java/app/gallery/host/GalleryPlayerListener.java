@@ -1,6 +1,19 @@
 package app.gallery.host;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.ExoPlayer;
+import io.flutter.plugin.common.BasicMessageChannel;
+import app.text.ChannelNames;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.channels.ProduceKt;
+import kotlinx.coroutines.channels.ReceiveChannel;
 import app.messages.codec.VideoEventSink;
 import app.messages.codec.VisibilityMode;
 import app.media.NoopSink;
@@ -9,7 +22,7 @@ import app.messages.codec.ReplyHandler;
 /**
  * Forwards player events to the Flutter side. Each event type uses its own named message channel.
  */
-public final class GalleryPlayerListener implements l0.M_2 {
+public final class GalleryPlayerListener implements Player.Listener {
     public final GalleryPlatformView host;
 
     public GalleryPlayerListener(GalleryPlatformView GalleryPlatformView) {
@@ -17,34 +30,28 @@ public final class GalleryPlayerListener implements l0.M_2 {
     }
 
     @Override
-    public final void N(boolean z) {
+    public final void onIsPlayingChanged(boolean z) {
         GalleryPlatformView GalleryPlatformView = this.host;
-        q4.t_2 throttledPositionJob;
-        q4.t_2 positionCancelJob;
+        ReceiveChannel throttledPositionJob;
+        ReceiveChannel positionCancelJob;
         // Any earlier polling job is cancelled before a new one starts, so at most one loop runs
         // per view.
         if (z) {
             throttledPositionJob = GalleryPlatformView.throttledPositionJob;
             if (throttledPositionJob != null) {
-                throttledPositionJob.b(null);
+                throttledPositionJob.cancel(null);
             }
-            v4.e_2 dispatcher = o4.F_2.a;
-            t4.c_2 scope = o4.x_2.a(v4.d_2.u);
+            CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
             PollingLoop pollingLoop = new PollingLoop(GalleryPlatformView, null);
-            U3.j emptyContext = U3.j.s;
-            q4.a_2 overflow = q4.a_2.SUSPEND;
-            o4.v_2 start = o4.v_2.DEFAULT;
-            q4.h_2 channel = m3.f.a(0, 4, overflow);
-            U3.i_2 context = o4.x_2.p(scope, emptyContext);
+            EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
             // Producer coroutine running the polling loop on the IO scope
-            positionCancelJob = new q4.t_2(context, channel);
-            positionCancelJob.d0(start, positionCancelJob, pollingLoop);
+            positionCancelJob = ProduceKt.produce(scope, emptyContext, 0, pollingLoop);
             // The job is stored so that a later stop, or a repeated start, can cancel it.
             GalleryPlatformView.throttledPositionJob = positionCancelJob;
         } else {
             positionCancelJob = GalleryPlatformView.throttledPositionJob;
             if (positionCancelJob != null) {
-                positionCancelJob.b(null);
+                positionCancelJob.cancel(null);
             }
             // Cleared so that the next start finds nothing stale to cancel.
             GalleryPlatformView.throttledPositionJob = null;
@@ -57,59 +64,59 @@ public final class GalleryPlayerListener implements l0.M_2 {
         String suffix = videoEvents.messageChannelSuffix;
         // The suffix is added after a dot only when it is non-empty. It must match the name used
         // on the Dart side.
-        String channelName = o2.b_2.f("dev.flutter.pigeon.azari.GalleryVideoEvents.playbackStateEvent",
+        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.playbackStateEvent",
                 suffix.length() > 0 ? ".".concat(suffix) : "");
-        G3.m_2 codec = (G3.m_2) VideoEventSink.codec.a();
-        G3.f messenger = videoEvents.binaryMessenger;
-        new B.i_2(messenger, channelName, codec, null).A(android.support.v4.media.session.b_2.H(state),
+        MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
+        BinaryMessenger messenger = videoEvents.binaryMessenger;
+        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(state),
                 new ReplyHandler(sink, channelName, 5));
     }
 
     @Override
-    public final void L(int i, l0.N_2 PositionInfo, l0.N_2 PositionInfo2) {
+    public final void onPositionDiscontinuity(Player.PositionInfo PositionInfo, Player.PositionInfo PositionInfo2, int i) {
         GalleryPlatformView GalleryPlatformView = this.host;
         VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
         ExoPlayer player = GalleryPlatformView.getPlayer();
         // Both position infos are ignored; the position is read from the player instead.
-        videoEvents.positionEvent(((s0.B_2) player).C(), new NoopSink(0));
+        videoEvents.positionEvent(((ExoPlayer) player).getCurrentPosition(), new NoopSink(0));
     }
 
     @Override
-    public final void n(int i) {
+    public final void onRepeatModeChanged(int i) {
         VideoEventSink videoEvents = this.host.videoEvents;
         // Only i == 1 is reported as looping. 0 and 2 both send false.
         boolean looping = 1 == i;
         NoopSink sink = new NoopSink(0);
         String suffix = videoEvents.messageChannelSuffix;
-        String channelName = o2.b_2.f("dev.flutter.pigeon.azari.GalleryVideoEvents.loopingEvent",
+        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.loopingEvent",
                 suffix.length() > 0 ? ".".concat(suffix) : "");
-        G3.m_2 codec = (G3.m_2) VideoEventSink.codec.a();
-        G3.f messenger = videoEvents.binaryMessenger;
-        new B.i_2(messenger, channelName, codec, null).A(android.support.v4.media.session.b_2.H(looping),
+        MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
+        BinaryMessenger messenger = videoEvents.binaryMessenger;
+        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(looping),
                 new ReplyHandler(sink, channelName, 7));
     }
 
     @Override
-    public final void E(l0.U_2 timeline, int i) {
+    public final void onTimelineChanged(Timeline timeline, int i) {
         final GalleryPlatformView GalleryPlatformView = this.host;
         ExoPlayer player = GalleryPlatformView.getPlayer();
-        long durationMs = ((s0.B_2) player).H();
+        long durationMs = ((ExoPlayer) player).getDuration();
         // Negative values are never sent. A duration of 0 is.
         if (durationMs >= 0) {
             NoopSink sink = new NoopSink(0);
             VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
             String suffix = videoEvents.messageChannelSuffix;
-            String channelName = o2.b_2.f("dev.flutter.pigeon.azari.GalleryVideoEvents.durationEvent",
+            String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.durationEvent",
                     suffix.length() > 0 ? ".".concat(suffix) : "");
-            G3.m_2 codec = (G3.m_2) VideoEventSink.codec.a();
-            G3.f messenger = videoEvents.binaryMessenger;
-            new B.i_2(messenger, channelName, codec, null).A(android.support.v4.media.session.b_2.H(durationMs),
+            MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
+            BinaryMessenger messenger = videoEvents.binaryMessenger;
+            new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(durationMs),
                     new ReplyHandler(sink, channelName, 6));
         }
     }
 
     @Override
-    public final void G(float f) {
+    public final void onVolumeChanged(float f) {
         GalleryPlatformView GalleryPlatformView = this.host;
         VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
         // The float is widened to double for the message, e.g. 0.3f arrives as
@@ -117,11 +124,11 @@ public final class GalleryPlayerListener implements l0.M_2 {
         double d = f;
         NoopSink sink = new NoopSink(0);
         String suffix = videoEvents.messageChannelSuffix;
-        String channelName = o2.b_2.f("dev.flutter.pigeon.azari.GalleryVideoEvents.volumeEvent",
+        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.volumeEvent",
                 suffix.length() > 0 ? ".".concat(suffix) : "");
-        G3.m_2 codec = (G3.m_2) VideoEventSink.codec.a();
-        G3.f messenger = videoEvents.binaryMessenger;
-        new B.i_2(messenger, channelName, codec, null).A(android.support.v4.media.session.b_2.H(d),
+        MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
+        BinaryMessenger messenger = videoEvents.binaryMessenger;
+        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(d),
                 new ReplyHandler(sink, channelName, 8));
     }
 }

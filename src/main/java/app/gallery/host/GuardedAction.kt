@@ -24,7 +24,7 @@ class GuardedAction(
         // Kind 0 ignores the emitted value; each emission resends the same map from state.
         if (kind == 0) {
             CoroutineScope(Dispatchers.Main).launch {
-                sendMetadata(target as GalleryPlatformView, state as Map<*, *>)
+                (MetadataSender(target as GalleryPlatformView, state as Map<*, *>, null) as suspend CoroutineScope.() -> Unit)(this)
             }
             return
         }

@@ -4,11 +4,18 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.coroutines.Coroutines;
+
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
 /**
  * One class with two roles chosen by the constructor. Mode 0 holds a gallery view in list; mode 1
  * holds an ArrayList of callbacks. Every cast of list must match the mode.
  */
-public final class MultiplexListener extends K1.i_2 {
+public final class MultiplexListener extends ViewPager2.OnPageChangeCallback {
 
     // 0: forwards page selection to the gallery view; 1: dispatches to the callbacks held in list
     public final int mode;
@@ -22,7 +29,7 @@ public final class MultiplexListener extends K1.i_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         int ordinal = this.mode;
         Object obj = this.list;
         switch (ordinal) {
@@ -37,7 +44,7 @@ public final class MultiplexListener extends K1.i_2 {
                     // callbacks breaks the loop.
                     Iterator it = ((ArrayList) obj).iterator();
                     while (it.hasNext()) {
-                        ((K1.i_2) it.next()).a(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(i);
                     }
                     break;
 
@@ -50,7 +57,7 @@ public final class MultiplexListener extends K1.i_2 {
     }
 
     @Override
-    public void b(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
         // Only the callback-list mode forwards scroll progress. Mode 0 drops it.
         if (this.mode != 1) {
             return;
@@ -58,7 +65,7 @@ public final class MultiplexListener extends K1.i_2 {
         try {
             Iterator it = ((ArrayList) this.list).iterator();
             while (it.hasNext()) {
-                ((K1.i_2) it.next()).b(i, f, i2);
+                ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(i, f, i2);
             }
         } catch (ConcurrentModificationException e) {
             throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -66,24 +73,24 @@ public final class MultiplexListener extends K1.i_2 {
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         int ordinal = this.mode;
         Object obj = this.list;
         switch (ordinal) {
             case 0:
-                v4.e_2 dispatcher = o4.F_2.a;
+                MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
                 GalleryPlatformView GalleryPlatformView = (GalleryPlatformView) obj;
                 // The index is sent to Flutter through CurrentIndexSender first, then posted to
                 // pageChangeLiveData. The second step does not depend on any reply.
-                o4.x_2.o(o4.x_2.a(t4.n_2.a), null, new CurrentIndexSender(GalleryPlatformView, i, null), 3);
-                GalleryPlatformView.pageChangeLiveData.f(i);
+                Coroutines.launch(Coroutines.scope(dispatcher), null, new CurrentIndexSender(GalleryPlatformView, i, null), 3);
+                GalleryPlatformView.pageChangeLiveData.postValue(i);
                 break;
                 
             default:
                 try {
                     Iterator it = ((ArrayList) obj).iterator();
                     while (it.hasNext()) {
-                        ((K1.i_2) it.next()).c(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(i);
                     }
                     break;
                 } catch (ConcurrentModificationException e) {

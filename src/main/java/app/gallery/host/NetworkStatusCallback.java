@@ -4,9 +4,11 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import files.FileCopier;
+import activity.FileCopier;
 
 import app.messages.codec.GalleryApi;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs on the ConnectivityManager callback thread. Each capability change is forwarded to the UI
@@ -21,8 +23,8 @@ public final class NetworkStatusCallback extends ConnectivityManager.NetworkCall
     public final FileCopier context;
 
     public NetworkStatusCallback(final GalleryApi galleryApi, final FileCopier context) {
-        e4.g_2.e(context, "context");
         super();
+        Intrinsics.checkNotNullParameter(context, "context");
         this.galleryApi = galleryApi;
         this.context = context;
     }
@@ -33,8 +35,8 @@ public final class NetworkStatusCallback extends ConnectivityManager.NetworkCall
 
     @Override
     public final void onCapabilitiesChanged(final Network network, final NetworkCapabilities networkCapabilities) {
-        e4.g_2.e(network, "network");
-        e4.g_2.e(networkCapabilities, "networkCapabilities");
+        Intrinsics.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(networkCapabilities, "networkCapabilities");
         // 12 = internet capability, 16 = validated
         final boolean hasInternet = networkCapabilities.hasCapability(12);
         final boolean isValidated = networkCapabilities.hasCapability(16);

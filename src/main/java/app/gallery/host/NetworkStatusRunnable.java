@@ -5,6 +5,14 @@ import app.media.EventCallback;
 import app.messages.codec.GalleryApi;
 import app.messages.codec.ReplyHandler;
 
+import app.text.ChannelNames;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+
+import kotlin.collections.CollectionsKt;
+
 /**
  * Reports connectivity to Flutter through notifyNetworkStatus. NetworkStatusCallback posts it to
  * the UI thread.
@@ -29,13 +37,13 @@ public final class NetworkStatusRunnable implements Runnable {
         final boolean connected = this.isValidated & hasInternet;
         final EventCallback eventCallback = new EventCallback(1);
         galleryApi.getClass();
-        final String channelSuffix = galleryApi.channelSuffix;
+        final String channelSuffix = galleryApi.messageChannelSuffix;
         // An empty suffix keeps the base channel name. Otherwise "." plus the suffix is appended.
-        final String channelName = o2.b_2.f("dev.flutter.pigeon.azari.PlatformGalleryApi.notifyNetworkStatus",
+        final String channelName = ChannelNames.join("dev.flutter.pigeon.azari.PlatformGalleryApi.notifyNetworkStatus",
                 channelSuffix.length() > 0 ? ".".concat(channelSuffix) : "");
-        final G3.m_2 codec = (G3.m_2) GalleryApi.codec.a();
-        final G3.f messenger = galleryApi.messenger;
-        new B.i_2(messenger, channelName, codec, null).A(android.support.v4.media.session.b_2.H(connected),
+        final MessageCodec<Object> codec = (MessageCodec<Object>) GalleryApi.codec.getValue();
+        final BinaryMessenger messenger = galleryApi.binaryMessenger;
+        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(connected),
                 new ReplyHandler(eventCallback, channelName, 10));
     }
 }

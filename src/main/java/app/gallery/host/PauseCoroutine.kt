@@ -1,13 +1,21 @@
 package app.gallery.host
 
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Collects the owner's pause requests with a [RequestCollector] of kind 2.
  */
 class PauseCoroutine(
     private val owner: GalleryPlatformView,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The coroutine-body form Java starts (the continuation is unused). */
+    constructor(owner: GalleryPlatformView, continuation: Continuation<*>?) : this(owner)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Suspends while pauseRequests keeps emitting; cancel the caller to stop collecting.
-        owner.pauseRequests.collect(RequestCollector(owner, 2))
+        owner.playerButtonsEvents.collect(RequestCollector(owner, 2))
     }
 }

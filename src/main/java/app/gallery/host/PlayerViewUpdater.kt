@@ -2,7 +2,9 @@ package app.gallery.host
 
 import android.view.View
 import androidx.media3.ui.PlayerView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
+import kotlin.coroutines.Continuation
 
 /**
  * Waits for the page's media, publishes it as the active media when this page is the
@@ -11,7 +13,12 @@ import kotlinx.coroutines.flow.first
 class PlayerViewUpdater(
     private val owner: PageViewHolder,
     private val index: Int,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The coroutine-body form Java starts (the continuation is unused). */
+    constructor(owner: PageViewHolder, index: Int, continuation: Continuation<*>?) : this(owner, index)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         val bindingPosition = owner.bindingPosition()
         owner.isPlaying = index == bindingPosition
@@ -28,6 +35,6 @@ class PlayerViewUpdater(
         owner.imageView.visibility = if (!shouldShowVideo) View.VISIBLE else View.GONE
         val playerView: PlayerView = owner.playerView
         playerView.visibility = if (shouldShowVideo) View.VISIBLE else View.GONE
-        playerView.player = if (shouldShowVideo) owner.exoPlayerHolder.get() else null
+        playerView.player = if (shouldShowVideo) owner.exoPlayerHolder.value else null
     }
 }

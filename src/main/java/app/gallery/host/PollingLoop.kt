@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
 
 /**
  * Launches a player event update on a new main-thread scope once per second and keeps
@@ -11,7 +12,12 @@ import kotlinx.coroutines.launch
  */
 class PollingLoop(
     private val owner: GalleryPlatformView,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The coroutine-body form Java starts (the continuation is unused). */
+    constructor(owner: GalleryPlatformView, continuation: Continuation<*>?) : this(owner)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * The delay is the suspension point where cancellation stops the loop; updates already
      * launched keep running.

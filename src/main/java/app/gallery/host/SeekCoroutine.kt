@@ -9,6 +9,6 @@ class SeekCoroutine(
 ) {
     suspend fun run() {
         // The position is forwarded unchanged, with no range check here.
-        owner.playerFlow.emit(SeekTo(position))
+        owner.playerFlow.emit(Duration(position))
     }
 }

@@ -1,5 +1,7 @@
 package app.gallery.host;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Volume implements PlayerValue {
     /**
      * The boxed value may be null. equals and hashCode both handle it, so two null volumes are
@@ -20,7 +22,7 @@ public final class Volume implements PlayerValue {
             return false;
         }
         final Volume volume = (Volume)o;
-        return e4.g_2.a(this.value, volume.value);
+        return Intrinsics.areEqual(this.value, volume.value);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package app.messages.codec
 
 import android.os.Build
-import android.support.v4.media.session.b_2
+import app.messages.codec.wrapResult
 import app.coroutines.Coroutines
 import app.errors.EnvelopeFactory
 import app.gallery.host.ListJob
 import app.host.QueryRequest
 import app.media.StorageUtils
-import app.messages.binary.BinaryReply
-import app.messages.channel.BinaryHandler
+import app.messages.codec.BinaryReply
+import app.messages.codec.BinaryHandler
 import app.result.ResultWrapper
 import app.scheduling.Main
 
@@ -32,7 +32,7 @@ class MessageHandler(
                     if (error != null) {
                         callback.onReply(EnvelopeFactory.fromThrowable(error))
                     } else {
-                        callback.onReply(b_2.H(value))
+                        callback.onReply(wrapResult(value))
                     }
                 } else {
                     // Goes through the same exceptionOf and reply steps as the queried value, so
@@ -42,7 +42,7 @@ class MessageHandler(
                     if (error != null) {
                         callback.onReply(EnvelopeFactory.fromThrowable(error))
                     } else {
-                        callback.onReply(b_2.H(value))
+                        callback.onReply(wrapResult(value))
                     }
                 }
             }

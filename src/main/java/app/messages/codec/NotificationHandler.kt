@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Notification
 import android.content.pm.PackageManager
 import android.os.Build
-import app.R
+import com.github.thebiglettuce.azari.R
 
 /**
  * Operation 0 posts or updates a progress notification. Any other value cancels one by id.
@@ -31,7 +31,7 @@ class NotificationHandler(
                 }
                 // Each setter returns the same builder, so `category` ends up holding the full
                 // configuration.
-                val builder = Notification.Builder(context, channelId(channel))
+                val builder = Notification.Builder(context, service.channelId(channel))
                 val progress = builder.setProgress(
                     payload.max.toInt(),
                     payload.progress.toInt(),
@@ -60,7 +60,7 @@ class NotificationHandler(
                 // Post a group summary only when the group has nothing shown yet
                 if (!has) {
                     val summary =
-                        Notification.Builder(context, channelId(channel))
+                        Notification.Builder(context, service.channelId(channel))
                             .setContentTitle("")
                             .setSmallIcon(R.drawable.ic_notification)
                             .setGroup(summaryGroup)

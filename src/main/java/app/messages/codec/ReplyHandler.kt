@@ -55,7 +55,7 @@ class ReplyHandler(
                     // A null would break the non-null return contract, so it becomes a null-error
                     // envelope instead of being delivered.
                     if (_file != null) {
-                        val file = _file as DirectoryFile
+                        val file = _file as GalleryItem
                         sink.deliver(ResultWrapper(file))
                         return
                     } else {

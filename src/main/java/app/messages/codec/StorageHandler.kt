@@ -1,6 +1,7 @@
 package app.messages.codec
 
-import app.gallery.host.StorageService
+import app.gallery.host.VideoPlayerManager
+import io.flutter.plugin.common.BinaryMessenger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -9,7 +10,7 @@ import kotlinx.coroutines.launch
  * The operation value picks the action. Any value above 4 toggles a position.
  */
 class StorageHandler(
-    private val target: StorageService,
+    private val target: VideoPlayerManager,
     private val operation: Int
 ) : BinaryHandler {
     override fun onMessage(message: Any?, reply: BinaryReply) {
@@ -79,6 +80,20 @@ class StorageHandler(
                 val result = error.fold({ wrapResult(null) }, { wrapError(it) })
                 return reply.reply(result)
             }
+        }
+    }
+
+    companion object {
+        /**
+         * Serves [target]'s operations on [binaryMessenger]: counter (0), setPosition (1),
+         * setSpeed (2), stop (3), reset (4) and togglePosition (5) of the "StorageService" API.
+         */
+        fun setUp(binaryMessenger: BinaryMessenger, target: VideoPlayerManager, messageChannelSuffix: String = "") {
+            ApiSetup.register(
+                binaryMessenger, "StorageService",
+                listOf("counter", "setPosition", "setSpeed", "stop", "reset", "togglePosition"),
+                messageChannelSuffix, GalleryCodec, { operation: Int -> StorageHandler(target, operation) },
+            )
         }
     }
 }

@@ -1,0 +1,58 @@
+package app.media
+
+import app.files.RenameRequest
+import app.thumbnail.TrashRequest
+import app.thumbnail.WriteRequest
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import sync.Signal
+
+/**
+ * The media operations that wait for the user's answer to a system dialog: one mutex per flow, the
+ * request parked until the activity result comes, and the flow's done signal. When a done signal
+ * completes, a fresh one takes its place and the flow's mutex is released, so the next request of
+ * that kind can start.
+ */
+class TrashRepository {
+    /** The messenger of the activity's engine, through which notifyChanged reaches the Dart end. */
+    @JvmField var messenger: BinaryMessenger? = null
+
+    @JvmField val requestChannel = Mutex()
+    @JvmField val writeChannel = Mutex()
+    @JvmField val renameMutex = Mutex()
+    @JvmField val toggleChannel = Mutex()
+    @JvmField val manageMediaMutex = Mutex()
+
+    @JvmField var trashRequest: TrashRequest? = null
+    @JvmField var moveRequest: WriteRequest? = null
+    @JvmField var renameRequest: RenameRequest? = null
+    @JvmField var pickDirectoryResult: ((Pair<String, String>?) -> Unit)? = null
+    @JvmField var manageMediaResult: ((Boolean) -> Unit)? = null
+
+    @JvmField var copyDone: Signal = doneSignal(requestChannel) { copyDone = it }
+    @JvmField var moveDone: Signal = doneSignal(writeChannel) { moveDone = it }
+    @JvmField var renameDone: Signal = doneSignal(renameMutex) { renameDone = it }
+    @JvmField var pickResult: Signal = doneSignal(toggleChannel) { pickResult = it }
+    @JvmField var manageMediaDone: Signal = doneSignal(manageMediaMutex) { manageMediaDone = it }
+
+    private fun doneSignal(mutex: Mutex, rearm: (Signal) -> Unit): Signal = Signal {
+        rearm(doneSignal(mutex, rearm))
+        if (mutex.isLocked) mutex.unlock()
+    }
+
+    /** Tells the Dart end that media changed, from [scope]. */
+    fun notifyChanged(scope: CoroutineScope) {
+        val messenger = messenger ?: return
+        scope.launch {
+            BasicMessageChannel(messenger, CHANGED_CHANNEL, StandardMessageCodec.INSTANCE).send(null)
+        }
+    }
+
+    companion object {
+        const val CHANGED_CHANNEL = "dev.flutter.pigeon.azari.PlatformGalleryApi.notifyChanged"
+    }
+}

@@ -1,0 +1,23 @@
+package app.messages.codec
+
+import android.util.Log
+import app.callbacks.ResultSink
+
+/** The reply list of a successful call: the value alone. */
+fun wrapResult(result: Any?): List<Any?> = listOf(result)
+
+/** The reply list of a failed call: code, message and details. */
+fun wrapError(exception: Throwable): List<Any?> {
+    return if (exception is ApiError) {
+        listOf(exception.code, exception.message, exception.details)
+    } else {
+        listOf(
+            exception.javaClass.simpleName,
+            exception.toString(),
+            "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception),
+        )
+    }
+}
+
+/** Hands a decoded reply to the sink. */
+fun ResultSink.deliver(result: Result<Any?>) = this(result)

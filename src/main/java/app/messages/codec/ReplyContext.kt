@@ -1,0 +1,26 @@
+package app.messages.codec
+
+import app.messages.channel.ReplyCallback
+
+/**
+ * The deferred reply of a host API call that answers later: [callback] sends a reply list back to
+ * Dart, and invoking the context with the call's result sends wrapResult(value), or wrapError(e)
+ * when the result failed (a Unit value goes as null). [kind] names the call it answers: 0 the
+ * thumbnail-cache load, 1 the files load, 2 the list job, 3 the storage value.
+ */
+class ReplyContext(
+    reply: BinaryReply,
+    val kind: Int,
+) : (Result<Any?>) -> Unit {
+    val callback: ReplyCallback = ReplyCallback { reply.reply(it) }
+
+    override fun invoke(result: Result<Any?>) {
+        val error = result.exceptionOrNull()
+        if (error != null) {
+            callback.onReply(wrapError(error))
+        } else {
+            val value = result.getOrNull()
+            callback.onReply(wrapResult(if (value == Unit) null else value))
+        }
+    }
+}

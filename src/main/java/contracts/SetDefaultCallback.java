@@ -1,0 +1,26 @@
+package contracts;
+
+import android.content.Intent;
+
+import androidx.activity.result.contract.ActivityResultContract;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An activity-result contract whose subclasses parse results as parseResult(intent, resultCode).
+ */
+public abstract class SetDefaultCallback extends ActivityResultContract<Object, Object> {
+    public abstract Object parseResult(Intent intent, int resultCode);
+
+    @Override
+    public final Object parseResult(int resultCode, Intent intent) {
+        return parseResult(intent, resultCode);
+    }
+
+    /** An unmodifiable copy of the list. */
+    public static List immutableCopy(List list) {
+        return Collections.unmodifiableList(new ArrayList(list));
+    }
+}
