@@ -54,7 +54,7 @@ public class FlutterFragmentActivity extends ComponentActivity {
         return "main";
     }
 
-    protected FlutterEngine getFlutterEngine() {
+    public FlutterEngine getFlutterEngine() {
         return flutterEngine;
     }
 }
