@@ -41,6 +41,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     private SQLiteDatabase db;
     private int requests;
+    /** MediaStore.getGeneration: raised by every insert, update and delete. */
+    private long generation;
 
     @Override
     public boolean onCreate() {
@@ -170,9 +172,17 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** MediaStore.createWriteRequest and createDeleteRequest: a PendingIntent in "result". */
+    /**
+     * MediaStore.createWriteRequest and createDeleteRequest: a PendingIntent in "result";
+     * MediaStore.getGeneration: the generation in Intent.EXTRA_INDEX.
+     */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        if ("get_generation".equals(method)) {
+            Bundle out = new Bundle();
+            out.putLong(Intent.EXTRA_INDEX, generation);
+            return out;
+        }
         String action = "create_write_request".equals(method) ? WRITE_REQUEST
                 : "create_delete_request".equals(method) ? DELETE_REQUEST : null;
         if (action == null) {
@@ -278,6 +288,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private void notifyChange(Uri uri) {
+        generation++;
         getContext().getContentResolver().notifyChange(uri, null);
     }
 }

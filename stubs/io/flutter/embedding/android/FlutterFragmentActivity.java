@@ -20,6 +20,8 @@ public class FlutterFragmentActivity extends ComponentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The engine's view would be the content: its views see this activity as their lifecycle owner.
+        initializeViewTreeOwners();
         flutterEngine = provideFlutterEngine(this);
         if (flutterEngine == null) {
             flutterEngine = new FlutterEngineGroup(this).createAndRunEngine(this,

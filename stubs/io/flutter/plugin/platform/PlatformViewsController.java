@@ -94,6 +94,11 @@ public class PlatformViewsController {
         return view == null ? null : view.getView();
     }
 
+    /** The platform view of that id, or null. */
+    public PlatformView getPlatformView(int viewId) {
+        return views.get(viewId);
+    }
+
     public void disposeAll() {
         for (PlatformView view : views.values()) {
             remove(view);

@@ -112,7 +112,7 @@ public class DartExecutor implements BinaryMessenger {
         };
         try {
             handler.onMessage(message == null ? null : message.duplicate(), reply);
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             System.err.println("Uncaught exception in binary message listener: " + e);
             e.printStackTrace();
             if (!answered[0]) {
