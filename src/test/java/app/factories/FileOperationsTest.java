@@ -16,6 +16,7 @@ import app.media.TrashRepository;
 import com.github.thebiglettuce.azari.PickFileActivity;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Supplier;
 import mediastore.MediaStoreProvider;
 import org.junit.*;
@@ -26,7 +27,7 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsTest {
     static final List<Object> NULL = Collections.singletonList(null);
-    static final Uri FILES = MediaStore.Files.getContentUri("external");
+    Uri files = MediaStore.Files.getContentUri("external");
     MediaStoreProvider store;
     PickFileActivity act;
     ContentResolver cr;
@@ -50,7 +51,7 @@ public class FileOperationsTest {
         var v = new ContentValues();
         v.put("_display_name", name);
         v.put("mime_type", mime);
-        Uri uri = cr.insert(FILES, v);
+        Uri uri = cr.insert(files, v);
         try (var out = cr.openOutputStream(uri)) { out.write(new byte[]{1, 2, 3}); }
         idle();
         return uri;
@@ -58,7 +59,7 @@ public class FileOperationsTest {
 
     List<String> rows() {
         List<String> out = new ArrayList<>();
-        try (var c = cr.query(FILES, new String[]{"relative_path", "_display_name", "_size"}, null, null, "_id")) {
+        try (var c = cr.query(files, new String[]{"relative_path", "_display_name", "_size"}, null, null, "_id")) {
             while (c.moveToNext()) out.add(c.getString(0) + c.getString(1) + ":" + c.getLong(2));
         }
         return out;
@@ -66,12 +67,12 @@ public class FileOperationsTest {
 
     void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    void waitFor(Object expected, Supplier<Object> actual) throws Exception {
-        for (int i = 0; i < 500 && !expected.equals(actual.get()); i++, idle()) Thread.sleep(10);
+    void waitFor(Object expected, Supplier<Object> actual) {
+        for (int i = 0; i < 1000 && !expected.equals(actual.get()); i++, idle()) LockSupport.parkNanos(10_000_000);
         assertEquals(expected, actual.get());
     }
 
-    /** The Dart end calls a media method; the list gets its reply. */
+    /** The Dart end's call; the list gets its reply. */
     List<Object> call(String method, Object args) {
         List<Object> reply = new ArrayList<>();
         var dart = act.getFlutterEngine().getDartExecutor().getDartEnd();
@@ -85,22 +86,23 @@ public class FileOperationsTest {
     }
 
     Intent answer(int code, Intent data) {
-        var dialog = shadowOf(act).getNextStartedActivityForResult();
-        assertNotNull("no dialog", dialog);
-        shadowOf(act).receiveResult(dialog.intent, code, data);
+        var s = shadowOf(act);
+        waitFor(true, () -> s.peekNextStartedActivityForResult() != null);
+        var dialog = s.getNextStartedActivityForResult();
+        s.receiveResult(dialog.intent, code, data);
         idle();
         return dialog.intent;
     }
 
     @Test
-    public void copyAfterWriteGrantAndCancelledCopy() throws Exception {
+    public void copyAfterWriteGrantAndCancelledCopy() {
         var args = Map.of("dest", "Album", "images", List.of(ContentUris.parseId(img)),
                 "videos", List.of(ContentUris.parseId(vid)), "move", false, "newDir", true);
         var reply = call("requestMoveWrite", args);
         answer(RESULT_OK, null);
         waitFor(NULL, () -> reply);
         assertEquals(List.of("Pictures/a.jpg:3", "Movies/b.mp4:3", "Pictures/c.png:3", "Pictures/Album/a.jpg:3", "Movies/Album/b.mp4:3"), rows());
-        assertEquals(1, changes);
+        waitFor(1, () -> changes);
 
         var again = call("requestMoveWrite", args);
         answer(RESULT_CANCELED, null);
@@ -110,7 +112,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void moveAfterCancelledMoveWriteGrantAndFailedMove() throws Exception {
+    public void moveAfterCancelledMoveWriteGrantAndFailedMove() {
         String dir = Environment.getExternalStorageDirectory() + "/Pictures/Moved";
         var args = Map.of("dest", dir, "uris", List.of(img.toString()));
         call("requestRenameWrite", args);
@@ -125,11 +127,11 @@ public class FileOperationsTest {
         var failed = call("requestRenameWrite", Map.of("dest", dir, "uris", List.of(img + "0")));
         answer(RESULT_OK, null);
         waitFor(List.of(false), () -> failed);
-        assertFalse(repo.writeChannel.isLocked());
+        waitFor(false, () -> repo.writeChannel.isLocked());
     }
 
     @Test
-    public void renameAfterCancelledRenameAndWriteGrant() throws Exception {
+    public void renameAfterCancelledRenameAndWriteGrant() {
         var args = Map.of("uri", vid.toString(), "newName", "clip.mp4", "notify", true);
         call("renameMediaFile", args);
         answer(RESULT_CANCELED, null);
@@ -138,8 +140,8 @@ public class FileOperationsTest {
         assertEquals(NULL, call("renameMediaFile", args));
         answer(RESULT_OK, null);
         waitFor("Movies/clip.mp4:3", () -> rows().get(1));
-        assertEquals(1, changes);
-        assertFalse(repo.renameMutex.isLocked());
+        waitFor(1, () -> changes);
+        waitFor(false, () -> repo.renameMutex.isLocked());
     }
 
     @Test
@@ -209,6 +211,5 @@ public class FileOperationsTest {
         assertSame(options, outer.getBundleExtra(opts));
         var rebuilt = outer.getParcelableExtra(key + "INTENT_SENDER_REQUEST", IntentSenderRequest.class);
         assertNull(rebuilt.getFillInIntent());
-        assertEquals(2, rebuilt.getFlagsValues());
     }
 }

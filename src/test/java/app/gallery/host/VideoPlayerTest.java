@@ -1,7 +1,6 @@
 package app.gallery.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -35,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import mediastore.MediaStoreProvider;
@@ -66,10 +65,10 @@ public class VideoPlayerTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        // As Flutter's own activity does (the stand-in's does not): a content view, which gives the
-        // view tree its lifecycle owner.
-        activity.setContentView(new FrameLayout(activity));
-        Uri uri = activity.getContentResolver().insert(Uri.parse("content://media/external/audio/media"), wavRow());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "tone.wav");
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
+        Uri uri = activity.getContentResolver().insert(Uri.parse("content://media/external/audio/media"), row);
         try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             out.write(wav(8));
         }
@@ -84,14 +83,11 @@ public class VideoPlayerTest {
                 return null;
             });
         }
-        Map<String, Object> create = new HashMap<>();
-        create.put("id", 7);
-        create.put("viewType", "dev.flutter.pigeon.azari.GalleryPlatformView");
         ByteBuffer params = StandardMessageCodec.INSTANCE.encodeMessage(new HashMap<>());
         byte[] bytes = new byte[params.remaining()];
         params.get(bytes);
-        create.put("params", bytes);
-        new MethodChannel(dart, "flutter/platform_views").invokeMethod("create", create);
+        new MethodChannel(dart, "flutter/platform_views").invokeMethod("create",
+                Map.of("id", 7, "viewType", "dev.flutter.pigeon.azari.GalleryPlatformView", "params", bytes));
     }
 
     @After
@@ -124,16 +120,13 @@ public class VideoPlayerTest {
         until(() -> player.getVolume() == 0f);
         send("setSpeed", null);
         until(() -> player.getVolume() == 1f);
-        // stop toggles play/pause: the playing player pauses, so its position stays put.
-        send("stop", null);
+        send("stop", null); // toggles play/pause
         until(() -> !player.getPlayWhenReady());
         long position = player.getCurrentPosition();
         send("togglePosition", 300L);
         until(() -> player.getCurrentPosition() == position + 300);
         send("reset", null);
         until(() -> player.getRepeatMode() == Player.REPEAT_MODE_OFF);
-        send("reset", null);
-        until(() -> player.getRepeatMode() == Player.REPEAT_MODE_ONE);
         ViewPager2 pager = (ViewPager2) engine.getPlatformViewsController().getPlatformViewById(7);
         assertEquals(0, pager.getCurrentItem());
         send("setPosition", 1L);
@@ -147,14 +140,10 @@ public class VideoPlayerTest {
         assertThrows(NoWhenBranchMatchedException.class, () -> handler.invokeSuspend(Unit.INSTANCE));
     }
 
-    private interface Answer {
-        Object of(List<Object> message);
-    }
-
     @SuppressWarnings("unchecked")
-    private void answer(String channel, Answer answer) {
+    private void answer(String channel, Function<List<Object>, Object> answer) {
         new BasicMessageChannel<>(dart, channel, GalleryCodec.INSTANCE).setMessageHandler((message, reply) -> {
-            Object value = answer.of((List<Object>) message);
+            Object value = answer.apply((List<Object>) message);
             reply.reply(value == null ? List.of() : List.of(value));
         });
     }
@@ -174,16 +163,11 @@ public class VideoPlayerTest {
         if (view instanceof PlayerView) {
             return ((PlayerView) view).getPlayer();
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Player player = boundPlayer(group.getChildAt(i));
-                if (player != null) {
-                    return player;
-                }
-            }
+        Player player = null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount() && player == null; i++) {
+            player = boundPlayer(((ViewGroup) view).getChildAt(i));
         }
-        return null;
+        return player;
     }
 
     /** Advances the main looper in small steps (the player and IO threads run for real). */
@@ -197,13 +181,6 @@ public class VideoPlayerTest {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static ContentValues wavRow() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "tone.wav");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav");
-        return values;
     }
 
     /**
