@@ -2,6 +2,7 @@ package activity;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,7 +20,8 @@ import java.util.List;
 
 /**
  * The activities' base: a Flutter activity (a ComponentActivity, so it can register activity
- * results) that copies or moves MediaStore items into a destination folder.
+ * results) that shows its media plug-in's engine, drops its launchers and notifications on destroy,
+ * and copies or moves MediaStore items into a destination folder.
  */
 public abstract class FileCopier extends FlutterFragmentActivity {
     /** After the engine is made: the repository tells the Dart end through it that media changed. */
@@ -26,6 +29,26 @@ public abstract class FileCopier extends FlutterFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         trashRepository.messenger = getFlutterEngine().getDartExecutor();
+    }
+
+    /** The media plug-in, made through the activity's provider; its host is the activity's engine. */
+    public abstract app.media.MediaPlugin engineHost();
+
+    @Override
+    public FlutterEngine provideFlutterEngine(Context context) {
+        return engineHost().getHost();
+    }
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(engineHost());
+    }
+
+    @Override
+    protected void onDestroy() {
+        launchers.unregisterAll();
+        notificationCanceller.cancelAll();
+        super.onDestroy();
     }
 
     // Shared by the three activities (set in their onCreate); the providers and the media plug-in

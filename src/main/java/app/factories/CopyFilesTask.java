@@ -5,7 +5,6 @@ import app.media.TrashRepository;
 import app.thumbnail.ThumbnailHasher;
 import app.thumbnail.TrashRequest;
 
-import android.support.v4.media.session.SessionHelpers;
 import android.util.Log;
 
 import kotlin.jvm.functions.Function2;
@@ -61,10 +60,10 @@ public final class CopyFilesTask extends SuspendTask implements Function2 {
             // Files and directories are copied in separate calls, with the fourth argument true
             // for files and false for directories. Empty lists are skipped.
             if (!trashRequest.files.isEmpty()) {
-                SessionHelpers.copyFiles(this.activity, trashRequest.files, trashRequest.targetName, true, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
+                this.activity.copyFiles(trashRequest.files, trashRequest.targetName, true, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
             }
             if (!trashRequest.directories.isEmpty()) {
-                SessionHelpers.copyFiles(this.activity, trashRequest.directories, trashRequest.targetName, false, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
+                this.activity.copyFiles(trashRequest.directories, trashRequest.targetName, false, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
             }
             // null means success. On failure the exception message is passed instead, which may
             // itself be null.

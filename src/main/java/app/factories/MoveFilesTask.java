@@ -6,7 +6,6 @@ import app.thumbnail.WriteRequest;
 
 import android.content.ContentResolver;
 import android.net.Uri;
-import android.support.v4.media.session.SessionHelpers;
 import android.util.Log;
 
 import kotlin.jvm.functions.Function2;
@@ -86,7 +85,7 @@ public final class MoveFilesTask extends SuspendTask implements Function2 {
                 Intrinsics.checkNotNull(type);
                 // The image flag is a prefix test. "image/png" gives true and "video/mp4" gives
                 // false.
-                SessionHelpers.moveFile(fileCopier, contentResolver, uri, null, true, true, StringHelpers.startsWith(type, "image"), true, writeRequest.directory);
+                fileCopier.moveFile(contentResolver, uri, null, true, true, StringHelpers.startsWith(type, "image"), true, writeRequest.directory);
             }
             writeRequest.result.invoke(Boolean.TRUE);
         } catch (Exception e) {
