@@ -3,11 +3,17 @@ package com.github.thebiglettuce.azari;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.MediaStore;
+import app.messages.codec.FilesCursorType;
+import app.messages.codec.FilesSortingMode;
 import app.messages.codec.GalleryCodec;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BasicMessageChannel;
+import java.util.Arrays;
+import java.util.List;
 import mediastore.MediaStoreProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +24,18 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: runs the app under Robolectric, its host here. App starts, then the activity that
- * -Dlaunch names (main, pickfile or quickview) on the Flutter stand-in; this class plays the Dart end
- * and prints what it receives. Not a test: run it with `mvn -q test -Dtest=Launcher [-Dlaunch=...]`.
+ * -Dlaunch names (main, pickfile or quickview) on the Flutter stand-in, with one picture in the
+ * media-store stand-in; this class plays the Dart end and prints what it receives. Not a test: run it with `mvn -q test -Dtest=Launcher [-Dlaunch=...]`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     @Test
     public void launch() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "sample.png");
+        row.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.getContentUri("external"), row);
         System.out.println("App started: " + RuntimeEnvironment.getApplication().getClass().getName());
         String which = System.getProperty("launch", "main");
         Class<? extends Activity> activityClass = which.equals("pickfile") ? PickFileActivity.class
@@ -38,8 +48,9 @@ public class Launcher {
         DartExecutor.DartEnd dart = executor.getDartEnd();
         dart.addObserver((channel, message) ->
                 System.out.println("Dart end receives on " + channel + ": " + GalleryCodec.INSTANCE.decodeMessage(message)));
-        new BasicMessageChannel<>(dart, "dev.flutter.pigeon.azari.Request.queryValue", GalleryCodec.INSTANCE)
-                .send(null, reply -> System.out.println("Dart end receives the reply of Request.queryValue: " + reply));
+        new BasicMessageChannel<>(dart, "dev.flutter.pigeon.azari.FilesService.query", GalleryCodec.INSTANCE)
+                .send(Arrays.asList(List.of(), FilesCursorType.NORMAL, FilesSortingMode.DATE, 0L),
+                        reply -> System.out.println("Dart end receives the reply of FilesService.query: " + reply));
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
