@@ -4,10 +4,6 @@ import android.content.Intent;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * An activity-result contract whose subclasses parse results as parseResult(intent, resultCode).
  */
@@ -17,10 +13,5 @@ public abstract class SetDefaultCallback extends ActivityResultContract<Object, 
     @Override
     public final Object parseResult(int resultCode, Intent intent) {
         return parseResult(intent, resultCode);
-    }
-
-    /** An unmodifiable copy of the list. */
-    public static List immutableCopy(List list) {
-        return Collections.unmodifiableList(new ArrayList(list));
     }
 }

@@ -57,7 +57,7 @@ public final class CopyFilesTask extends SuspendTask implements Function2 {
         TrashRequest trashRequest = this.copyRequest;
         EnvelopeFactory.throwOnFailure(obj);
         try {
-            // Files and directories are copied in separate calls, with the fourth argument true
+            // Files and directories are copied in separate calls, with the third argument true
             // for files and false for directories. Empty lists are skipped.
             if (!trashRequest.files.isEmpty()) {
                 this.activity.copyFiles(trashRequest.files, trashRequest.targetName, true, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);

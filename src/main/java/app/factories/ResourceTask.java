@@ -403,7 +403,7 @@ public final class ResourceTask implements Function0 {
    private final Object createPlayer(GalleryPlatformView galleryPlatformView) {
       Context context = galleryPlatformView.context;
       ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(context);
-      // A PlayerBuilder builds only once; a second build fails this check.
+      // An ExoPlayer.Builder builds only once; a second build() fails.
       Player player = playerBuilder.build();
       // The player loops and starts muted; the volume from the channel reply is handled by
       // ViewCallback.

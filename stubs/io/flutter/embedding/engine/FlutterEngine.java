@@ -43,21 +43,15 @@ public class FlutterEngine {
         return platformViewsController;
     }
 
-    public void destroy() {
-        plugins.detachFromActivity();
-        plugins.removeAll();
-        platformViewsController.disposeAll();
-    }
-
     private final class Plugins implements PluginRegistry, ActivityControlSurface {
         private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> added = new LinkedHashMap<>();
         private final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(
-                context, FlutterEngine.this, dartExecutor, platformViewsController.getRegistry());
+                context, dartExecutor, platformViewsController.getRegistry());
         private ActivityPluginBinding activityBinding;
 
         @Override
         public void add(FlutterPlugin plugin) {
-            if (has(plugin.getClass())) {
+            if (added.containsKey(plugin.getClass())) {
                 return;
             }
             added.put(plugin.getClass(), plugin);
@@ -65,16 +59,6 @@ public class FlutterEngine {
             if (activityBinding != null && plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
-        }
-
-        @Override
-        public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-            return added.containsKey(pluginClass);
-        }
-
-        @Override
-        public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-            return added.get(pluginClass);
         }
 
         @Override
@@ -90,24 +74,12 @@ public class FlutterEngine {
         }
 
         @Override
-        public void removeAll() {
-            for (Class<? extends FlutterPlugin> pluginClass : new java.util.ArrayList<>(added.keySet())) {
-                remove(pluginClass);
-            }
-        }
-
-        @Override
         public void attachToActivity(Activity activity, Lifecycle lifecycle) {
             detachFromActivity();
             activityBinding = new ActivityPluginBinding() {
                 @Override
                 public Activity getActivity() {
                     return activity;
-                }
-
-                @Override
-                public Object getLifecycle() {
-                    return lifecycle;
                 }
             };
             platformViewsController.attach(activity, activity.findViewById(android.R.id.content));

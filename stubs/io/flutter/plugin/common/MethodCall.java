@@ -14,25 +14,11 @@ public final class MethodCall {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         if (arguments == null) {
             return null;
         } else if (arguments instanceof Map) {
             return (T) ((Map<?, ?>) arguments).get(key);
-        }
-        throw new ClassCastException();
-    }
-
-    public boolean hasArgument(String key) {
-        if (arguments == null) {
-            return false;
-        } else if (arguments instanceof Map) {
-            return ((Map<?, ?>) arguments).containsKey(key);
         }
         throw new ClassCastException();
     }

@@ -50,7 +50,7 @@ public class MethodChannel {
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MethodCall call = codec.decodeMethodCall(message);
-            handler.onMethodCall(call, new Result() {
+            Result result = new Result() {
                 @Override
                 public void success(Object result) {
                     reply.reply(codec.encodeSuccessEnvelope(result));
@@ -65,7 +65,13 @@ public class MethodChannel {
                 public void notImplemented() {
                     reply.reply(null);
                 }
-            });
+            };
+            // As in Flutter, a handler that throws answers with an error envelope.
+            try {
+                handler.onMethodCall(call, result);
+            } catch (Exception e) {
+                result.error("error", e.getMessage(), null);
+            }
         });
     }
 }

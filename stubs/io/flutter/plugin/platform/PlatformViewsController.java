@@ -98,12 +98,4 @@ public class PlatformViewsController {
     public PlatformView getPlatformView(int viewId) {
         return views.get(viewId);
     }
-
-    public void disposeAll() {
-        for (PlatformView view : views.values()) {
-            remove(view);
-            view.dispose();
-        }
-        views.clear();
-    }
 }

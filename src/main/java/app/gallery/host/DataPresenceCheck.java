@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import tasks.SuspendTask;
 
 /**
- * Suspend predicate that yields true when the emitted item is non-null. i stores the item on a
+ * Suspend predicate that yields true when the emitted item is non-null. create stores the item on a
  * fresh instance for every call.
  */
 public final class DataPresenceCheck extends SuspendTask implements Function2<Object, Object, Object> {

@@ -95,7 +95,7 @@ public final class GalleryAdapter extends androidx.recyclerview.widget.RecyclerV
         // one it never receives them.
         final androidx.lifecycle.LifecycleOwner owner = androidx.lifecycle.ViewTreeLifecycleOwner.get(pageViewHolder.itemView);
         if (owner != null) {
-            // A new wrapper is made each time. Removal in f still works because FunctionObserver
+            // A new wrapper is made each time. Removal in onViewDetachedFromWindow still works because FunctionObserver
             // compares only pageObserver.
             final FunctionObserver functionObserver = new FunctionObserver(pageViewHolder.pageObserver);
             pageViewHolder.pageChangeLiveData.observe(owner, functionObserver);

@@ -15,7 +15,7 @@ class PauseCoroutine(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        // Suspends while pauseRequests keeps emitting; cancel the caller to stop collecting.
+        // Suspends while playerButtonsEvents keeps emitting; cancel the caller to stop collecting.
         owner.playerButtonsEvents.collect(RequestCollector(owner, 2))
     }
 }

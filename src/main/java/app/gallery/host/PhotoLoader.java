@@ -21,7 +21,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * One callback class with two behaviours chosen by which. 0 takes the atIndex reply from
- * GalleryAdapter.c. Any other value takes a page number from pageChangeLiveData.
+ * GalleryAdapter.onBindViewHolder. Any other value takes a page number from pageChangeLiveData.
  */
 public final class PhotoLoader implements Function1 {
     public final int which;

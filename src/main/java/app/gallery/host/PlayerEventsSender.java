@@ -18,8 +18,8 @@ import app.media.EventCallback;
 import app.messages.codec.VideoEventSink;
 
 /**
- * Coroutine body that pushes the player's current value to Flutter through videoEvents. g builds a
- * fresh instance through i for each run and then runs it.
+ * Coroutine body that pushes the player's current value to Flutter through videoEvents. invoke builds a
+ * fresh instance through create for each run and then runs it.
  */
 public final class PlayerEventsSender extends SuspendTask implements Function2<Object, Object, Object> {
     public final GalleryPlatformView platformView;

@@ -15,7 +15,7 @@ class PrepareCoroutine(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        // Suspends while prepareRequests keeps emitting; cancel the caller to stop collecting.
+        // Suspends while pageChangeEvents keeps emitting; cancel the caller to stop collecting.
         owner.pageChangeEvents.collect(RequestCollector(owner, 1))
     }
 }

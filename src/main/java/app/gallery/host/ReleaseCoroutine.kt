@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Collects the owner's release requests with a [RequestCollector] of kind 0.
+ * Collects the owner's active item (dataChangesFlow) with a [RequestCollector] of kind 0.
  */
 class ReleaseCoroutine(
     private val owner: GalleryPlatformView,
@@ -15,7 +15,7 @@ class ReleaseCoroutine(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        // Suspends while releaseRequests keeps emitting; cancel the caller to stop collecting.
+        // Suspends while dataChangesFlow keeps emitting; cancel the caller to stop collecting.
         owner.dataChangesFlow.collect(RequestCollector(owner, 0))
     }
 }

@@ -6,10 +6,11 @@ import app.messages.codec.GalleryItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * Collects one of the view's flows on the main thread. Kind 1 moves the pager to each page
+ * Collects one of the view's flows on the main thread, inside the collecting job, so that the
+ * view's dispose cancels a command still running. Kind 1 moves the pager to each page
  * ([SeekContinuation]), kind 2 applies each command to the player ([SkipCommandHandler]), and kind 0
  * loads each active item into the player when it is a video, or stops the player when it is not.
  */
@@ -18,12 +19,11 @@ class RequestCollector(
     private val kind: Int,
 ) : FlowCollector<Any?> {
     @Suppress("UNCHECKED_CAST")
-    override suspend fun emit(value: Any?) {
-        val main = CoroutineScope(Dispatchers.Main)
+    override suspend fun emit(value: Any?) = withContext(Dispatchers.Main) {
         when (kind) {
-            1 -> main.launch(block = SeekContinuation(owner, value as Long, null) as suspend CoroutineScope.() -> Unit)
-            2 -> main.launch(block = SkipCommandHandler(value as PlayerValue, owner, null) as suspend CoroutineScope.() -> Unit)
-            else -> main.launch { load(value as GalleryItem?) }
+            1 -> (SeekContinuation(owner, value as Long, null) as suspend CoroutineScope.() -> Unit)(this)
+            2 -> (SkipCommandHandler(value as PlayerValue, owner, null) as suspend CoroutineScope.() -> Unit)(this)
+            else -> load(value as GalleryItem?)
         }
     }
 

@@ -70,7 +70,7 @@ public final class SkipCommandHandler extends SuspendTask implements Function2<O
                         }
                     }
                 }
-                // Any state that failed one of the checks above ends here with W(true).
+                // Any state that failed one of the checks above ends here with setPlayWhenReady(true).
                 ExoPlayer player5 = GalleryPlatformView.getPlayer();
                 if (player5 != null) {
                     ((ExoPlayer) player5).setPlayWhenReady(true);

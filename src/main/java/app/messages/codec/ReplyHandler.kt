@@ -8,7 +8,7 @@ import app.result.ResponseEnvelope
 import app.result.ResultWrapper
 
 /**
- * Decodes a reply by kind: 0 yields a nullable Double, 1 a DirectoryFile, 3 a GalleryMetadata, and
+ * Decodes a reply by kind: 0 yields a nullable Double, 1 a GalleryItem, 3 a GalleryMetadata, and
  * any other kind Unit.
  */
 class ReplyHandler(

@@ -31,10 +31,6 @@ public class DartExecutor implements BinaryMessenger {
             this.pathToBundle = pathToBundle;
             this.dartEntrypointFunctionName = dartEntrypointFunctionName;
         }
-
-        public static DartEntrypoint createDefault() {
-            return new DartEntrypoint("flutter_assets", "main");
-        }
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -49,10 +45,6 @@ public class DartExecutor implements BinaryMessenger {
             return;
         }
         entrypoint = dartEntrypoint;
-    }
-
-    public boolean isExecutingDart() {
-        return entrypoint != null;
     }
 
     /** The entrypoint that this executor runs, or null before it runs one. */
@@ -86,11 +78,6 @@ public class DartExecutor implements BinaryMessenger {
         } else {
             hostHandlers.put(channel, handler);
         }
-    }
-
-    /** True while the host has a handler set for the channel. */
-    public boolean hasHostHandler(String channel) {
-        return hostHandlers.containsKey(channel);
     }
 
     private void deliver(BinaryMessageHandler handler, ByteBuffer message, BinaryReply callback) {

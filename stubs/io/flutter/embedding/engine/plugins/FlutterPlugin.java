@@ -2,7 +2,6 @@
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
@@ -14,24 +13,18 @@ public interface FlutterPlugin {
 
     class FlutterPluginBinding {
         private final Context applicationContext;
-        private final FlutterEngine flutterEngine;
         private final BinaryMessenger binaryMessenger;
         private final PlatformViewRegistry platformViewRegistry;
 
-        public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine,
-                BinaryMessenger binaryMessenger, PlatformViewRegistry platformViewRegistry) {
+        public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger,
+                PlatformViewRegistry platformViewRegistry) {
             this.applicationContext = applicationContext;
-            this.flutterEngine = flutterEngine;
             this.binaryMessenger = binaryMessenger;
             this.platformViewRegistry = platformViewRegistry;
         }
 
         public Context getApplicationContext() {
             return applicationContext;
-        }
-
-        public FlutterEngine getFlutterEngine() {
-            return flutterEngine;
         }
 
         public BinaryMessenger getBinaryMessenger() {

@@ -6,6 +6,4 @@ import android.app.Activity;
 /** The activity that an engine's plug-ins are attached to. */
 public interface ActivityPluginBinding {
     Activity getActivity();
-
-    Object getLifecycle();
 }
