@@ -65,11 +65,11 @@ public final class CopyFilesTask extends SuspendTask implements Function2 {
             if (!trashRequest.directories.isEmpty()) {
                 this.activity.copyFiles(trashRequest.directories, trashRequest.targetName, false, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
             }
-            // null means success. On failure the exception message is passed instead, which may
-            // itself be null.
+            // null means success. On failure the exception message is passed instead, or the
+            // exception itself when it has no message.
             trashRequest.result.invoke(null);
         } catch (Exception e) {
-            trashRequest.result.invoke(e.getMessage());
+            trashRequest.result.invoke(e.getMessage() != null ? e.getMessage() : e.toString());
             Log.e("copy files", e.toString());
         }
         // The refresh and copyDone run after both success and failure.

@@ -122,8 +122,9 @@ public final class FileResultCallback implements ActivityResultCallback {
                     Coroutines.launch(thumbnailHasher3.ioScope, null, new MoveFilesTask(writeRequest, fileCopier3, trashRepository4, null), 3);
                     return;
                 }
-                // On cancel, no MoveFilesTask runs, so the request is cleared and moveDone
-                // completed here. writeRequest.result is not invoked on this path.
+                // On cancel, no MoveFilesTask runs, so the caller hears false, the request is cleared
+                // and moveDone completed here.
+                trashRepository4.moveRequest.result.invoke(Boolean.FALSE);
                 trashRepository4.moveRequest = null;
                 trashRepository4.moveDone.complete(null);
                 return;

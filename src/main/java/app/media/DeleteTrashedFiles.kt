@@ -37,11 +37,13 @@ class DeleteTrashedFiles(private val data: MethodCall,
                     }
                 }
             }
-            // Listeners are notified only if every delete succeeds; any exception skips this and
-            // is only logged.
+            // Listeners are notified once every delete is done, or after a failure partway, since
+            // the deletes before it stay done; the failure then reaches the caller.
             repo.notifyChanged(trashHelper.mainScope)
         } catch (e:Exception){
             Log.i("addToTrash", e.toString())
+            repo.notifyChanged(trashHelper.mainScope)
+            throw e
         }
     }
 }

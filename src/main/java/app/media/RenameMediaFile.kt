@@ -25,8 +25,8 @@ class RenameMediaFile(
         // Held until the write request finishes, or released here on failure
         repository.renameMutex.lock()
         try {
-            // A missing or wrongly typed field throws here, so the catch releases the lock and
-            // logs. No result is sent.
+            // A missing or wrongly typed field throws here, so the catch releases the lock, logs
+            // and answers the error.
             val uri = reply.argument<Any>("uri") as String? ?: throw Exception("empty uri")
             val newName = reply.argument<Any>("newName") as String? ?: throw Exception("empty name")
             val notify = reply.argument<Any>("notify") as Boolean? ?: throw Exception("empty notify")
@@ -45,6 +45,7 @@ class RenameMediaFile(
         } catch (e: Exception) {
             repository.renameMutex.unlock()
             Log.e("rename", "$e")
+            result.error(e.toString(), "", "")
         }
     }
 }

@@ -73,7 +73,8 @@ class RequestMoveWrite(
                 settings.copyFilesLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
             } catch (e:Exception){
                 // Without this unlock, a failed launch would keep the lock held and block every
-                // later request.
+                // later request. The caller hears the error.
+                logger.error(e.toString(), "", "")
                 repo.requestChannel.unlock()
             }
         }

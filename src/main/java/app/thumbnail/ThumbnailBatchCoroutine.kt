@@ -1,6 +1,7 @@
 package app.thumbnail
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -27,6 +28,8 @@ internal suspend fun thumbnailBatchCoroutine(
                     thumbnailLoadCoroutine(request, manager)
                 },
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("thumbnails", e.toString())
         }

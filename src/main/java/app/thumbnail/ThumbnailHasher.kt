@@ -135,8 +135,8 @@ class ThumbnailHasher(context: Context) {
 
     @RequiresApi(Build.VERSION_CODES.R)
     fun queryMediaIds(context: Context, shortenLimit: Boolean, returnDimensions: Boolean = false, trashedOnly: Boolean = false): Pair<List<Long>, List<Long>> {
-        // Only releases above R run the query; R and older get two empty lists.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+        // Only R and later run the query; older releases get two empty lists.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return Pair(emptyList(), emptyList())
         }
         val fileProjection = if (returnDimensions) {

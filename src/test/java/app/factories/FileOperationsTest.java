@@ -115,8 +115,9 @@ public class FileOperationsTest {
     public void moveAfterCancelledMoveWriteGrantAndFailedMove() {
         String dir = Environment.getExternalStorageDirectory() + "/Pictures/Moved";
         var args = Map.of("dest", dir, "uris", List.of(img.toString()));
-        call("requestRenameWrite", args);
+        var cancelled = call("requestRenameWrite", args);
         answer(RESULT_CANCELED, null);
+        assertEquals(List.of(false), cancelled);
         assertEquals("Pictures/a.jpg:3", rows().get(0));
 
         var moved = call("requestRenameWrite", args);

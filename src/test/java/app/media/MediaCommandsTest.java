@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Media commands from the Dart end; the test answers the system dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,9 @@ public class MediaCommandsTest {
 
         // Answered, and the lock it took is free again.
         assertEquals("dest is empty", call("requestMoveWrite", args(null, true, img)).get().error);
+        // Nothing to ask for: the write request throws, and the caller hears it.
+        assertEquals("java.util.NoSuchElementException", call("requestMoveWrite", Map.of("dest", "Trip", "images", List.of(),
+                "videos", List.of(), "move", true, "newDir", true)).get().error);
         Reply moved = call("requestMoveWrite", args("Trip", true, img));
         assertEquals(List.of(img), dialog().getParcelableArrayListExtra("uris", Uri.class));
         answer(RESULT_OK, null);
@@ -82,6 +86,18 @@ public class MediaCommandsTest {
         store.approve(dialog);
         answer(RESULT_OK, null);
         assertEquals(Map.of(kept, "Pictures/g.jpg"), rows());
+    }
+
+    @Test
+    public void emptyTrashOnAndroid11() throws Exception {
+        Uri img = add("h.jpg", true);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            call("emptyTrash", null);
+            assertEquals(List.of(img), dialog().getParcelableArrayListExtra("uris", Uri.class));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

@@ -49,10 +49,10 @@ class NotificationHandler(
                 val manager = service.notificationManager
                 val active = manager.activeNotifications
                 var has = false
-                // Looks for any active notification whose group key matches this payload's group.
+                // Looks for any active notification whose group matches this payload's group.
                 for (item in active) {
                     val key = groupKey(payload.group)
-                    if (key == item.groupKey) {
+                    if (key == item.notification.group) {
                         has = true
                         break
                     }
