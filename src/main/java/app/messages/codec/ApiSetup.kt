@@ -63,7 +63,7 @@ object ApiSetup {
         methods: List<String>,
         messageChannelSuffix: String,
         codec: MessageCodec<Any?>,
-        handler: ((Int) -> BinaryHandler)?,
+        handler: ((Int) -> BasicMessageChannel.MessageHandler<Any?>)?,
     ) {
         val separatedSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
         methods.forEachIndexed { operation, method ->

@@ -1,6 +1,7 @@
 package app.messages.codec
 
 import app.thumbnail.ThumbnailCache
+import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.launch
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.coroutines.launch
 class CacheHandler(
     private val target: ThumbnailCache,
     private val operation: Int
-) : BinaryHandler {
-    override fun onMessage(message: Any?, reply: BinaryReply) {
+) : BasicMessageChannel.MessageHandler<Any?> {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             0 -> {
                 val error = runCatching {

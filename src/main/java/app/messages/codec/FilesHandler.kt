@@ -1,13 +1,14 @@
 package app.messages.codec
 
 import app.gallery.host.FilesService
+import io.flutter.plugin.common.BasicMessageChannel
 import kotlinx.coroutines.launch
 
 class FilesHandler(
     private val target: FilesService,
     private val operation: Int
-) : BinaryHandler {
-    override fun onMessage(message: Any?, reply: BinaryReply) {
+) : BasicMessageChannel.MessageHandler<Any?> {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             // Expects [ids, type, order, direction], with direction as a Long.
             0 -> {

@@ -1,16 +1,13 @@
 package app.messages.codec
 
 import android.os.Build
-import app.messages.codec.wrapResult
-import app.coroutines.Coroutines
-import app.errors.EnvelopeFactory
 import app.gallery.host.ListJob
 import app.host.QueryRequest
 import app.media.StorageUtils
-import app.messages.codec.BinaryReply
-import app.messages.codec.BinaryHandler
-import app.result.ResultWrapper
-import app.scheduling.Main
+import io.flutter.plugin.common.BasicMessageChannel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Both branches cast request to QueryRequest, so it must be one for every kind.
@@ -18,31 +15,31 @@ import app.scheduling.Main
 class MessageHandler(
     val request: Request,
     val kind: Int,
-) : BinaryHandler {
-    override fun onMessage(message: Any?, reply: BinaryReply) {
+) : BasicMessageChannel.MessageHandler<Any?> {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (kind) {
             0 -> {
                 val replyContext = ReplyContext(reply, 3)
                 val queryRequest = request as QueryRequest
                 val callback = replyContext.callback
                 // The value is only queried on API 30 and above; older versions report 0.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val value = StorageUtils.queryValue(queryRequest.query)
-                    val error = ResultWrapper.exceptionOf(value)
+                    val error = (value as? Result<*>)?.exceptionOrNull()
                     if (error != null) {
-                        callback.onReply(EnvelopeFactory.fromThrowable(error))
+                        callback.reply(wrapError(error))
                     } else {
-                        callback.onReply(wrapResult(value))
+                        callback.reply(wrapResult(value))
                     }
                 } else {
-                    // Goes through the same exceptionOf and reply steps as the queried value, so
+                    // Goes through the same error check and reply steps as the queried value, so
                     // callers get one reply shape on every SDK level.
                     val value: Long = 0
-                    val error = ResultWrapper.exceptionOf(value)
+                    val error = (value as? Result<*>)?.exceptionOrNull()
                     if (error != null) {
-                        callback.onReply(EnvelopeFactory.fromThrowable(error))
+                        callback.reply(wrapError(error))
                     } else {
-                        callback.onReply(wrapResult(value))
+                        callback.reply(wrapResult(value))
                     }
                 }
             }
@@ -58,11 +55,9 @@ class MessageHandler(
                 // without answering.
                 val job = ListJob(items, queryRequest, replyContext, null)
                 // Runs the job on a background scope.
-                Coroutines.launch(
-                    Coroutines.scope(Main.appScope),
-                    null,
-                    job,
-                    3,
+                @Suppress("UNCHECKED_CAST")
+                CoroutineScope(Dispatchers.IO).launch(
+                    block = job as suspend CoroutineScope.() -> Unit,
                 )
             }
         }

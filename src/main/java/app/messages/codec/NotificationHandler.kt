@@ -5,6 +5,7 @@ import android.app.Notification
 import android.content.pm.PackageManager
 import android.os.Build
 import com.github.thebiglettuce.azari.R
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Operation 0 posts or updates a progress notification. Any other value cancels one by id.
@@ -12,8 +13,8 @@ import com.github.thebiglettuce.azari.R
 class NotificationHandler(
     private val service: NotificationService,
     private val operation: Int
-) : BinaryHandler {
-    override fun onMessage(message: Any?, reply: BinaryReply) {
+) : BasicMessageChannel.MessageHandler<Any?> {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             0 -> {
                 // Expects [channel, payload]. A different shape throws a cast error out of

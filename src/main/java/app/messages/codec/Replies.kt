@@ -1,7 +1,6 @@
 package app.messages.codec
 
 import android.util.Log
-import app.callbacks.ResultSink
 
 /** The reply list of a successful call: the value alone. */
 fun wrapResult(result: Any?): List<Any?> = listOf(result)
@@ -19,5 +18,6 @@ fun wrapError(exception: Throwable): List<Any?> {
     }
 }
 
-/** Hands a decoded reply to the sink. */
-fun ResultSink.deliver(result: Result<Any?>) = this(result)
+/** The error of a channel whose reply was not a list: nothing answered on [channelName]. */
+fun createConnectionError(channelName: String): ApiError =
+    ApiError("channel-error", "Unable to establish connection on channel: '$channelName'.", "")

@@ -1,6 +1,7 @@
 package app.messages.codec
 
 import app.messages.channel.ReplyCallback
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * The deferred reply of a host API call that answers later: [callback] sends a reply list back to
@@ -9,7 +10,7 @@ import app.messages.channel.ReplyCallback
  * thumbnail-cache load, 1 the files load, 2 the list job, 3 the storage value.
  */
 class ReplyContext(
-    reply: BinaryReply,
+    reply: BasicMessageChannel.Reply<Any?>,
     val kind: Int,
 ) : (Result<Any?>) -> Unit {
     val callback: ReplyCallback = ReplyCallback { reply.reply(it) }
@@ -17,10 +18,10 @@ class ReplyContext(
     override fun invoke(result: Result<Any?>) {
         val error = result.exceptionOrNull()
         if (error != null) {
-            callback.onReply(wrapError(error))
+            callback.reply(wrapError(error))
         } else {
             val value = result.getOrNull()
-            callback.onReply(wrapResult(if (value == Unit) null else value))
+            callback.reply(wrapResult(if (value == Unit) null else value))
         }
     }
 }

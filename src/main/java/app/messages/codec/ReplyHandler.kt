@@ -1,26 +1,21 @@
 package app.messages.codec
 
-import app.callbacks.ResultSink
-import app.dispatch.ReplySender
-import app.errors.EnvelopeFactory
-import app.messages.channel.ReplyCallback
-import app.result.ResponseEnvelope
-import app.result.ResultWrapper
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Decodes a reply by kind: 0 yields a nullable Double, 1 a GalleryItem, 3 a GalleryMetadata, and
  * any other kind Unit.
  */
 class ReplyHandler(
-    val sink: ResultSink,
-    val errorMessage: String,
+    val sink: (Result<Any?>) -> Unit,
+    val channelName: String,
     val kind: Int,
-) : ReplyCallback {
+) : BasicMessageChannel.Reply<Any?> {
     // A reply list with more than one element carries an error: code, message and details.
-    override fun onReply(response: Any?) {
-        // Set only on error paths. Success paths deliver to the sink and return before ReplySender
+    override fun reply(response: Any?) {
+        // Set only on error paths. Success paths deliver to the sink and return before sink(envelope)
         // is reached.
-        val envelope: ResponseEnvelope
+        val envelope: Result<Any?>
         when (kind) {
             0 -> if (response is List<*>) {
                 // Index 2 is always read here, so an error list needs at least three elements.
@@ -30,18 +25,18 @@ class ReplyHandler(
                     val message = response[1] as String
                     val details = response[2] as String?
                     val apiError = ApiError(code, message, details)
-                    envelope = EnvelopeFactory.envelope(apiError)
+                    envelope = Result.failure(apiError)
                 } else {
                     // Unlike kinds 1 and 3, a null element is passed to the sink as is instead of
                     // becoming a null-error.
-                    sink.deliver(ResultWrapper(response[0] as Double?))
+                    sink(Result.success(response[0] as Double?))
                     return
                 }
             } else {
-                // Any reply that is not a list is reported with this handler's errorMessage,
+                // Any reply that is not a list is reported with this handler's channelName,
                 // whatever the kind.
-                val apiError = EnvelopeFactory.apiError(errorMessage)
-                envelope = EnvelopeFactory.envelope(apiError)
+                val apiError = createConnectionError(channelName)
+                envelope = Result.failure(apiError)
             }
             1 -> if (response is List<*>) {
                 if (response.size > 1) {
@@ -49,14 +44,14 @@ class ReplyHandler(
                     val message = response[1] as String
                     val details = response[2] as String?
                     val apiError = ApiError(code, message, details)
-                    envelope = EnvelopeFactory.envelope(apiError)
+                    envelope = Result.failure(apiError)
                 } else {
-                    val _file = response[0]
+                    val value = response[0]
                     // A null would break the non-null return contract, so it becomes a null-error
                     // envelope instead of being delivered.
-                    if (_file != null) {
-                        val file = _file as GalleryItem
-                        sink.deliver(ResultWrapper(file))
+                    if (value != null) {
+                        val item = value as GalleryItem
+                        sink(Result.success(item))
                         return
                     } else {
                         val apiError = ApiError(
@@ -64,12 +59,12 @@ class ReplyHandler(
                             message = "Flutter api returned null value for non-null return value.",
                             details = "",
                         )
-                        envelope = EnvelopeFactory.envelope(apiError)
+                        envelope = Result.failure(apiError)
                     }
                 }
             } else {
-                val apiError = EnvelopeFactory.apiError(errorMessage)
-                envelope = EnvelopeFactory.envelope(apiError)
+                val apiError = createConnectionError(channelName)
+                envelope = Result.failure(apiError)
             }
             3 -> if (response is List<*>) {
                 if (response.size > 1) {
@@ -77,12 +72,12 @@ class ReplyHandler(
                     val message = response[1] as String
                     val details = response[2] as String?
                     val apiError = ApiError(code, message, details)
-                    envelope = EnvelopeFactory.envelope(apiError)
+                    envelope = Result.failure(apiError)
                 } else {
-                    val _metadata = response[0]
-                    if (_metadata != null) {
-                        val metadata = _metadata as GalleryMetadata
-                        sink.deliver(ResultWrapper(metadata))
+                    val value = response[0]
+                    if (value != null) {
+                        val metadata = value as GalleryMetadata
+                        sink(Result.success(metadata))
                         return
                     } else {
                         val apiError = ApiError(
@@ -90,12 +85,12 @@ class ReplyHandler(
                             message = "Flutter api returned null value for non-null return value.",
                             details = "",
                         )
-                        envelope = EnvelopeFactory.envelope(apiError)
+                        envelope = Result.failure(apiError)
                     }
                 }
             } else {
-                val apiError = EnvelopeFactory.apiError(errorMessage)
-                envelope = EnvelopeFactory.envelope(apiError)
+                val apiError = createConnectionError(channelName)
+                envelope = Result.failure(apiError)
             }
             else -> if (response is List<*>) {
                 if (response.size > 1) {
@@ -103,21 +98,20 @@ class ReplyHandler(
                     val message = response[1] as String
                     val details = response[2] as String?
                     val apiError = ApiError(code, message, details)
-                    envelope = EnvelopeFactory.envelope(apiError)
+                    envelope = Result.failure(apiError)
                 } else {
                     // The element is ignored, so an empty or single-element list counts as
                     // success.
-                    val result = Unit
-                    sink.deliver(ResultWrapper(result))
+                    sink(Result.success(Unit))
                     return
                 }
             } else {
-                val apiError = EnvelopeFactory.apiError(errorMessage)
-                envelope = EnvelopeFactory.envelope(apiError)
+                val apiError = createConnectionError(channelName)
+                envelope = Result.failure(apiError)
             }
         }
         // Only error paths reach this line, so the sink gets either a delivered result or an error
         // envelope, never both.
-        ReplySender.sendReply(envelope, sink)
+        sink(envelope)
     }
 }

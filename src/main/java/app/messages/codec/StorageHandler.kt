@@ -1,6 +1,7 @@
 package app.messages.codec
 
 import app.gallery.host.VideoPlayerManager
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +13,8 @@ import kotlinx.coroutines.launch
 class StorageHandler(
     private val target: VideoPlayerManager,
     private val operation: Int
-) : BinaryHandler {
-    override fun onMessage(message: Any?, reply: BinaryReply) {
+) : BasicMessageChannel.MessageHandler<Any?> {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             0 -> {
                 val error = runCatching {

@@ -1,6 +1,5 @@
 package app.messages.codec
 
-import app.callbacks.ResultSink
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
@@ -15,7 +14,7 @@ class VideoEventSink(
     @JvmField val messageChannelSuffix: String = "",
 ) {
     /** Sends the player's position; [callback] gets Dart's reply (Unit) or the error. */
-    fun positionEvent(position: Long, callback: ResultSink) {
+    fun positionEvent(position: Long, callback: (Result<Any?>) -> Unit) {
         val separatedSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
         val channelName = "dev.flutter.pigeon.azari.GalleryVideoEvents.positionEvent$separatedSuffix"
         val channel = BasicMessageChannel(binaryMessenger, channelName, codec.value)

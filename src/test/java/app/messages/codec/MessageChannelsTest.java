@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
-import app.result.ResultWrapper;
 import com.github.thebiglettuce.azari.MainActivity;
 import com.github.thebiglettuce.azari.R;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import kotlin.Unit;
 import mediastore.MediaStoreProvider;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,25 +157,23 @@ public class MessageChannelsTest {
     @Test
     public void dartRepliesReachTheCallerAsValuesOrErrors() {
         String channel = API + "GalleryVideoEvents.positionEvent";
+        // Each result the caller gets is turned into its reply list: [value], or [code, message, details].
         List<Object> results = new ArrayList<>();
         VideoEventSink sink = new VideoEventSink(executor, "");
         Object[] answer = {null};
         new BasicMessageChannel<>(executor.getDartEnd(), channel, GalleryCodec.INSTANCE).setMessageHandler((message, reply) -> reply.reply(answer[0]));
         for (Object a : Arrays.<Object>asList(List.of(1), Arrays.asList("bad", "went wrong", null), "not a list")) {
             answer[0] = a;
-            sink.positionEvent(5, result -> {
-                results.add(result);
-                return Unit.INSTANCE;
-            });
+            sink.positionEvent(5, new ReplyContext(results::add, 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, results.size());
-        assertNull(ResultWrapper.INSTANCE.exceptionOf(results.get(0)));
-        ApiError error = (ApiError) ResultWrapper.INSTANCE.exceptionOf(results.get(1));
-        assertEquals("bad", error.getCode());
-        assertEquals("went wrong", error.getMessage());
-        ApiError channelError = (ApiError) ResultWrapper.INSTANCE.exceptionOf(results.get(2));
-        assertEquals("channel-error", channelError.getCode());
-        assertTrue(channelError.getMessage().contains(channel));
+        assertEquals(Arrays.asList((Object) null), results.get(0));
+        List<?> error = (List<?>) results.get(1);
+        assertEquals("bad", error.get(0));
+        assertEquals("went wrong", error.get(1));
+        List<?> channelError = (List<?>) results.get(2);
+        assertEquals("channel-error", channelError.get(0));
+        assertTrue(((String) channelError.get(1)).contains(channel));
     }
 }
