@@ -14,12 +14,12 @@ class CacheHandler(
     override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             0 -> {
-                val error = runCatching {
+                val outcome = runCatching {
                     target.clear()
                 }
                 // Unlike remove, clear sends back its own return value.
-                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             1 -> {
@@ -36,11 +36,11 @@ class CacheHandler(
             else -> {
                 val data = message as List<Any?>
                 val path = data[0] as String
-                val error = runCatching {
+                val outcome = runCatching {
                     target.remove(path)
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
         }
     }

@@ -17,13 +17,13 @@ class FilesHandler(
                 val type = data[1] as FilesCursorType
                 val order = data[2] as FilesSortingMode
                 val direction = data[3] as Long
-                val error = runCatching {
+                val outcome = runCatching {
                     // Runs on the calling thread. The query result, or the error, goes straight
                     // back.
                     target.query(ids, type, order, direction)
                 }
-                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             1 -> {
@@ -31,21 +31,21 @@ class FilesHandler(
                 val query = data[0] as String
                 val order = data[1] as FilesSortingMode
                 val direction = data[2] as Long
-                val error = runCatching {
+                val outcome = runCatching {
                     // Same pattern as query, with a text search in place of ids.
                     target.find(query, order, direction)
                 }
-                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             2 -> {
                 val ids = (message as List<Any?>)[0] as List<Long>
-                val error = runCatching {
+                val outcome = runCatching {
                     target.fetch(ids)
                 }
-                val result = error.fold({ wrapResult(it) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(it) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             3 -> {
@@ -60,12 +60,12 @@ class FilesHandler(
 
             else -> {
                 val path = (message as List<Any?>)[0] as String
-                val error = runCatching {
+                val outcome = runCatching {
                     // Whatever delete returns is dropped. Success replies null.
                     target.delete(path)
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
         }
     }

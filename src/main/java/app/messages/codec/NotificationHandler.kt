@@ -49,17 +49,17 @@ class NotificationHandler(
                 val category = icon.setCategory(Notification.CATEGORY_PROGRESS)
                 val manager = service.notificationManager
                 val active = manager.activeNotifications
-                var has = false
+                var groupShown = false
                 // Looks for any active notification whose group matches this payload's group.
                 for (item in active) {
                     val key = groupKey(payload.group)
                     if (key == item.notification.group) {
-                        has = true
+                        groupShown = true
                         break
                     }
                 }
                 // Post a group summary only when the group has nothing shown yet
-                if (!has) {
+                if (!groupShown) {
                     val summary =
                         Notification.Builder(context, service.channelId(channel))
                             .setContentTitle("")
@@ -90,9 +90,9 @@ class NotificationHandler(
                 val manager = service.notificationManager
                 val active = manager.activeNotifications
                 val item = active.find { it.id == id.toInt() }
-                val i = id.toInt()
+                val notificationId = id.toInt()
                 // The id is removed from the record even when no active notification has it.
-                service.cancellers.ids.remove(i)
+                service.cancellers.ids.remove(notificationId)
                 // If nothing is shown under this id, the summary is left alone.
                 if (item == null) return reply.reply(wrapResult(null))
                 val group = item.notification.group
@@ -103,13 +103,13 @@ class NotificationHandler(
                     "downloader" -> groupId(NotificationGroup.DOWNLOADER)
                     else -> throw Exception("unknown group id: $group")
                 }
-                manager.cancel(i)
+                manager.cancel(notificationId)
                 // Read again after the cancel. The cancelled item and the summary itself do not
                 // count as members.
-                val rem = manager.activeNotifications
-                val has = rem.any { it.id != item.id && it.id != summaryId && item.groupKey == it.groupKey }
+                val remaining = manager.activeNotifications
+                val hasMembers = remaining.any { it.id != item.id && it.id != summaryId && item.groupKey == it.groupKey }
                 // Drop the summary once no other notification of the group is left
-                if (!has) manager.cancel(summaryId)
+                if (!hasMembers) manager.cancel(summaryId)
                 return reply.reply(wrapResult(null))
             }
         }

@@ -17,17 +17,17 @@ class StorageHandler(
     override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (operation) {
             0 -> {
-                val error = runCatching {
+                val outcome = runCatching {
                     // A plain increment, done on the calling thread.
                     target.counter.value += 1
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             1 -> {
                 val id = (message as List<Any?>)[0] as Long
-                val error = runCatching {
+                val outcome = runCatching {
                     // launch returns at once. runCatching only sees failures to start the
                     // coroutine. The reply goes out before setPosition runs, and its errors never
                     // reach the caller. Operations 2 to 5 work the same way.
@@ -35,51 +35,51 @@ class StorageHandler(
                         target.setPosition(id)
                     }
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             2 -> {
                 // A null rate is passed on as it is.
                 val rate = (message as List<Any?>)[0] as Double?
-                val error = runCatching {
+                val outcome = runCatching {
                     CoroutineScope(Dispatchers.IO).launch {
                         target.setSpeed(rate)
                     }
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             3 -> {
-                val error = runCatching {
+                val outcome = runCatching {
                     CoroutineScope(Dispatchers.IO).launch {
                         target.stop()
                     }
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             4 -> {
-                val error = runCatching {
+                val outcome = runCatching {
                     CoroutineScope(Dispatchers.IO).launch {
                         target.reset()
                     }
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
 
             else -> {
                 val id = (message as List<Any?>)[0] as Long
-                val error = runCatching {
+                val outcome = runCatching {
                     CoroutineScope(Dispatchers.IO).launch {
                         target.togglePosition(id)
                     }
                 }
-                val result = error.fold({ wrapResult(null) }, { wrapError(it) })
-                return reply.reply(result)
+                val wrapped = outcome.fold({ wrapResult(null) }, { wrapError(it) })
+                return reply.reply(wrapped)
             }
         }
     }
