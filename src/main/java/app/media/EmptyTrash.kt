@@ -12,41 +12,41 @@ import app.factories.FilePickerLaunchers
 import app.thumbnail.ThumbnailHasher
 
 class EmptyTrash(
-    private val trashHelper: ThumbnailHasher,
+    private val hasher: ThumbnailHasher,
     private val context: Context,
-    private val settings: FilePickerLaunchers,
+    private val launchers: FilePickerLaunchers,
 ) {
     @RequiresApi(Build.VERSION_CODES.R)
     suspend operator fun invoke() {
         // Held across the query and the dialog launch, and released below on both the empty and
         // the non-empty path.
-        trashHelper.store.lock()
-        val (images, vids) = trashHelper.queryMediaIds(context, shortenLimit = false, returnDimensions = true, trashedOnly = true)
+        hasher.emptyTrashMutex.lock()
+        val (images, videos) = hasher.queryMediaIds(context, shortenLimit = false, splitByType = true, trashedOnly = true)
         // With nothing to delete, no dialog is shown and the lock is simply released.
-        if(images.isEmpty() && vids.isEmpty()){
+        if(images.isEmpty() && videos.isEmpty()){
 
         } else {
-            val imIds = mutableListOf<Uri>()
-            for (i in images) {
-                val id = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), i)
-                imIds.add(id)
+            val imageUris = mutableListOf<Uri>()
+            for (id in images) {
+                val uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
+                imageUris.add(uri)
             }
-            val vidIds = mutableListOf<Uri>()
-            for (v in vids) {
-                val vid = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), v)
-                vidIds.add(vid)
+            val videoUris = mutableListOf<Uri>()
+            for (id in videos) {
+                val uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
+                videoUris.add(uri)
             }
             try {
                 // A single system confirmation covers both lists. Nothing is deleted until the
                 // user accepts it.
-                val req = MediaStore.createDeleteRequest(context.contentResolver, imIds + vidIds)
+                val req = MediaStore.createDeleteRequest(context.contentResolver, imageUris + videoUris)
 
-                settings.pickMediaLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
+                launchers.pickMediaLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
             } catch (e: Exception) {
                 // A failure is only logged. Execution still falls through to the unlock.
                 Log.e("emptyTrash", e.toString())
             }
         }
-        trashHelper.store.unlock()
+        hasher.emptyTrashMutex.unlock()
     }
 }

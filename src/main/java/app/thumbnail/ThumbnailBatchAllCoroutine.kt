@@ -13,7 +13,7 @@ internal suspend fun thumbnailBatchAllCoroutine(
     scope: CoroutineScope,
 ) {
     val deferredTasks = mutableListOf<Job>()
-    for (request in manager.jobs) {
+    for (job in manager.jobs) {
         // This uses the same sliding window as the request batch, with no try here.
         if (deferredTasks.size == manager.threadCount) {
             deferredTasks.first().join()
@@ -21,7 +21,7 @@ internal suspend fun thumbnailBatchAllCoroutine(
         }
         deferredTasks.add(
             scope.launch {
-                thumbnailTask(request, manager)
+                thumbnailTask(job, manager)
             },
         )
     }

@@ -15,7 +15,6 @@ import androidx.annotation.RequiresApi
 import storage.ThumbnailStorage
 import java.io.ByteArrayOutputStream
 import coil3.BitmapImage
-import coil3.ImageLoader
 import coil3.request.SuccessResult
 import coil3.request.allowHardware
 import kotlinx.coroutines.CoroutineScope
@@ -41,8 +40,7 @@ class ThumbnailHasher(context: Context) {
     val ioScope = CoroutineScope(Dispatchers.IO)
     @JvmField
     val mainScope = CoroutineScope(Dispatchers.Main)
-    private var initialized = false
-    val store = Mutex()
+    val emptyTrashMutex = Mutex()
     internal val cacheStorage = ThumbnailStorage(context)
 
     init {
@@ -58,14 +56,14 @@ class ThumbnailHasher(context: Context) {
             	if (!useDecoder) {
             	    val width = 320
             	    val height = 320
-            	    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                         val imageLoader = SingletonImageLoader.get(appContext)
                         val builder = ImageRequest.Builder(appContext)
                         builder.data(uri)
                         builder.size(width, height)
                         builder.allowHardware(false)
                         val request = builder.build()
-                        val result = (imageLoader as ImageLoader).execute(request)
+                        val result = imageLoader.execute(request)
                         ((result as SuccessResult).image as BitmapImage).bitmap
             	    } else {
                         appContext.contentResolver.loadThumbnail(uri, Size(width, height), null)
@@ -76,7 +74,7 @@ class ThumbnailHasher(context: Context) {
                     builder.data(uri)
                     builder.allowHardware(false)
                     val request = builder.build()
-                    val result = (imageLoader as ImageLoader).execute(request)
+                    val result = imageLoader.execute(request)
                     ((result as SuccessResult).image as BitmapImage).bitmap
     		    }
             // Holds the compressed image
@@ -98,11 +96,11 @@ class ThumbnailHasher(context: Context) {
             var count = 0L
             for (row in greyData) {
                 for (i in 0 until row.size - 1) {
-                    val it = row[i]
-                    val next = row[i + 1]
+                    val left = row[i]
+                    val right = row[i + 1]
                     // Only a strictly brighter right pixel sets a bit, so equal neighbours leave
                     // it clear.
-                    if (it < next) { //dont use reversed order
+                    if (left < right) { //dont use reversed order
                         // The first pair compared sets bit 63 and the last sets bit 0. If only the
                         // first pair of the first row rises, bits is 0x8000000000000000, which is
                         // a negative Long.
@@ -114,7 +112,7 @@ class ThumbnailHasher(context: Context) {
 
             //Finished thumb hash
             val format =
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // WEBP_LOSSY only exists from API 30, so older devices fall back to JPEG.
                     Bitmap.CompressFormat.WEBP_LOSSY
                 } else {
@@ -134,12 +132,12 @@ class ThumbnailHasher(context: Context) {
     }
 
     @RequiresApi(Build.VERSION_CODES.R)
-    fun queryMediaIds(context: Context, shortenLimit: Boolean, returnDimensions: Boolean = false, trashedOnly: Boolean = false): Pair<List<Long>, List<Long>> {
+    fun queryMediaIds(context: Context, shortenLimit: Boolean, splitByType: Boolean = false, trashedOnly: Boolean = false): Pair<List<Long>, List<Long>> {
         // Only R and later run the query; older releases get two empty lists.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return Pair(emptyList(), emptyList())
         }
-        val fileProjection = if (returnDimensions) {
+        val fileProjection = if (splitByType) {
             arrayOf( MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE)
         } else {
             arrayOf( MediaStore.Files.FileColumns._ID)
@@ -170,28 +168,28 @@ class ThumbnailHasher(context: Context) {
                 // An empty cursor yields null, which the elvis below turns into two empty lists.
                 return@use null
             }
-            if (returnDimensions) {
-                val landscapeList = ArrayList<Long>()
-                val portraitAndSquaresList = ArrayList<Long>()
+            if (splitByType) {
+                val videoIds = ArrayList<Long>()
+                val imageIds = ArrayList<Long>()
                 do {
                     val id = cursor.getLong(0)
                     val mediaType = cursor.getInt(1)
                     // Videos go to the second list and every other row to the first, whatever its
                     // size. The pair is returned as (non-videos, videos).
                     if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                        landscapeList.add(id)
+                        videoIds.add(id)
                     } else {
-                        portraitAndSquaresList.add(id)
+                        imageIds.add(id)
                     }
                 } while (cursor.moveToNext())
-                return Pair(portraitAndSquaresList, landscapeList)
+                return Pair(imageIds, videoIds)
             }
             // Reading by position keeps the newest-first order of DATE_MODIFIED DESC.
-            val mediaIdSet = (0 until cursor.count).map {
+            val mediaIds = (0 until cursor.count).map {
                 cursor.moveToPosition(it)
                 cursor.getLong(0)
             }
-            Pair(mediaIdSet, emptyList<Long>())
+            Pair(mediaIds, emptyList<Long>())
         }
             ?: return Pair(emptyList(), emptyList())
     }

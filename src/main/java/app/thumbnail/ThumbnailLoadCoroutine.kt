@@ -14,7 +14,7 @@ internal suspend fun thumbnailLoadCoroutine(
 ) {
     // Any exception is logged and turned into the fallback, so the callback always runs exactly
     // once.
-    val (a, b) = try {
+    val (path, hash) = try {
         val fallback = Pair("", 0L)
         // A Long source is a media-store id used as its own hash; a DirectoryFile uses its parsed
         // path and its id.
@@ -24,22 +24,22 @@ internal suspend fun thumbnailLoadCoroutine(
                     MediaStore.Files.getContentUri(
                         "external",
                     ),
-                    request.source as Long,
+                    request.source,
                 )
-                val hash = request.source as Long
+                val mediaId = request.source
                 manager.computeHash(
-                    hash,
+                    mediaId,
                     uri,
                     false,
                     request.store,
                 )
             }
             is DirectoryFile -> {
-                val path = Uri.parse((request.source as DirectoryFile).path)
-                val hash = (request.source as DirectoryFile).id
+                val uri = Uri.parse(request.source.path)
+                val mediaId = request.source.id
                 manager.computeHash(
-                    hash,
-                    path,
+                    mediaId,
+                    uri,
                     true,
                     request.store,
                 )
@@ -48,9 +48,8 @@ internal suspend fun thumbnailLoadCoroutine(
         }
     } catch (e: Exception) {
         Log.e("thumbnail coro", e.toString())
-        val fallback = Pair("", 0L)
-        fallback
+        Pair("", 0L)
     }
     // Callers get ("", 0) for unknown source types and failures alike.
-    request.callback(a, b)
+    request.callback(path, hash)
 }
