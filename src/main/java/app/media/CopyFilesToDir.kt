@@ -11,10 +11,10 @@ import io.flutter.plugin.common.MethodChannel
 
 class CopyFilesToDir(
     private val data: MethodCall,
-    private val logger: MethodChannel.Result,
+    private val result: MethodChannel.Result,
     private val repo: TrashRepository,
     private val copier: FileCopier,
-    private val trashHelper: ThumbnailHasher,
+    private val hasher: ThumbnailHasher,
 ) {
     suspend operator fun invoke(){
         val dest = data.argument<String>("dest")
@@ -26,47 +26,47 @@ class CopyFilesToDir(
 
         // These checks run before the lock is taken, so the early returns have nothing to release.
         if(dest == null){
-            logger.error("dest is empty", "", "")
+            result.error("dest is empty", "", "")
             return
         }
         if(images == null || videos == null || move == null || newDir == null){
-            logger.error("media or move or newDir or videos is empty", "", "")
+            result.error("media or move or newDir or videos is empty", "", "")
             return
         }
         if(newDir == false && volumeName == null){
-            logger.error("if newDir is false, volumeName should be supplied", "", "")
+            result.error("if newDir is false, volumeName should be supplied", "", "")
             return
         }
         try {
             // Locked inside the try, so the finally releases it even when a copy throws.
             repo.requestChannel.lock()
-            val imIds = mutableListOf<Uri>()
-            for (i in images) {
-                val id = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), i)
-                imIds.add(id)
+            val imageUris = mutableListOf<Uri>()
+            for (id in images) {
+                val uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
+                imageUris.add(uri)
             }
-            val vidIds = mutableListOf<Uri>()
-            for (v in videos) {
-                val vid = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), v)
-                vidIds.add(vid)
+            val videoUris = mutableListOf<Uri>()
+            for (id in videos) {
+                val uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
+                videoUris.add(uri)
             }
             // Images and videos are copied in separate calls, with the flag set to true for images
             // and false for videos. An empty list is skipped.
-            if(imIds.isNotEmpty()) {
-                copier.copyFiles(imIds, volumeName, true, newDir, move, dest)
+            if(imageUris.isNotEmpty()) {
+                copier.copyFiles(imageUris, volumeName, true, newDir, move, dest)
             }
-            if(vidIds.isNotEmpty()) {
-                copier.copyFiles(vidIds, volumeName, false, newDir, move, dest)
+            if(videoUris.isNotEmpty()) {
+                copier.copyFiles(videoUris, volumeName, false, newDir, move, dest)
             }
             // Reached only if both copy calls complete without throwing.
-            logger.success(null)
+            result.success(null)
         } catch (e:Exception){
-            logger.error(e.toString(), null, null)
+            result.error(e.toString(), null, null)
             Log.e("copy files old", e.toString())
         } finally {
             repo.requestChannel.unlock()
         }
         // Runs after the unlock, on both the success and the failure path.
-        repo.notifyChanged(trashHelper.mainScope)
+        repo.notifyChanged(hasher.mainScope)
     }
 }

@@ -16,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel
  */
 class RenameMediaFile(
     private val repository: TrashRepository,
-    private val reply: MethodCall,
+    private val call: MethodCall,
     private val launchers: FilePickerLaunchers,
     private val result: MethodChannel.Result,
     private val context: Context
@@ -27,9 +27,9 @@ class RenameMediaFile(
         try {
             // A missing or wrongly typed field throws here, so the catch releases the lock, logs
             // and answers the error.
-            val uri = reply.argument<Any>("uri") as String? ?: throw Exception("empty uri")
-            val newName = reply.argument<Any>("newName") as String? ?: throw Exception("empty name")
-            val notify = reply.argument<Any>("notify") as Boolean? ?: throw Exception("empty notify")
+            val uri = call.argument<Any>("uri") as String? ?: throw Exception("empty uri")
+            val newName = call.argument<Any>("newName") as String? ?: throw Exception("empty name")
+            val notify = call.argument<Any>("notify") as Boolean? ?: throw Exception("empty notify")
             val parsedUri = Uri.parse(uri)
             val info = RenameRequest(parsedUri, newName, notify)
             // Stored before the request is launched, so it is already in place when the

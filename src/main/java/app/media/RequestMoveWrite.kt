@@ -14,9 +14,9 @@ import io.flutter.plugin.common.MethodChannel
 
 class RequestMoveWrite(
     private val data: MethodCall,
-    private val settings: FilePickerLaunchers,
+    private val launchers: FilePickerLaunchers,
     private val repo: TrashRepository,
-    private val logger: MethodChannel.Result,
+    private val result: MethodChannel.Result,
     private val context: Context,
 ) {
         @RequiresApi(Build.VERSION_CODES.R)
@@ -33,48 +33,48 @@ class RequestMoveWrite(
 
             if(dest == null){
                 repo.requestChannel.unlock()
-                logger.error("dest is empty", "", "")
+                result.error("dest is empty", "", "")
                 return
             }
             if(images == null || videos == null || move == null || newDir == null){
                 repo.requestChannel.unlock()
-                logger.error("media or move or newDir or videos is empty", "", "")
+                result.error("media or move or newDir or videos is empty", "", "")
                 return
             }
             // volumeName is required only when newDir is false.
             if(newDir == false && volumeName == null){
                 repo.requestChannel.unlock()
-                logger.error("if newDir is false, volumeName should be supplied", "", "")
+                result.error("if newDir is false, volumeName should be supplied", "", "")
                 return
             }
             try {
-                val imIds = mutableListOf<Uri>()
-                for (i in images) {
-                    val id = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), i)
-                    imIds.add(id)
+                val imageUris = mutableListOf<Uri>()
+                for (id in images) {
+                    val uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
+                    imageUris.add(uri)
                 }
-                val vidIds = mutableListOf<Uri>()
-                for (v in videos) {
-                    val vid = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), v)
-                    vidIds.add(vid)
+                val videoUris = mutableListOf<Uri>()
+                for (id in videos) {
+                    val uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
+                    videoUris.add(uri)
                 }
                 // Stored before the dialog launches, since the write grant arrives later through
                 // copyFilesLauncher's result.
-                repo.trashRequest = TrashRequest(files = imIds,
-                    directories = vidIds,
+                repo.trashRequest = TrashRequest(files = imageUris,
+                    directories = videoUris,
                     keepName = move,
                     targetDirectory = dest,
                     useTrash = newDir,
                     targetName = volumeName,
-                    result = ResultHandler(logger, 0))
+                    result = ResultHandler(result, 0))
                 // One system dialog asks for write access to every image and video together. This
                 // call needs API 30, hence the RequiresApi guard.
-                val req = MediaStore.createWriteRequest(context.contentResolver, imIds + vidIds)
-                settings.copyFilesLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
+                val req = MediaStore.createWriteRequest(context.contentResolver, imageUris + videoUris)
+                launchers.copyFilesLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
             } catch (e:Exception){
                 // Without this unlock, a failed launch would keep the lock held and block every
                 // later request. The caller hears the error.
-                logger.error(e.toString(), "", "")
+                result.error(e.toString(), "", "")
                 repo.requestChannel.unlock()
             }
         }

@@ -11,8 +11,8 @@ import app.thumbnail.WriteRequest
 import io.flutter.plugin.common.MethodChannel
 
 class RequestRenameWrite(private val repo: TrashRepository, private val dest: String,
-                         private val ids: ArrayList<Uri>, private val settings: FilePickerLaunchers,
-                         private val context: Context, private val logger: MethodChannel.Result,
+                         private val uris: ArrayList<Uri>, private val launchers: FilePickerLaunchers,
+                         private val context: Context, private val result: MethodChannel.Result,
 ) {
     @RequiresApi(Build.VERSION_CODES.R)
     suspend operator fun invoke(){
@@ -21,11 +21,11 @@ class RequestRenameWrite(private val repo: TrashRepository, private val dest: St
         try {
             // Stored before launching, because the grant arrives later through moveMediaLauncher's
             // result.
-            repo.moveRequest = WriteRequest(dest, ids, ResultHandler(logger, 1))
-            val req = MediaStore.createWriteRequest(context.contentResolver, ids)
-            settings.moveMediaLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
+            repo.moveRequest = WriteRequest(dest, uris, ResultHandler(result, 1))
+            val req = MediaStore.createWriteRequest(context.contentResolver, uris)
+            launchers.moveMediaLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
         } catch (e:Exception){
-            logger.error(e.toString(), "", "")
+            result.error(e.toString(), "", "")
             repo.writeChannel.unlock()
         }
     }

@@ -7,9 +7,9 @@ import io.flutter.plugin.common.MethodChannel
 
 class RequestStoragePermission(
     private val data: MethodCall,
-    private val settings: FilePickerLaunchers,
+    private val launchers: FilePickerLaunchers,
     private val repo: TrashRepository,
-    private val logger: MethodChannel.Result,
+    private val result: MethodChannel.Result,
     private val context: Context,
 ) {
     suspend operator fun invoke(){
@@ -17,7 +17,7 @@ class RequestStoragePermission(
         // This is the same lock SetTrashEnabled takes, so the two requests never overlap.
         repo.toggleChannel.lock()
         // Stored before the picker opens, because its result arrives after this method returns.
-        repo.pickDirectoryResult = SetDefaultCallback(repo, logger, toConfirm, context)
-        settings.openDocumentLauncher.launch(arrayOf<String>())
+        repo.pickDirectoryResult = SetDefaultCallback(repo, result, toConfirm, context)
+        launchers.openDocumentLauncher.launch(arrayOf<String>())
     }
 }

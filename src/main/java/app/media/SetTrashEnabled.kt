@@ -7,9 +7,9 @@ import io.flutter.plugin.common.MethodChannel
 
 class SetTrashEnabled(
     private val data: MethodCall,
-    private val settings: FilePickerLaunchers,
+    private val launchers: FilePickerLaunchers,
     private val repo: TrashRepository,
-    private val logger: MethodChannel.Result,
+    private val result: MethodChannel.Result,
     private val context: Context,
 ) {
     suspend operator fun invoke(){
@@ -18,7 +18,7 @@ class SetTrashEnabled(
         // elsewhere.
         repo.toggleChannel.lock()
         // Stored before launching, because the picker result arrives after this method returns.
-        repo.pickDirectoryResult = TrashToggle(repo, logger, enabled, context)
-        settings.openDocumentTreeLauncher.launch(Pair(true, null))
+        repo.pickDirectoryResult = TrashToggle(repo, result, enabled, context)
+        launchers.openDocumentTreeLauncher.launch(Pair(true, null))
     }
 }

@@ -1,6 +1,7 @@
 package app.media
 
 import android.content.Context
+import android.os.Build
 import android.provider.MediaStore
 import androidx.annotation.RequiresApi
 
@@ -11,9 +12,9 @@ object StorageUtils {
      * of the media store, so Dart can tell whether what it read before is still current. Gives the
      * number, or the failed result when it cannot be read. API 30 and above.
      */
-    @RequiresApi(30)
-    fun queryValue(query: Context): Any? {
-        val result = runCatching { MediaStore.getGeneration(query, MediaStore.VOLUME_EXTERNAL) }
+    @RequiresApi(Build.VERSION_CODES.R)
+    fun queryValue(context: Context): Any? {
+        val result = runCatching { MediaStore.getGeneration(context, MediaStore.VOLUME_EXTERNAL) }
         return if (result.isSuccess) result.getOrNull() else result
     }
 }
