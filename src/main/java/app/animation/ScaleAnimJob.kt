@@ -2,12 +2,9 @@ package app.animation
 
 import android.view.animation.BaseInterpolator
 import animator.ViewFloatAnimator
-import content.ContentAlignment
-import content.ContentScaleMode
 import geometry.Geometry
 import kotlinx.coroutines.suspendCancellableCoroutine
 import measure.Measures
-import transform.IntSizeValue
 import transform.LogLevel
 import transform.OffsetValue
 import transform.ScaleFactorValue
@@ -15,32 +12,32 @@ import transform.ScaleFactors
 import transform.TransformValue
 
 /**
- * Sets the user transform to scaleFactor around initialLocation. It animates when setNewLocation
+ * Sets the user transform to scaleFactor around initialLocation. It animates when animated
  * is true and applies at once otherwise. Returns false, changing nothing, when either size is
  * empty.
  */
 internal suspend fun MapViewModel.scaleAnimJob(
     scaleFactor: Float,
     initialLocation: Long,
-    setNewLocation: Boolean,
+    animated: Boolean,
     spec: AnimationSpec?,
 ): Boolean {
-    val source = (containerSizeState.value as IntSizeValue)
+    val container = containerSizeState.value
         .takeIf { Measures.isNotEmpty(it.packed) } ?: return false
-    val target = (contentSizeState.value as IntSizeValue)
+    val content = contentSizeState.value
         .takeIf { Measures.isNotEmpty(it.packed) } ?: return false
-    val mappedEndAnchor = baseTransformState.value as TransformValue
+    val baseTransform = baseTransformState.value
     val userTransforms = userTransformState
-    val endAnchor = userTransforms.value as TransformValue
-    val contentScale = contentScaleState.value as ContentScaleMode
-    val alignment = alignmentState.value as ContentAlignment
+    val userTransform = userTransforms.value
+    val contentScale = contentScaleState.value
+    val alignment = alignmentState.value
     stopAnimation("scale")
-    val baseScale = ScaleFactorValue.scaleX(mappedEndAnchor.scale)
+    val baseScale = ScaleFactorValue.scaleX(baseTransform.scale)
     // scaleFactor is relative to the base scale; for example, 4 over a base of 2 asks for a user
     // scale of 2 before coercion.
-    val sourceMappedScaleFactor = scaleFactor / baseScale
-    val initialMappedScaleFactor = MapViewModel.coerceUserScale(this, sourceMappedScaleFactor)
-    val targetMappedScaleFactor = ScaleFactorValue.scaleX(endAnchor.scale)
+    val askedUserScale = scaleFactor / baseScale
+    val targetUserScale = MapViewModel.coerceUserScale(this, askedUserScale)
+    val currentUserScale = ScaleFactorValue.scaleX(userTransform.scale)
     val layoutDirection = view.layoutDirection
     val resolvedAlignment = Geometry.withLayoutDirection(alignment, layoutDirection)
     // The location packs x into the high and y into the low 32 bits.
@@ -48,12 +45,12 @@ internal suspend fun MapViewModel.scaleAnimJob(
         (initialLocation shr 32).toInt().toFloat(),
         (initialLocation and 0xffffffffL).toInt().toFloat(),
     )
-    val containerSize = source.packed
-    val currentOffset = endAnchor.offset
+    val containerSize = container.packed
+    val currentOffset = userTransform.offset
     // The content point is mapped through content scale and alignment, then the current user scale
     // and offset. It stays unspecified if either size is empty.
-    val position = if (!Measures.isEmpty(containerSize) && !Measures.isEmpty(target.packed)) {
-        val contentSize = target.packed
+    val touchPoint = if (!Measures.isEmpty(containerSize) && !Measures.isEmpty(content.packed)) {
+        val contentSize = content.packed
         val scaledPoint = if (!Measures.isEmpty(containerSize) && !Measures.isEmpty(contentSize)) {
             val rotatedContentSize = Measures.rotate(contentSize, 0)
             val pointOffset = Geometry.scaleOffset(
@@ -68,53 +65,53 @@ internal suspend fun MapViewModel.scaleAnimJob(
         if (Measures.isEmpty(containerSize)) {
             OffsetValue.UNSPECIFIED
         } else {
-            OffsetValue.plus(OffsetValue.times(scaledPoint, targetMappedScaleFactor), currentOffset)
+            OffsetValue.plus(OffsetValue.times(scaledPoint, currentUserScale), currentOffset)
         }
     } else {
         OffsetValue.UNSPECIFIED
     }
-    val currentScale = ScaleFactorValue.scaleX(endAnchor.scale)
+    val currentScale = ScaleFactorValue.scaleX(userTransform.scale)
     val unspecified = OffsetValue.UNSPECIFIED
-    val offsetFromScale = Geometry.scaleUserOffset(currentScale, endAnchor.offset, initialMappedScaleFactor, position, unspecified)
+    val scaledOffset = Geometry.scaleUserOffset(currentScale, userTransform.offset, targetUserScale, touchPoint, unspecified)
     // The offset is coerced for the new scale, not the current one.
-    val endPosition = MapViewModel.coerceUserOffset(this, offsetFromScale, initialMappedScaleFactor)
+    val targetOffset = MapViewModel.coerceUserOffset(this, scaledOffset, targetUserScale)
     // Copy of the user transform with the new scale and offset.
-    val anchor = TransformValue.copyWith(
-        endAnchor,
-        ScaleFactors.of(initialMappedScaleFactor, initialMappedScaleFactor),
-        endPosition,
+    val targetTransform = TransformValue.copyWith(
+        userTransform,
+        ScaleFactors.of(targetUserScale, targetUserScale),
+        targetOffset,
         28,
     )
-    val scaleState = ScaleLogMessage(
-        sourceMappedScaleFactor,
-        targetMappedScaleFactor,
-        initialMappedScaleFactor,
-        offsetFromScale,
+    val logMessage = ScaleLogMessage(
+        askedUserScale,
+        currentUserScale,
+        targetUserScale,
+        scaledOffset,
         currentOffset,
-        endPosition,
+        targetOffset,
         scaleFactor,
         initialLocation,
-        setNewLocation,
-        position,
-        endAnchor,
-        anchor,
+        animated,
+        touchPoint,
+        userTransform,
+        targetTransform,
     )
-    logger.log(LogLevel.Debug, scaleState)
-    if (setNewLocation) {
+    logger.log(LogLevel.Debug, logMessage)
+    if (animated) {
         val animationType = 1
         // An explicit spec overrides the default from animationSpecState.
-        val delta = if (spec != null) {
+        val animationSpec = if (spec != null) {
             spec
         } else {
-            (animationSpecState.value as AnimationSpec)
+            animationSpecState.value
         }
-        // Read again rather than reusing endAnchor, which was read before stopAnimation.
-        val start = (userTransforms.value as TransformValue)
+        // Read again rather than reusing userTransform, which was read before stopAnimation.
+        val start = userTransforms.value
         suspendCancellableCoroutine<Unit> { continuation ->
-            val duration = delta.durationMillis
-            val update = TransformUpdate(start, anchor, this, 0)
+            val duration = animationSpec.durationMillis
+            val update = TransformUpdate(start, targetTransform, this, 0)
             val end = TransformAnimationEnd(animationType, this, continuation)
-            val interpolator = delta.interpolator as BaseInterpolator
+            val interpolator = animationSpec.interpolator as BaseInterpolator
             val targetView = view
             val animator = ViewFloatAnimator(targetView, 0.0f, 1.0f, duration, interpolator, update, end)
             currentAnimator = animator
@@ -129,7 +126,7 @@ internal suspend fun MapViewModel.scaleAnimJob(
         }
     } else {
         // Without animation, the target is written directly and the transform is refreshed once.
-        userTransformMutable.value = anchor
+        userTransformMutable.value = targetTransform
         refreshTransform()
     }
     // Also true when the transform was applied without animating.

@@ -17,39 +17,39 @@ import transform.TransformValue
  * animating when either size is empty or the scale is already in range. Returns true only after
  * the rollback's coroutine resumes.
  */
-internal suspend fun MapViewModel.sizeAnimJob(padding: OffsetValue?): Boolean {
-    val source = (containerSizeState.value as IntSizeValue).takeIf {
+internal suspend fun MapViewModel.sizeAnimJob(centroid: OffsetValue?): Boolean {
+    val container = (containerSizeState.value as IntSizeValue).takeIf {
         Measures.isNotEmpty(it.packed)
     } ?: return false
     (contentSizeState.value as IntSizeValue).takeIf {
         Measures.isNotEmpty(it.packed)
     } ?: return false
-    val size = (minScaleState.value as Number).toFloat()
-    val largestSize = (maxScaleState.value as Number).toFloat()
+    val minScale = (minScaleState.value as Number).toFloat()
+    val maxScale = (maxScaleState.value as Number).toFloat()
     val spec = animationSpecState.value as AnimationSpec
-    val bounds = transformState.value as TransformValue
-    val current = ScaleFactorValue.scaleX(bounds.scale)
+    val transform = transformState.value as TransformValue
+    val currentScale = ScaleFactorValue.scaleX(transform.scale)
     // Scales are compared rounded to two decimals.
-    val from = if (Measures.format(current, 2) > Measures.format(largestSize, 2)) {
-        largestSize
-    } else if (Measures.format(current, 2) < Measures.format(size, 2)) {
-        size
+    val targetScale = if (Measures.format(currentScale, 2) > Measures.format(maxScale, 2)) {
+        maxScale
+    } else if (Measures.format(currentScale, 2) < Measures.format(minScale, 2)) {
+        minScale
     } else {
         null
     }
-    if (from != null) {
-        logger.log(LogLevel.Debug, RollbackLogMessage(padding, current, from))
-        // Without padding, the scale pivots on the container centre; for example, 1080x1920 gives
+    if (targetScale != null) {
+        logger.log(LogLevel.Debug, RollbackLogMessage(centroid, currentScale, targetScale))
+        // Without a centroid, the scale pivots on the container centre; for example, 1080x1920 gives
         // (540, 960).
-        val centroid = if (padding != null) {
-            padding.packed
+        val pivot = if (centroid != null) {
+            centroid.packed
         } else {
-            val containerSize = Measures.toSize(source.packed)
+            val containerSize = Measures.toSize(container.packed)
             Geometry.offset(SizeValue.width(containerSize) / 2.0f, SizeValue.height(containerSize) / 2.0f)
         }
         suspendCancellableCoroutine<Unit> { continuation ->
             val duration = spec.durationMillis
-            val update = RollbackScaleUpdate(current, from, this, centroid)
+            val update = RollbackScaleUpdate(currentScale, targetScale, this, pivot)
             val end = TransformAnimationEnd(1, this, continuation)
             val interpolator = spec.interpolator as BaseInterpolator
             val targetView = view
@@ -67,5 +67,5 @@ internal suspend fun MapViewModel.sizeAnimJob(padding: OffsetValue?): Boolean {
             continuation.invokeOnCancellation(AnimationCanceller(animator, 1))
         }
     }
-    return from != null
+    return targetScale != null
 }
