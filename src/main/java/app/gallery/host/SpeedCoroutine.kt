@@ -5,10 +5,10 @@ package app.gallery.host
  */
 class SpeedCoroutine(
     private val owner: VideoPlayerManager,
-    private val speed: Double?,
+    private val volume: Double?,
 ) {
     suspend fun run() {
-        // A null speed is passed to Volume unchanged.
-        owner.playerFlow.emit(Volume(speed))
+        // A null volume is passed to Volume unchanged.
+        owner.playerFlow.emit(Volume(volume))
     }
 }

@@ -15,7 +15,7 @@ class VideoPlayerManager {
 
     suspend fun setPosition(position: Long) = PositionCoroutine(this, position).run()
 
-    suspend fun setSpeed(speed: Double?) = SpeedCoroutine(this, speed).run()
+    suspend fun setSpeed(volume: Double?) = SpeedCoroutine(this, volume).run()
 
     suspend fun stop() = StopCoroutine(this).run()
 
