@@ -4,6 +4,7 @@ import app.factories.ResourceTask
 import coil3.ImageLoader
 import coil3.decode.DecodeResult
 import coil3.decode.Decoder
+import coil3.decode.ExifOrientationStrategy
 import coil3.fetch.SourceFetchResult
 import coil3.request.Options
 import kotlinx.coroutines.runInterruptible
@@ -15,7 +16,7 @@ import kotlinx.coroutines.runInterruptible
 class ImageSource(
     @JvmField val sourceFactory: coil3.decode.ImageSource,
     @JvmField val colorOptions: Options,
-    @JvmField val supportedTypes: SupportedTypes,
+    @JvmField val exifOrientationStrategy: ExifOrientationStrategy,
 ) : Decoder {
     override suspend fun decode(): DecodeResult = runInterruptible {
         ResourceTask(this, 3).invoke() as DecodeResult
@@ -24,6 +25,6 @@ class ImageSource(
     /** Put ahead of the loader's own decoders, so every fetched image is decoded here. */
     class Factory : Decoder.Factory {
         override fun create(result: SourceFetchResult, options: Options, imageLoader: ImageLoader): Decoder =
-            ImageSource(result.source, options, SupportedTypes.EXIF)
+            ImageSource(result.source, options, ExifOrientationStrategy.RESPECT_PERFORMANCE)
     }
 }

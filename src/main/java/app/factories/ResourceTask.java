@@ -1,6 +1,6 @@
 package app.factories;
 
-import app.cache.CacheBuilder;
+import coil3.memory.MemoryCache;
 
 import androidx.core.content.ContextCompat;
 
@@ -14,13 +14,13 @@ import app.decode.ExifStream;
 
 import app.decode.ImageSource;
 
-import app.decode.ImageUtils;
+import kotlin.io.CloseableKt;
 
 import app.decode.Orientation;
 
 import app.decode.Paints;
 
-import app.exif.ExifParser;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.flow.FlowHost;
 
@@ -30,7 +30,7 @@ import app.gallery.host.GalleryPlayerListener;
 
 import coil3.Image;
 
-import app.image.Lookup;
+import coil3.Image_androidKt;
 
 import okio.Okio;
 
@@ -56,11 +56,11 @@ import app.plugin.ContextHolder;
 
 import app.plugin.ViewCallback;
 
-import app.request.DecodeKeys;
+import coil3.request.ImageRequests_androidKt;
 
 import coil3.request.Options;
 
-import app.request.ResizeKeys;
+import coil3.request.ImageRequestsKt;
 
 import coil3.size.Precision;
 
@@ -72,11 +72,11 @@ import app.stream.CacheKeyHolder;
 
 import app.stream.StreamSource;
 
-import app.text.ChannelNames;
+import coil3.ExtrasKt;
 
 import app.util.EnvelopeFactory;
 
-import com.github.thebiglettuce.azari.App;
+import coil3.Extras;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
@@ -92,7 +92,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.ColorSpace;
+import kotlin.math.MathKt;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -150,18 +150,17 @@ public final class ResourceTask implements Function0 {
                Paint paint = Paints.PAINT;
                String outMimeType = options.outMimeType;
                Orientation orientation_;
-               if (imageSource.supportedTypes.isSupported(outMimeType)) {
-                  boolean z = ExifParser.LOGGABLE;
+               if (imageSource.exifOrientationStrategy.supports(outMimeType, source_)) {
                   BufferedSource sourceSafe = source_.peek();
                   InputStream sourceInputStream = sourceSafe.inputStream();
-                  ExifParser exifParser = new ExifParser(new ExifStream(sourceInputStream));
-                  int orientation = exifParser.getOrientation(1);
+                  ExifInterface exifInterface = new ExifInterface(new ExifStream(sourceInputStream));
+                  int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                   // EXIF orientations 2, 4, 5 and 7 are the mirrored ones; together with the
                   // rotation below, 4 is a mirror plus 180, 5 a mirror plus 270, and 7 a mirror
                   // plus 90.
                   boolean z3 = orientation == 2 || orientation == 7 || orientation == 4 || orientation == 5;
                   int rotation;
-                  switch (exifParser.getOrientation(1)) {
+                  switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                      case 3:
                      case 4:
                         rotation = 180;
@@ -188,11 +187,11 @@ public final class ResourceTask implements Function0 {
                }
                options.inMutable = false;
                Options decodeOptions = imageSource.colorOptions;
-               if (DecodeKeys.find(decodeOptions) != null) {
-                  options.inPreferredColorSpace = (ColorSpace) Lookup.getExtra(decodeOptions, DecodeKeys.COLOR_SPACE);
+               if (ImageRequests_androidKt.getColorSpace(decodeOptions) != null) {
+                  options.inPreferredColorSpace = ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getColorSpace(Extras.Key.Companion));
                }
-               options.inPremultiplied = (Boolean) Lookup.getExtra(decodeOptions, DecodeKeys.PREMULTIPLIED);
-               Bitmap.Config config = (Bitmap.Config) Lookup.getExtra(decodeOptions, DecodeKeys.CONFIG);
+               options.inPremultiplied = ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getPremultipliedAlpha(Extras.Key.Companion));
+               Bitmap.Config config = ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getBitmapConfig(Extras.Key.Companion));
                int i3 = orientation_.rotation;
                boolean z6 = orientation_.flipped;
                // A flipped or rotated image is redrawn onto a new bitmap later, so ARGB_8888 is
@@ -202,7 +201,7 @@ public final class ResourceTask implements Function0 {
                }
                // RGB_565 has no alpha, so it is swapped in only for JPEG and only when ARGB_8888
                // was the choice.
-               if (((Boolean) Lookup.getExtra(decodeOptions, DecodeKeys.RGB565_FOR_JPEG)).booleanValue() && config == Bitmap.Config.ARGB_8888 && Intrinsics.areEqual(options.outMimeType, "image/jpeg")) {
+               if (ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getAllowRgb565(Extras.Key.Companion)) && config == Bitmap.Config.ARGB_8888 && Intrinsics.areEqual(options.outMimeType, "image/jpeg")) {
                   config = Bitmap.Config.RGB_565;
                }
                // A source that reports RGBA_F16 keeps that depth unless HARDWARE was requested.
@@ -213,7 +212,7 @@ public final class ResourceTask implements Function0 {
                   // Width and height as they will be after the EXIF rotation is applied.
                   int srcWidth = (i3 == 90 || i3 == 270) ? i5 : i4;
                   int srcHeight = (i3 == 90 || i3 == 270) ? i4 : i5;
-                  Size maxSize = (Size) Lookup.getExtra(decodeOptions, ResizeKeys.MODE);
+                  Size maxSize = ExtrasKt.getExtra(decodeOptions, ImageRequestsKt.getMaxBitmapSize(Extras.Key.Companion));
                   Scale scaleType = decodeOptions.getScale();
                   // The target size comes back packed, with width in the high 32 bits and height
                   // in the low 32.
@@ -260,11 +259,11 @@ public final class ResourceTask implements Function0 {
                         // BitmapFactory scales by inTargetDensity / inDensity. Putting
                         // Integer.MAX_VALUE on one side keeps that ratio precise. For d = 0.5, the
                         // target density is about half of MAX_VALUE.
-                        options.inDensity = ImageUtils.toDensity(Integer.MAX_VALUE / d);
+                        options.inDensity = MathKt.roundToInt(Integer.MAX_VALUE / d);
                         options.inTargetDensity = Integer.MAX_VALUE;
                      } else {
                         options.inDensity = Integer.MAX_VALUE;
-                        options.inTargetDensity = ImageUtils.toDensity((Integer.MAX_VALUE) * d);
+                        options.inTargetDensity = MathKt.roundToInt((Integer.MAX_VALUE) * d);
                      }
                   }
                } else {
@@ -281,10 +280,10 @@ public final class ResourceTask implements Function0 {
                   try {
                      throw decodeError;
                   } finally {
-                     ImageUtils.closeFinally(source_, decodeError);
+                     CloseableKt.closeFinally(source_, decodeError);
                   }
                }
-               ImageUtils.closeFinally(source_, null);
+               CloseableKt.closeFinally(source_, null);
                err = errorCapture.error;
                if (err != null) {
                   throw err;
@@ -345,7 +344,7 @@ public final class ResourceTask implements Function0 {
                   }
                }
                Resources resources = context.getResources();
-               Image drawableRef = Lookup.wrap(new BitmapDrawable(resources, bitmapDecodeStream));
+               Image drawableRef = Image_androidKt.asImage(new BitmapDrawable(resources, bitmapDecodeStream));
                // The flag is true when the result is smaller or larger than the source's own pixel
                // size.
                return new DecodeResult(drawableRef, options.inSampleSize > 1 || options.inScaled);
@@ -365,7 +364,7 @@ public final class ResourceTask implements Function0 {
                Integer orientation = null;
                Throwable failure = null;
                try {
-                  orientation = new ExifParser(sourceInputStream).getOrientation(0);
+                  orientation = new ExifInterface(sourceInputStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                } catch (Throwable readError) {
                   failure = readError;
                }
@@ -418,7 +417,7 @@ public final class ResourceTask implements Function0 {
       String name = galleryData.messageChannelSuffix;
       // The channel name gets a "." suffix only for a non-empty gallery name, so an empty name
       // uses the base channel.
-      String strF = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.initialVolume", name.length() > 0 ? ".".concat(name) : "");
+      String strF = "dev.flutter.pigeon.azari.FlutterGalleryData.initialVolume" + (name.length() > 0 ? ".".concat(name) : "");
       MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
       BinaryMessenger binaryMessenger = galleryData.binaryMessenger;
       new BasicMessageChannel<>(binaryMessenger, strF, codec, null).send(null, new ReplyHandler(viewCallback, strF, 0));
@@ -426,14 +425,13 @@ public final class ResourceTask implements Function0 {
    }
 
    private final Object bitmapScopedCache(Context context) {
-      int appState = App.state;
-      CacheBuilder cacheBuilder = new CacheBuilder();
-      cacheBuilder.init(0.25d, context);
+      MemoryCache.Builder cacheBuilder = new MemoryCache.Builder();
+      cacheBuilder.maxSizePercent(context, 0.25d);
       return cacheBuilder.build();
    }
 
    private final Object imageCache(ContextHolder contextHolder) {
-      CacheBuilder cacheBuilder = new CacheBuilder();
+      MemoryCache.Builder cacheBuilder = new MemoryCache.Builder();
       Context context = (Context) contextHolder.context;
       double d = 0.2d;
       // Any failure looking up ActivityManager keeps the 0.2 fraction.
@@ -446,7 +444,7 @@ public final class ResourceTask implements Function0 {
          }
       } catch (Exception unused) {
       }
-      cacheBuilder.init(d, context);
+      cacheBuilder.maxSizePercent(context, d);
       return cacheBuilder.build();
    }
 
