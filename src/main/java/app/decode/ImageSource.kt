@@ -14,8 +14,8 @@ import kotlinx.coroutines.runInterruptible
  * orientation, sampling and density scaling (ResourceTask kind 3).
  */
 class ImageSource(
-    @JvmField val sourceFactory: coil3.decode.ImageSource,
-    @JvmField val colorOptions: Options,
+    @JvmField val source: coil3.decode.ImageSource,
+    @JvmField val options: Options,
     @JvmField val exifOrientationStrategy: ExifOrientationStrategy,
 ) : Decoder {
     override suspend fun decode(): DecodeResult = runInterruptible {

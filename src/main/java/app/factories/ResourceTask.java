@@ -132,13 +132,13 @@ public final class ResourceTask implements Function0 {
             case 3: {
                BitmapFactory.Options options = new BitmapFactory.Options();
                ImageSource imageSource = (ImageSource) captured;
-               BufferedSource openedSource = imageSource.sourceFactory.source();
+               BufferedSource openedSource = imageSource.source.source();
                ErrorCapture errorCapture = new ErrorCapture(openedSource);
-               BufferedSource source_ = Okio.buffer(errorCapture);
+               BufferedSource source = Okio.buffer(errorCapture);
                // This first pass only fills outWidth, outHeight, outMimeType and outConfig and
-               // returns no bitmap; source_ itself is decoded again for the pixels below.
+               // returns no bitmap; source itself is decoded again for the pixels below.
                options.inJustDecodeBounds = true;
-               BufferedSource boundsSource = source_.peek();
+               BufferedSource boundsSource = source.peek();
                BitmapFactory.decodeStream(boundsSource.inputStream(), null, options);
                // A read failure recorded by ErrorCapture is rethrown here, since decodeStream does
                // not surface it and would only report missing data.
@@ -147,56 +147,55 @@ public final class ResourceTask implements Function0 {
                   throw err;
                }
                options.inJustDecodeBounds = false;
-               Paint paint = Paints.PAINT;
                String outMimeType = options.outMimeType;
-               Orientation orientation_;
-               if (imageSource.exifOrientationStrategy.supports(outMimeType, source_)) {
-                  BufferedSource sourceSafe = source_.peek();
+               Orientation imageOrientation;
+               if (imageSource.exifOrientationStrategy.supports(outMimeType, source)) {
+                  BufferedSource sourceSafe = source.peek();
                   InputStream sourceInputStream = sourceSafe.inputStream();
                   ExifInterface exifInterface = new ExifInterface(new ExifStream(sourceInputStream));
                   int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                   // EXIF orientations 2, 4, 5 and 7 are the mirrored ones; together with the
                   // rotation below, 4 is a mirror plus 180, 5 a mirror plus 270, and 7 a mirror
                   // plus 90.
-                  boolean z3 = orientation == 2 || orientation == 7 || orientation == 4 || orientation == 5;
+                  boolean flipped = orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL || orientation == ExifInterface.ORIENTATION_TRANSVERSE || orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL || orientation == ExifInterface.ORIENTATION_TRANSPOSE;
                   int rotation;
                   switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                     case 3:
-                     case 4:
+                     case ExifInterface.ORIENTATION_ROTATE_180:
+                     case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         rotation = 180;
                         break;
-                     case 5:
-                     case 8:
+                     case ExifInterface.ORIENTATION_TRANSPOSE:
+                     case ExifInterface.ORIENTATION_ROTATE_270:
                         rotation = 270;
                         break;
-                     case 6:
-                     case 7:
+                     case ExifInterface.ORIENTATION_ROTATE_90:
+                     case ExifInterface.ORIENTATION_TRANSVERSE:
                         rotation = 90;
                         break;
                      default:
                         rotation = 0;
                         break;
                   }
-                  orientation_ = new Orientation(rotation, z3);
+                  imageOrientation = new Orientation(rotation, flipped);
                } else {
-                  orientation_ = Orientation.NONE;
+                  imageOrientation = Orientation.NONE;
                }
                err = errorCapture.error;
                if (err != null) {
                   throw err;
                }
                options.inMutable = false;
-               Options decodeOptions = imageSource.colorOptions;
+               Options decodeOptions = imageSource.options;
                if (ImageRequests_androidKt.getColorSpace(decodeOptions) != null) {
                   options.inPreferredColorSpace = ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getColorSpace(Extras.Key.Companion));
                }
                options.inPremultiplied = ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getPremultipliedAlpha(Extras.Key.Companion));
                Bitmap.Config config = ExtrasKt.getExtra(decodeOptions, ImageRequests_androidKt.getBitmapConfig(Extras.Key.Companion));
-               int i3 = orientation_.rotation;
-               boolean z6 = orientation_.flipped;
+               int rotation = imageOrientation.rotation;
+               boolean flipped = imageOrientation.flipped;
                // A flipped or rotated image is redrawn onto a new bitmap later, so ARGB_8888 is
                // forced when no config is given or ConfigUtils.needsArgb asks for it.
-               if ((z6 || i3 > 0) && (config == null || ConfigUtils.needsArgb(config))) {
+               if ((flipped || rotation > 0) && (config == null || ConfigUtils.needsArgb(config))) {
                   config = Bitmap.Config.ARGB_8888;
                }
                // RGB_565 has no alpha, so it is swapped in only for JPEG and only when ARGB_8888
@@ -206,64 +205,64 @@ public final class ResourceTask implements Function0 {
                }
                // A source that reports RGBA_F16 keeps that depth unless HARDWARE was requested.
                options.inPreferredConfig = options.outConfig == Bitmap.Config.RGBA_F16 && config != Bitmap.Config.HARDWARE ? Bitmap.Config.RGBA_F16 : config;
-               int i4 = options.outWidth;
-               int i5;
-               if (i4 > 0 && (i5 = options.outHeight) > 0) {
+               int outWidth = options.outWidth;
+               int outHeight;
+               if (outWidth > 0 && (outHeight = options.outHeight) > 0) {
                   // Width and height as they will be after the EXIF rotation is applied.
-                  int srcWidth = (i3 == 90 || i3 == 270) ? i5 : i4;
-                  int srcHeight = (i3 == 90 || i3 == 270) ? i4 : i5;
+                  int srcWidth = (rotation == 90 || rotation == 270) ? outHeight : outWidth;
+                  int srcHeight = (rotation == 90 || rotation == 270) ? outWidth : outHeight;
                   Size maxSize = ExtrasKt.getExtra(decodeOptions, ImageRequestsKt.getMaxBitmapSize(Extras.Key.Companion));
-                  Scale scaleType = decodeOptions.getScale();
+                  Scale scale = decodeOptions.getScale();
                   // The target size comes back packed, with width in the high 32 bits and height
                   // in the low 32.
-                  long jMeasure = EnvelopeFactory.measure(srcWidth, srcHeight, decodeOptions.getSize(), scaleType, maxSize);
-                  int i6 = (int) (jMeasure >> 32);
-                  int i7 = (int) (jMeasure & 4294967295L);
+                  long dstSize = EnvelopeFactory.measure(srcWidth, srcHeight, decodeOptions.getSize(), scale, maxSize);
+                  int dstWidth = (int) (dstSize >> 32);
+                  int dstHeight = (int) (dstSize & 4294967295L);
                   // inSampleSize must be a power of two. For 4000x3000 to 1000x1000, the ratios 4
                   // and 3 give 4 and 2. Ordinal 0 takes 2, giving 2000x1500, and ordinal 1 takes
                   // 4, giving 1000x750.
-                  int iHighestOneBit = Integer.highestOneBit(srcWidth / i6);
-                  int iHighestOneBit2 = Integer.highestOneBit(srcHeight / i7);
-                  int i8 = scaleType.ordinal();
-                  if (i8 == 0) {
-                     iHighestOneBit = Math.min(iHighestOneBit, iHighestOneBit2);
+                  int sampleSize = Integer.highestOneBit(srcWidth / dstWidth);
+                  int heightSampleSize = Integer.highestOneBit(srcHeight / dstHeight);
+                  int sampleScaleOrdinal = scale.ordinal();
+                  if (sampleScaleOrdinal == 0) {
+                     sampleSize = Math.min(sampleSize, heightSampleSize);
                   } else {
-                     if (i8 != 1) {
+                     if (sampleScaleOrdinal != 1) {
                         throw new NoWhenBranchMatchedException();
                      }
-                     iHighestOneBit = Math.max(iHighestOneBit, iHighestOneBit2);
+                     sampleSize = Math.max(sampleSize, heightSampleSize);
                   }
-                  int iCoerceAtLeast = iHighestOneBit < 1 ? 1 : iHighestOneBit;
-                  options.inSampleSize = iCoerceAtLeast;
+                  int inSampleSize = sampleSize < 1 ? 1 : sampleSize;
+                  options.inSampleSize = inSampleSize;
                   // This is the remaining scale after sampling. In the example, ordinal 0 gives
                   // max(0.5, 0.667) = 0.667, and ordinal 1 gives min(1.0, 1.333) = 1.0, so no
                   // scaling.
-                  double d = i6 / (srcWidth / (double) iCoerceAtLeast);
-                  double d2 = i7 / (srcHeight / (double) iCoerceAtLeast);
-                  int i9 = scaleType.ordinal();
-                  if (i9 == 0) {
-                     d = Math.max(d, d2);
+                  double multiplier = dstWidth / (srcWidth / (double) inSampleSize);
+                  double heightMultiplier = dstHeight / (srcHeight / (double) inSampleSize);
+                  int multiplierScaleOrdinal = scale.ordinal();
+                  if (multiplierScaleOrdinal == 0) {
+                     multiplier = Math.max(multiplier, heightMultiplier);
                   } else {
-                     if (i9 != 1) {
+                     if (multiplierScaleOrdinal != 1) {
                         throw new NoWhenBranchMatchedException();
                      }
-                     d = Math.min(d, d2);
+                     multiplier = Math.min(multiplier, heightMultiplier);
                   }
                   // INEXACT precision never upscales; it returns the sampled size instead.
-                  if (decodeOptions.getPrecision() == Precision.INEXACT && d > 1.0d) {
-                     d = 1.0d;
+                  if (decodeOptions.getPrecision() == Precision.INEXACT && multiplier > 1.0d) {
+                     multiplier = 1.0d;
                   }
-                  options.inScaled = !(d == 1.0d);
+                  options.inScaled = !(multiplier == 1.0d);
                   if (options.inScaled) {
-                     if (d > 1.0d) {
+                     if (multiplier > 1.0d) {
                         // BitmapFactory scales by inTargetDensity / inDensity. Putting
-                        // Integer.MAX_VALUE on one side keeps that ratio precise. For d = 0.5, the
+                        // Integer.MAX_VALUE on one side keeps that ratio precise. For multiplier = 0.5, the
                         // target density is about half of MAX_VALUE.
-                        options.inDensity = MathKt.roundToInt(Integer.MAX_VALUE / d);
+                        options.inDensity = MathKt.roundToInt(Integer.MAX_VALUE / multiplier);
                         options.inTargetDensity = Integer.MAX_VALUE;
                      } else {
                         options.inDensity = Integer.MAX_VALUE;
-                        options.inTargetDensity = MathKt.roundToInt((Integer.MAX_VALUE) * d);
+                        options.inTargetDensity = MathKt.roundToInt((Integer.MAX_VALUE) * multiplier);
                      }
                   }
                } else {
@@ -271,45 +270,45 @@ public final class ResourceTask implements Function0 {
                   options.inSampleSize = 1;
                   options.inScaled = false;
                }
-               Bitmap bitmapDecodeStream;
+               Bitmap bitmap;
                try {
-                  // source_ is closed on both paths; on failure the decode error is the one
+                  // source is closed on both paths; on failure the decode error is the one
                   // thrown.
-                  bitmapDecodeStream = BitmapFactory.decodeStream(source_.inputStream(), null, options);
+                  bitmap = BitmapFactory.decodeStream(source.inputStream(), null, options);
                } catch (Throwable decodeError) {
                   try {
                      throw decodeError;
                   } finally {
-                     CloseableKt.closeFinally(source_, decodeError);
+                     CloseableKt.closeFinally(source, decodeError);
                   }
                }
-               CloseableKt.closeFinally(source_, null);
+               CloseableKt.closeFinally(source, null);
                err = errorCapture.error;
                if (err != null) {
                   throw err;
                }
                // A null result with no captured read error means the data was not a decodable
                // image.
-               if (bitmapDecodeStream == null) {
+               if (bitmap == null) {
                   throw new IllegalStateException("BitmapFactory returned a null bitmap. Often this means BitmapFactory could not decode the image data read from the image source (e.g. network, disk, or memory) as it's not encoded as a valid image format.");
                }
                Context context = decodeOptions.getContext();
                // Matching the display density keeps BitmapDrawable from rescaling the pixels when
                // it is drawn.
-               bitmapDecodeStream.setDensity(context.getResources().getDisplayMetrics().densityDpi);
-               if (z6 || i3 > 0) {
+               bitmap.setDensity(context.getResources().getDisplayMetrics().densityDpi);
+               if (flipped || rotation > 0) {
                   Matrix matrix = new Matrix();
-                  float width = bitmapDecodeStream.getWidth() / 2.0f;
-                  float height = bitmapDecodeStream.getHeight() / 2.0f;
+                  float centerX = bitmap.getWidth() / 2.0f;
+                  float centerY = bitmap.getHeight() / 2.0f;
                   // Mirroring is applied before rotation, both about the centre, which matches the
                   // EXIF pairing above.
-                  if (z6) {
-                     matrix.postScale(-1.0f, 1.0f, width, height);
+                  if (flipped) {
+                     matrix.postScale(-1.0f, 1.0f, centerX, centerY);
                   }
-                  if (i3 > 0) {
-                     matrix.postRotate(i3, width, height);
+                  if (rotation > 0) {
+                     matrix.postRotate(rotation, centerX, centerY);
                   }
-                  RectF rectF = new RectF(0.0f, 0.0f, bitmapDecodeStream.getWidth(), bitmapDecodeStream.getHeight());
+                  RectF rectF = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                   matrix.mapRect(rectF);
                   // Rotating about the centre can move the bitmap off the origin, so it is shifted
                   // back to 0,0.
@@ -317,46 +316,46 @@ public final class ResourceTask implements Function0 {
                      matrix.postTranslate(-rectF.left, -rectF.top);
                   }
                   // A quarter turn swaps the output width and height.
-                  if (i3 == 90 || i3 == 270) {
-                     int height2 = bitmapDecodeStream.getHeight();
-                     int width2 = bitmapDecodeStream.getWidth();
-                     Bitmap.Config config2 = bitmapDecodeStream.getConfig();
-                     if (config2 == null) {
-                        config2 = Bitmap.Config.ARGB_8888;
+                  if (rotation == 90 || rotation == 270) {
+                     int height = bitmap.getHeight();
+                     int width = bitmap.getWidth();
+                     Bitmap.Config bitmapConfig = bitmap.getConfig();
+                     if (bitmapConfig == null) {
+                        bitmapConfig = Bitmap.Config.ARGB_8888;
                      }
-                     Bitmap bitmapCreateBitmap = Bitmap.createBitmap(height2, width2, config2);
-                     new Canvas(bitmapCreateBitmap).drawBitmap(bitmapDecodeStream, matrix, Paints.PAINT);
+                     Bitmap output = Bitmap.createBitmap(height, width, bitmapConfig);
+                     new Canvas(output).drawBitmap(bitmap, matrix, Paints.PAINT);
                      // The unrotated bitmap is freed once copied, so only one full-size copy is
                      // kept.
-                     bitmapDecodeStream.recycle();
-                     bitmapDecodeStream = bitmapCreateBitmap;
+                     bitmap.recycle();
+                     bitmap = output;
                   } else {
-                     int width3 = bitmapDecodeStream.getWidth();
-                     int height3 = bitmapDecodeStream.getHeight();
-                     Bitmap.Config config3 = bitmapDecodeStream.getConfig();
-                     if (config3 == null) {
-                        config3 = Bitmap.Config.ARGB_8888;
+                     int width = bitmap.getWidth();
+                     int height = bitmap.getHeight();
+                     Bitmap.Config bitmapConfig = bitmap.getConfig();
+                     if (bitmapConfig == null) {
+                        bitmapConfig = Bitmap.Config.ARGB_8888;
                      }
-                     Bitmap bitmapCreateBitmap2 = Bitmap.createBitmap(width3, height3, config3);
-                     new Canvas(bitmapCreateBitmap2).drawBitmap(bitmapDecodeStream, matrix, Paints.PAINT);
-                     bitmapDecodeStream.recycle();
-                     bitmapDecodeStream = bitmapCreateBitmap2;
+                     Bitmap output = Bitmap.createBitmap(width, height, bitmapConfig);
+                     new Canvas(output).drawBitmap(bitmap, matrix, Paints.PAINT);
+                     bitmap.recycle();
+                     bitmap = output;
                   }
                }
                Resources resources = context.getResources();
-               Image drawableRef = Image_androidKt.asImage(new BitmapDrawable(resources, bitmapDecodeStream));
+               Image image = Image_androidKt.asImage(new BitmapDrawable(resources, bitmap));
                // The flag is true when the result is smaller or larger than the source's own pixel
                // size.
-               return new DecodeResult(drawableRef, options.inSampleSize > 1 || options.inScaled);
+               return new DecodeResult(image, options.inSampleSize > 1 || options.inScaled);
             }
             case 4: {
                Buffer buffer = new Buffer();
-               byte[] bArr = (byte[]) captured;
-               buffer.write(bArr);
+               byte[] bytes = (byte[]) captured;
+               buffer.write(bytes);
                return buffer;
             }
             case 5:
-               return ((CacheKeyHolder) captured).entry.getKey() + "&imageInfo=null";
+               return ((CacheKeyHolder) captured).key.getKey() + "&imageInfo=null";
             case 6: {
                StreamSource streamSource = ((Holder) captured).source;
                BufferedSource source = Okio.buffer(streamSource.open());
@@ -386,11 +385,11 @@ public final class ResourceTask implements Function0 {
                return new SizeHolder(orientation.intValue());
             }
             default: {
-               Paint paint2 = new Paint();
-               paint2.setStyle(Paint.Style.STROKE);
+               Paint paint = new Paint();
+               paint.setStyle(Paint.Style.STROKE);
                // The stroke is half a density unit wide, so it is one pixel at density 2.0.
-               paint2.setStrokeWidth(((FlowHost) captured).context.getResources().getDisplayMetrics().density * 0.5f);
-               return paint2;
+               paint.setStrokeWidth(((FlowHost) captured).context.getResources().getDisplayMetrics().density * 0.5f);
+               return paint;
             }
          }
       } catch (Throwable undeclared) {
@@ -406,21 +405,19 @@ public final class ResourceTask implements Function0 {
       Player player = playerBuilder.build();
       // The player loops and starts muted; the volume from the channel reply is handled by
       // ViewCallback.
-      player.setRepeatMode(1);
+      player.setRepeatMode(Player.REPEAT_MODE_ONE);
       player.setVolume(0.0f);
       GalleryPlayerListener galleryPlayerListener = galleryPlatformView.playerListener;
-      galleryPlayerListener.getClass();
       player.addListener(galleryPlayerListener);
       ViewCallback viewCallback = new ViewCallback(galleryPlatformView, 2);
       GalleryData galleryData = galleryPlatformView.galleryData;
-      galleryData.getClass();
       String name = galleryData.messageChannelSuffix;
       // The channel name gets a "." suffix only for a non-empty gallery name, so an empty name
       // uses the base channel.
-      String strF = "dev.flutter.pigeon.azari.FlutterGalleryData.initialVolume" + (name.length() > 0 ? ".".concat(name) : "");
-      MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
+      String channelName = "dev.flutter.pigeon.azari.FlutterGalleryData.initialVolume" + (name.length() > 0 ? ".".concat(name) : "");
+      MessageCodec<Object> codec = GalleryData.codec.getValue();
       BinaryMessenger binaryMessenger = galleryData.binaryMessenger;
-      new BasicMessageChannel<>(binaryMessenger, strF, codec, null).send(null, new ReplyHandler(viewCallback, strF, 0));
+      new BasicMessageChannel<>(binaryMessenger, channelName, codec, null).send(null, new ReplyHandler(viewCallback, channelName, 0));
       return player;
    }
 
@@ -432,19 +429,19 @@ public final class ResourceTask implements Function0 {
 
    private final Object imageCache(ContextHolder contextHolder) {
       MemoryCache.Builder cacheBuilder = new MemoryCache.Builder();
-      Context context = (Context) contextHolder.context;
-      double d = 0.2d;
+      Context context = contextHolder.context;
+      double percent = 0.2d;
       // Any failure looking up ActivityManager keeps the 0.2 fraction.
       try {
          Object systemService = ContextCompat.getSystemService(context, ActivityManager.class);
          Intrinsics.checkNotNull(systemService);
          ActivityManager activityManager = (ActivityManager) systemService;
          if (activityManager.isLowRamDevice()) {
-            d = 0.15d;
+            percent = 0.15d;
          }
       } catch (Exception unused) {
       }
-      cacheBuilder.maxSizePercent(context, d);
+      cacheBuilder.maxSizePercent(context, percent);
       return cacheBuilder.build();
    }
 
