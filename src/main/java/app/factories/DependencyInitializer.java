@@ -9,38 +9,31 @@ import app.decode.ImageSource;
 
 import android.content.Context;
 
-import com.github.thebiglettuce.azari.App;
-
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Builds the app-wide image loader. Only the fifth list, the decoder factories, may get entries.
- * The other four lists stay empty.
+ * Builds the app-wide image loader. Only the decoder factories get entries; the loader's other
+ * component lists stay empty.
  */
 public final class DependencyInitializer implements SingletonImageLoader.Factory {
     @Override
     public final ImageLoader newImageLoader(final Context context) {
-        int i = App.state;
         Intrinsics.checkNotNullParameter(context, "context");
-        ImageLoader.Builder componentBuilder = new ImageLoader.Builder(context);
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        ArrayList arrayList4 = new ArrayList();
-        ArrayList arrayList5 = new ArrayList();
+        ImageLoader.Builder imageLoaderBuilder = new ImageLoader.Builder(context);
+        ArrayList<Decoder.Factory> decoderFactories = new ArrayList<>();
         // The app's own bitmap decoder (ResourceTask kind 3) goes ahead of the loader's decoders.
-        arrayList5.add(new ImageSource.Factory());
-        // The registry is set on the builder before the holder, and build() runs last.
+        decoderFactories.add(new ImageSource.Factory());
+        // The registry is set on the builder before the memory cache, and build() runs last.
         ComponentRegistry.Builder registryBuilder = new ComponentRegistry.Builder();
-        for (Object decoderFactory : arrayList5) {
-            registryBuilder.add((Decoder.Factory) decoderFactory);
+        for (Decoder.Factory decoderFactory : decoderFactories) {
+            registryBuilder.add(decoderFactory);
         }
-        componentBuilder.components(registryBuilder.build());
+        imageLoaderBuilder.components(registryBuilder.build());
         // Kind 0 builds the memory cache; the builder makes it on first use.
-        ResourceTask contextSupplier = new ResourceTask(context, 0);
-        componentBuilder.memoryCache(contextSupplier);
-        return componentBuilder.build();
+        ResourceTask memoryCacheFactory = new ResourceTask(context, 0);
+        imageLoaderBuilder.memoryCache(memoryCacheFactory);
+        return imageLoaderBuilder.build();
     }
 }
