@@ -13,34 +13,34 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-import tasks.SuspendTask;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 
-import compat.EnvelopeFactory;
+import kotlin.ResultKt;
 
 import activity.FileCopier;
 
 /**
  * Copies the files and directories of a TrashRequest, then reports through its result callback.
  */
-public final class CopyFilesTask extends SuspendTask implements Function2 {
+public final class CopyFilesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FileCopier activity;
     public final TrashRequest copyRequest;
-    public final ThumbnailHasher fileState;
-    public final TrashRepository pickState;
+    public final ThumbnailHasher thumbnailHasher;
+    public final TrashRepository trashRepository;
 
     public CopyFilesTask(TrashRequest trashRequest, FileCopier fileCopier, TrashRepository trashRepository, ThumbnailHasher thumbnailHasher, Continuation continuation) {
         super(2, continuation);
         this.copyRequest = trashRequest;
         this.activity = fileCopier;
-        this.pickState = trashRepository;
-        this.fileState = thumbnailHasher;
+        this.trashRepository = trashRepository;
+        this.thumbnailHasher = thumbnailHasher;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        CopyFilesTask copyFilesTask = (CopyFilesTask) create((Continuation) obj2, (CoroutineScope) obj);
+    public final Object invoke(Object scope, Object completion) {
+        CopyFilesTask copyFilesTask = (CopyFilesTask) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // The value of invokeSuspend is discarded. The caller always gets Unit.
         copyFilesTask.invokeSuspend(unit);
@@ -48,14 +48,14 @@ public final class CopyFilesTask extends SuspendTask implements Function2 {
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
-        return new CopyFilesTask(this.copyRequest, this.activity, this.pickState, this.fileState, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new CopyFilesTask(this.copyRequest, this.activity, this.trashRepository, this.thumbnailHasher, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         TrashRequest trashRequest = this.copyRequest;
-        EnvelopeFactory.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             // Files and directories are copied in separate calls, with the third argument true
             // for files and false for directories. Empty lists are skipped.
@@ -73,8 +73,8 @@ public final class CopyFilesTask extends SuspendTask implements Function2 {
             Log.e("copy files", e.toString());
         }
         // The refresh and copyDone run after both success and failure.
-        final TrashRepository trashRepository = this.pickState;
-        trashRepository.notifyChanged(this.fileState.mainScope);
+        final TrashRepository trashRepository = this.trashRepository;
+        trashRepository.notifyChanged(this.thumbnailHasher.mainScope);
         trashRepository.copyDone.complete(null);
         return Unit.INSTANCE;
     }

@@ -14,69 +14,63 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-import tasks.SuspendTask;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import compat.EnvelopeFactory;
+import kotlin.ResultKt;
 
-import storage.Entry;
-import storage.Recorder;
-import storage.Recorders;
-import storage.Sources;
+import okio.FileSystem;
+import okio.Path;
 
-import text.StringHelpers;
+import kotlin.text.StringsKt;
 
 import activity.FileCopier;
-
-import java.util.List;
 
 /**
  * Moves each Uri of a WriteRequest into its directory, then reports true or false through its
  * result.
  */
-public final class MoveFilesTask extends SuspendTask implements Function2 {
+public final class MoveFilesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FileCopier activity;
     public final WriteRequest moveRequest;
-    public final TrashRepository pickState;
+    public final TrashRepository trashRepository;
 
     public MoveFilesTask(WriteRequest writeRequest, FileCopier fileCopier, TrashRepository trashRepository, Continuation continuation) {
         super(2, continuation);
         this.moveRequest = writeRequest;
         this.activity = fileCopier;
-        this.pickState = trashRepository;
+        this.trashRepository = trashRepository;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        MoveFilesTask moveFilesTask = (MoveFilesTask) create((Continuation) obj2, (CoroutineScope) obj);
+    public final Object invoke(Object scope, Object completion) {
+        MoveFilesTask moveFilesTask = (MoveFilesTask) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         moveFilesTask.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
-        return new MoveFilesTask(this.moveRequest, this.activity, this.pickState, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new MoveFilesTask(this.moveRequest, this.activity, this.trashRepository, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Unit unit = Unit.INSTANCE;
         WriteRequest writeRequest = this.moveRequest;
-        EnvelopeFactory.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
-            Recorder recorder = Recorders.INSTANCE;
-            String str = Entry.TAG;
-            // The target directory entry is recorded before any file moves.
-            Entry entry = Sources.of(writeRequest.directory, false);
-            recorder.getClass();
-            recorder.record(entry);
+            FileSystem fileSystem = FileSystem.SYSTEM;
+            // The target directory is created before any file moves.
+            Path path = Path.get(writeRequest.directory, false);
+            fileSystem.createDirectories(path);
             // The first failure stops the loop. Files already moved stay moved and the result is
             // false.
-            for (Uri uri : (List<Uri>) writeRequest.uris) {
+            for (Uri uri : writeRequest.uris) {
                 FileCopier fileCopier = this.activity;
                 ContentResolver contentResolver = fileCopier.getContentResolver();
                 Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
@@ -85,7 +79,7 @@ public final class MoveFilesTask extends SuspendTask implements Function2 {
                 Intrinsics.checkNotNull(type);
                 // The image flag is a prefix test. "image/png" gives true and "video/mp4" gives
                 // false.
-                fileCopier.moveFile(contentResolver, uri, null, true, true, StringHelpers.startsWith(type, "image"), true, writeRequest.directory);
+                fileCopier.moveFile(contentResolver, uri, null, true, true, StringsKt.startsWith(type, "image", false), true, writeRequest.directory);
             }
             writeRequest.result.invoke(Boolean.TRUE);
         } catch (Exception e) {
@@ -93,7 +87,6 @@ public final class MoveFilesTask extends SuspendTask implements Function2 {
             Log.e("moveInternal_", e.toString());
         }
         // Completed on both paths, so waiters always resume.
-        final TrashRepository trashRepository = this.pickState;
         trashRepository.moveDone.complete(null);
         return unit;
     }

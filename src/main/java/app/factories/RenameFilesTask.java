@@ -14,56 +14,56 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-import tasks.SuspendTask;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.Unit;
 
-import compat.EnvelopeFactory;
+import kotlin.ResultKt;
 
 import activity.FileCopier;
 
 /**
  * Coroutine body that sets a new display name on one Uri through the content resolver.
  */
-public final class RenameFilesTask extends SuspendTask implements Function2 {
+public final class RenameFilesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FileCopier activity;
     public final RenameRequest renameRequest;
-    public final ThumbnailHasher fileState;
-    public final TrashRepository pickState;
+    public final ThumbnailHasher thumbnailHasher;
+    public final TrashRepository trashRepository;
 
     public RenameFilesTask(RenameRequest renameRequest, FileCopier fileCopier, TrashRepository trashRepository, ThumbnailHasher thumbnailHasher, Continuation continuation) {
         super(2, continuation);
         this.renameRequest = renameRequest;
         this.activity = fileCopier;
-        this.pickState = trashRepository;
-        this.fileState = thumbnailHasher;
+        this.trashRepository = trashRepository;
+        this.thumbnailHasher = thumbnailHasher;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Builds a fresh instance bound to the given continuation and runs it with Unit.
-        return ((RenameFilesTask) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((RenameFilesTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
-        return new RenameFilesTask(this.renameRequest, this.activity, this.pickState, this.fileState, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new RenameFilesTask(this.renameRequest, this.activity, this.trashRepository, this.thumbnailHasher, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Unit unit = Unit.INSTANCE;
         // Rethrows if resumed with a failure result.
-        EnvelopeFactory.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         RenameRequest renameRequest = this.renameRequest;
-        final TrashRepository trashRepository = this.pickState;
+        final TrashRepository trashRepository = this.trashRepository;
         try {
             ContentValues contentValues = new ContentValues();
             // "_display_name" is the DISPLAY_NAME column.
             contentValues.put("_display_name", renameRequest.displayName);
             this.activity.getContentResolver().update(renameRequest.uri, contentValues, null, null);
             if (renameRequest.refresh) {
-                trashRepository.notifyChanged(this.fileState.mainScope);
+                trashRepository.notifyChanged(this.thumbnailHasher.mainScope);
             }
         } catch (Exception e) {
             // Errors are only logged. The request carries no failure callback.
