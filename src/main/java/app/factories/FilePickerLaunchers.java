@@ -16,13 +16,13 @@ import kotlin.Pair;
 
 import kotlin.collections.CollectionsKt;
 
-import text.StringHelpers;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import activity.FileCopier;
 
-import sync.Signal;
+import kotlinx.coroutines.CompletableDeferred;
 
 /**
  * Registers every activity result launcher for one FileCopier. The two Function0 values are
@@ -44,14 +44,14 @@ public final class FilePickerLaunchers {
      * registerForActivityResult must run before the activity reaches STARTED, so this must be
      * built during activity creation.
      */
-    public FilePickerLaunchers(FileCopier fileCopier, Function0 lazy, Function0 lazy2) {
+    public FilePickerLaunchers(FileCopier fileCopier, Function0 repositoryProvider, Function0 hasherProvider) {
         Intrinsics.checkNotNullParameter(fileCopier, "context");
-        this.pickedDirectory = lazy;
-        this.pickedFiles = lazy2;
+        this.pickedDirectory = repositoryProvider;
+        this.pickedFiles = hasherProvider;
         this.openDocumentLauncher = fileCopier.registerForActivityResult(new MultiContract(0), new PickResultCallback(this, 0));
         this.openDocumentTreeLauncher = fileCopier.registerForActivityResult(new MultiContract(1), new PickResultCallback(this, 1));
         // Null below API 31. Any use, including unregisterAll, must check for null.
-        this.manageMediaLauncher = Build.VERSION.SDK_INT >= 31 ? fileCopier.registerForActivityResult(new MultiContract(2), new FileResultCallback(this, fileCopier, 0)) : null;
+        this.manageMediaLauncher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? fileCopier.registerForActivityResult(new MultiContract(2), new FileResultCallback(this, fileCopier, 0)) : null;
         // These five launchers share contract 5 and differ only in their callbacks.
         this.moveFilesLauncher = fileCopier.registerForActivityResult(new MultiContract(5), new FileResultCallback(this, fileCopier, 1));
         this.copyFilesLauncher = fileCopier.registerForActivityResult(new MultiContract(5), new FileResultCallback(this, fileCopier, 2));
@@ -71,10 +71,10 @@ public final class FilePickerLaunchers {
             Function1 resultSink = trashRepository.pickDirectoryResult;
             if (resultSink != null) {
                 if (uri != null) {
-                    String uri2 = uri.toString();
+                    String uriString = uri.toString();
                     String path = uri.getPath();
                     Intrinsics.checkNotNull(path);
-                    pair = new Pair(uri2, CollectionsKt.first(StringHelpers.split(path, new String[]{":"})));
+                    pair = new Pair(uriString, CollectionsKt.first(StringsKt.split(path, new String[]{":"}, false, 0)));
                 } else {
                     pair = null;
                 }
@@ -86,8 +86,8 @@ public final class FilePickerLaunchers {
         // Runs on every path, including when no sink was set. The signal is completed only if it
         // is still pending.
         trashRepository.pickDirectoryResult = null;
-        Signal signal = trashRepository.pickResult;
-        if (signal.isPending()) {
+        CompletableDeferred signal = trashRepository.pickResult;
+        if (signal.isActive()) {
             signal.complete(null);
         }
     }
@@ -101,9 +101,9 @@ public final class FilePickerLaunchers {
         this.moveMediaLauncher.unregister();
         this.copyFilesLauncher.unregister();
         this.moveFilesLauncher.unregister();
-        ActivityResultLauncher eventSender = this.manageMediaLauncher;
-        if (eventSender != null) {
-            eventSender.unregister();
+        ActivityResultLauncher manageMediaLauncher = this.manageMediaLauncher;
+        if (manageMediaLauncher != null) {
+            manageMediaLauncher.unregister();
         }
         this.openDocumentLauncher.unregister();
         this.openDocumentTreeLauncher.unregister();

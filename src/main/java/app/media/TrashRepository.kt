@@ -6,10 +6,10 @@ import app.thumbnail.WriteRequest
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import sync.Signal
 
 /**
  * The media operations that wait for the user's answer to a system dialog: one mutex per flow, the
@@ -33,15 +33,20 @@ class TrashRepository {
     @JvmField var pickDirectoryResult: ((Pair<String, String>?) -> Unit)? = null
     @JvmField var manageMediaResult: ((Boolean) -> Unit)? = null
 
-    @JvmField var copyDone: Signal = doneSignal(requestChannel) { copyDone = it }
-    @JvmField var moveDone: Signal = doneSignal(writeChannel) { moveDone = it }
-    @JvmField var renameDone: Signal = doneSignal(renameMutex) { renameDone = it }
-    @JvmField var pickResult: Signal = doneSignal(toggleChannel) { pickResult = it }
-    @JvmField var manageMediaDone: Signal = doneSignal(manageMediaMutex) { manageMediaDone = it }
+    @JvmField var copyDone: CompletableDeferred<Any?> = doneSignal(requestChannel) { copyDone = it }
+    @JvmField var moveDone: CompletableDeferred<Any?> = doneSignal(writeChannel) { moveDone = it }
+    @JvmField var renameDone: CompletableDeferred<Any?> = doneSignal(renameMutex) { renameDone = it }
+    @JvmField var pickResult: CompletableDeferred<Any?> = doneSignal(toggleChannel) { pickResult = it }
+    @JvmField var manageMediaDone: CompletableDeferred<Any?> = doneSignal(manageMediaMutex) { manageMediaDone = it }
 
-    private fun doneSignal(mutex: Mutex, rearm: (Signal) -> Unit): Signal = Signal {
-        rearm(doneSignal(mutex, rearm))
-        if (mutex.isLocked) mutex.unlock()
+    private fun doneSignal(
+        mutex: Mutex,
+        rearm: (CompletableDeferred<Any?>) -> Unit,
+    ): CompletableDeferred<Any?> = CompletableDeferred<Any?>().also { signal ->
+        signal.invokeOnCompletion {
+            rearm(doneSignal(mutex, rearm))
+            if (mutex.isLocked) mutex.unlock()
+        }
     }
 
     /** Tells the Dart end that media changed, from [scope]. */
