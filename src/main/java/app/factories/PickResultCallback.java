@@ -4,6 +4,7 @@ import app.media.TrashRepository;
 
 import app.thumbnail.ThumbnailHasher;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResult;
@@ -19,45 +20,47 @@ public final class PickResultCallback implements ActivityResultCallback {
     public final int callbackType;
     public final FilePickerLaunchers launchers;
 
-    public PickResultCallback(FilePickerLaunchers filePickerLaunchers, int i) {
-        this.callbackType = i;
+    public PickResultCallback(FilePickerLaunchers filePickerLaunchers, int callbackType) {
+        this.callbackType = callbackType;
         this.launchers = filePickerLaunchers;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
-        int i = this.callbackType;
+    public final void onActivityResult(Object result) {
+        int callbackType = this.callbackType;
         FilePickerLaunchers filePickerLaunchers = this.launchers;
-        switch (i) {
+        switch (callbackType) {
             case 0:
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) result;
                 // The Uri is null when the user cancels. deliverDirectoryPick handles that case.
                 FilePickerLaunchers.deliverDirectoryPick(uri, (TrashRepository) filePickerLaunchers.pickedDirectory.invoke());
                 return;
             case 1:
-                FilePickerLaunchers.deliverDirectoryPick((Uri) obj, (TrashRepository) filePickerLaunchers.pickedDirectory.invoke());
+                FilePickerLaunchers.deliverDirectoryPick((Uri) result, (TrashRepository) filePickerLaunchers.pickedDirectory.invoke());
                 return;
-            case 2:
-                ActivityResult activityResult = (ActivityResult) obj;
+            case 2: {
+                ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "data");
                 TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
                 ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
-                // -1 is RESULT_OK. Any other code leaves the repository untouched.
-                if (activityResult.getResultCode() == -1) {
+                // Any code other than RESULT_OK leaves the repository untouched.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     trashRepository.notifyChanged(thumbnailHasher.mainScope);
                     return;
                 }
                 return;
-            default:
-                ActivityResult activityResult2 = (ActivityResult) obj;
-                Intrinsics.checkNotNullParameter(activityResult2, "data");
-                TrashRepository trashRepository2 = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
-                ThumbnailHasher thumbnailHasher2 = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
-                if (activityResult2.getResultCode() == -1) {
-                    trashRepository2.notifyChanged(thumbnailHasher2.mainScope);
+            }
+            default: {
+                ActivityResult activityResult = (ActivityResult) result;
+                Intrinsics.checkNotNullParameter(activityResult, "data");
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
+                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                    trashRepository.notifyChanged(thumbnailHasher.mainScope);
                     return;
                 }
                 return;
+            }
         }
     }
 }
