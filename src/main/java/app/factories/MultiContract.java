@@ -1,16 +1,18 @@
 package app.factories;
 
-import contracts.SetDefaultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
-import compat.EnvelopeFactory;
+import androidx.core.content.ContextCompat;
 
-import collections.CollectionSizes;
+import kotlin.collections.CollectionsKt;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,7 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 // One contract class; contractType selects which activity result contract it acts as.
-public final class MultiContract extends SetDefaultCallback {
+public final class MultiContract extends ActivityResultContract<Object, Object> {
     /**
      * 0 opens a document, 1 opens a document tree, 2 requests media management, 3 requests
      * permissions, 4 passes the given intent through, and 5 or any other value wraps an intent
@@ -39,11 +41,11 @@ public final class MultiContract extends SetDefaultCallback {
     public final int contractType;
 
     @Override
-    public final Intent createIntent(Context context, Object obj) {
-        int i = this.contractType;
-        switch (i) {
+    public final Intent createIntent(Context context, Object input) {
+        int contractType = this.contractType;
+        switch (contractType) {
             case 0:
-                String[] mimeTypes = (String[]) obj;
+                String[] mimeTypes = (String[]) input;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intent openIntent = new Intent("android.intent.action.OPEN_DOCUMENT").putExtra("android.intent.extra.MIME_TYPES", mimeTypes).setType("*/*");
                 Intrinsics.checkNotNullExpressionValue(openIntent, "Intent(Intent.ACTION_OPE…          .setType(\"*/*\")");
@@ -52,7 +54,7 @@ public final class MultiContract extends SetDefaultCallback {
                 return openableIntent;
             case 1:
                 // Only the first element of the pair is read.
-                Pair pair = (Pair) obj;
+                Pair pair = (Pair) input;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intent treeIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 // 3 grants read and write; 195 also makes the grant persistable and prefix-wide.
@@ -63,64 +65,63 @@ public final class MultiContract extends SetDefaultCallback {
                 }
                 return treeIntent;
             case 2:
-                String packageName = (String) obj;
+                String packageName = (String) input;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intent intent = new Intent("android.settings.REQUEST_MANAGE_MEDIA");
                 // For example, package name "a.b" becomes the data URI "package:a.b".
                 intent.setData(Uri.parse("package:".concat(packageName)));
                 return intent;
             case 3:
-                String[] strArr = (String[]) obj;
+                String[] permissions = (String[]) input;
                 Intrinsics.checkNotNullParameter(context, "context");
-                Intent intent2 = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", strArr);
-                Intrinsics.checkNotNullExpressionValue(intent2, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
-                return intent2;
+                Intent permissionsIntent = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
+                Intrinsics.checkNotNullExpressionValue(permissionsIntent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+                return permissionsIntent;
             case 4:
-                Intent intent3 = (Intent) obj;
+                Intent givenIntent = (Intent) input;
                 Intrinsics.checkNotNullParameter(context, "context");
-                return intent3;
+                return givenIntent;
             case 5:
-                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) obj;
+                IntentSenderRequest intentSenderRequest = (IntentSenderRequest) input;
                 Intrinsics.checkNotNullParameter(context, "context");
-                Intent intent4 = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", intentSenderRequest);
-                Intrinsics.checkNotNullExpressionValue(intent4, "Intent(ACTION_INTENT_SEN…NT_SENDER_REQUEST, input)");
-                return intent4;
+                Intent senderIntent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", intentSenderRequest);
+                Intrinsics.checkNotNullExpressionValue(senderIntent, "Intent(ACTION_INTENT_SEN…NT_SENDER_REQUEST, input)");
+                return senderIntent;
             default:
                 // The options bundle is moved from the fill-in intent onto the outer intent. If
                 // the fragment flag is set, the request is rebuilt with no fill-in intent, keeping
                 // the sender and both flag values.
-                IntentSenderRequest intentSenderRequest2 = (IntentSenderRequest) obj;
-                Intent intent5 = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
-                Intent intent6 = intentSenderRequest2.getFillInIntent();
-                if (intent6 != null) {
-                    Bundle bundleExtra = intent6.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
-                    if (bundleExtra != null) {
-                        intent5.putExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE", bundleExtra);
-                        intent6.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
-                        if (intent6.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
-                            IntentSender intentSender = intentSenderRequest2.getIntentSender();
+                IntentSenderRequest senderRequest = (IntentSenderRequest) input;
+                Intent outerIntent = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST");
+                Intent fillInIntent = senderRequest.getFillInIntent();
+                if (fillInIntent != null) {
+                    Bundle options = fillInIntent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                    if (options != null) {
+                        outerIntent.putExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE", options);
+                        fillInIntent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                        if (fillInIntent.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
+                            IntentSender intentSender = senderRequest.getIntentSender();
                             Intrinsics.checkNotNullParameter(intentSender, "intentSender");
-                            intentSenderRequest2 = new IntentSenderRequest(intentSender, null, intentSenderRequest2.getFlagsMask(), intentSenderRequest2.getFlagsValues());
+                            senderRequest = new IntentSenderRequest(intentSender, null, senderRequest.getFlagsMask(), senderRequest.getFlagsValues());
                         }
                     }
                 }
-                intent5.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", intentSenderRequest2);
-                // Level 2 is VERBOSE.
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Log.v("FragmentManager", "CreateIntent created the following intent: " + intent5);
+                outerIntent.putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", senderRequest);
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
+                    Log.v("FragmentManager", "CreateIntent created the following intent: " + outerIntent);
                 }
-                return intent5;
+                return outerIntent;
         }
     }
 
     @Override
-    public final Object parseResult(Intent intent, int i) {
-        int i2 = this.contractType;
-        switch (i2) {
+    public final Object parseResult(int resultCode, Intent intent) {
+        int contractType = this.contractType;
+        switch (contractType) {
             case 0:
                 Uri documentUri = null;
-                // -1 is RESULT_OK. Any other code, or a missing intent, yields a null Uri.
-                if (i != -1) {
+                // Any code other than RESULT_OK, or a missing intent, yields a null Uri.
+                if (resultCode != Activity.RESULT_OK) {
                     intent = null;
                 }
                 if (intent != null) {
@@ -129,7 +130,7 @@ public final class MultiContract extends SetDefaultCallback {
                 return documentUri;
             case 1:
                 Uri uri = null;
-                if (i != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     intent = null;
                 }
                 if (intent != null) {
@@ -143,53 +144,53 @@ public final class MultiContract extends SetDefaultCallback {
             case 3:
                 // Returns an empty map when not RESULT_OK or when either extra is missing.
                 Map map = MapsKt.emptyMap();
-                if (i == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent == null) {
                         return map;
                     }
-                    String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-                    int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-                    if (intArrayExtra == null || stringArrayExtra == null) {
+                    String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+                    int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+                    if (grantResults == null || permissions == null) {
                         return map;
                     }
-                    ArrayList arrayList = new ArrayList(intArrayExtra.length);
-                    for (int i3 : intArrayExtra) {
-                        // 0 is PERMISSION_GRANTED, so any other code maps to false.
-                        arrayList.add(Boolean.valueOf(i3 == 0));
+                    ArrayList grants = new ArrayList(grantResults.length);
+                    for (int grantResult : grantResults) {
+                        // Any code other than PERMISSION_GRANTED maps to false.
+                        grants.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
                     }
-                    ArrayList arrayList2 = new ArrayList();
+                    ArrayList names = new ArrayList();
                     // Null names are dropped before names and grants are paired by position.
-                    for (String str : stringArrayExtra) {
-                        if (str != null) {
-                            arrayList2.add(str);
+                    for (String name : permissions) {
+                        if (name != null) {
+                            names.add(name);
                         }
                     }
-                    Iterator it = arrayList2.iterator();
-                    Iterator it2 = arrayList.iterator();
-                    ArrayList arrayList3 = new ArrayList(Math.min(CollectionSizes.sizeOrDefault(arrayList2), CollectionSizes.sizeOrDefault(arrayList)));
+                    Iterator nameIterator = names.iterator();
+                    Iterator grantIterator = grants.iterator();
+                    ArrayList pairs = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(names, 10), CollectionsKt.collectionSizeOrDefault(grants, 10)));
                     // Pairs stop at the shorter list. For example, names ["A","B"] with grants
                     // [0,-1] give {A=true, B=false}.
-                    while (it.hasNext() && it2.hasNext()) {
-                        Object permission = it.next();
-                        Object granted = it2.next();
-                        arrayList3.add(new Pair(permission, granted));
+                    while (nameIterator.hasNext() && grantIterator.hasNext()) {
+                        Object permission = nameIterator.next();
+                        Object granted = grantIterator.next();
+                        pairs.add(new Pair(permission, granted));
                     }
-                    return MapsKt.toMap(arrayList3);
+                    return MapsKt.toMap(pairs);
                 }
                 return map;
             case 4:
-                return new ActivityResult(i, intent);
+                return new ActivityResult(resultCode, intent);
             case 5:
-                return new ActivityResult(i, intent);
+                return new ActivityResult(resultCode, intent);
             default:
-                return new ActivityResult(i, intent);
+                return new ActivityResult(resultCode, intent);
         }
     }
 
     @Override
-    public SynchronousResult getSynchronousResult(Context context, Object obj) {
-        int i = this.contractType;
-        switch (i) {
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
+        int contractType = this.contractType;
+        switch (contractType) {
             case 0:
                 Intrinsics.checkNotNullParameter(context, "context");
                 return null;
@@ -197,45 +198,45 @@ public final class MultiContract extends SetDefaultCallback {
                 Intrinsics.checkNotNullParameter(context, "context");
                 return null;
             case 2:
-                return super.getSynchronousResult(context, obj);
+                return super.getSynchronousResult(context, input);
             case 3:
-                String[] strArr = (String[]) obj;
+                String[] permissions = (String[]) input;
                 Intrinsics.checkNotNullParameter(context, "context");
                 // An empty request gets an empty map without launching anything.
-                if (strArr.length == 0) {
+                if (permissions.length == 0) {
                     return new SynchronousResult(MapsKt.emptyMap());
                 }
-                int length = strArr.length;
-                int i2 = 0;
-                while (i2 < length) {
-                    String str = strArr[i2];
+                int length = permissions.length;
+                int index = 0;
+                while (index < length) {
+                    String permission = permissions[index];
                     // One permission not yet granted sends the whole request through the launch.
-                    if (EnvelopeFactory.checkPermission(context, str) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return null;
                     }
-                    i2++;
+                    index++;
                 }
                 // Small requests get the floor capacity of 16. The LinkedHashMap keeps the input
                 // order.
-                int mapCapacity = MapsKt.mapCapacity(strArr.length);
+                int mapCapacity = MapsKt.mapCapacity(permissions.length);
                 if (mapCapacity < 16) {
                     mapCapacity = 16;
                 }
                 Map grantedMap = new LinkedHashMap(mapCapacity);
-                for (String permission : strArr) {
+                for (String permission : permissions) {
                     grantedMap.put(permission, Boolean.TRUE);
                 }
                 return new SynchronousResult(grantedMap);
             case 4:
-                return super.getSynchronousResult(context, obj);
+                return super.getSynchronousResult(context, input);
             case 5:
-                return super.getSynchronousResult(context, obj);
+                return super.getSynchronousResult(context, input);
             default:
-                return super.getSynchronousResult(context, obj);
+                return super.getSynchronousResult(context, input);
         }
     }
 
-    public MultiContract(int i) {
-        this.contractType = i;
+    public MultiContract(int contractType) {
+        this.contractType = contractType;
     }
 }

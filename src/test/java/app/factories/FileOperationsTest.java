@@ -197,8 +197,8 @@ public class FileOperationsTest {
         String key = "androidx.activity.result.contract.extra.";
         var asked = p.createIntent(act, perms).putExtra(key + "PERMISSION_GRANT_RESULTS", new int[]{0, -1});
         assertSame(asked, new MultiContract(4).createIntent(act, asked));
-        assertEquals(Map.of(perms[0], true, perms[1], false), p.parseResult(asked, RESULT_OK));
-        assertEquals(Map.of(), p.parseResult(asked, RESULT_CANCELED));
+        assertEquals(Map.of(perms[0], true, perms[1], false), p.parseResult(RESULT_OK, asked));
+        assertEquals(Map.of(), p.parseResult(RESULT_CANCELED, asked));
         assertEquals(Map.of(), p.getSynchronousResult(act, new String[0]).getValue());
         assertNull(p.getSynchronousResult(act, perms));
         shadowOf(act.getApplication()).grantPermissions(perms);
