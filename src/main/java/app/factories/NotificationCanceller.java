@@ -2,7 +2,7 @@ package app.factories;
 
 import app.messages.codec.NotificationGroup;
 
-import app.util.EnvelopeFactory;
+import app.messages.codec.NotificationGroupsKt;
 
 import android.app.NotificationManager;
 import android.service.notification.StatusBarNotification;
@@ -22,8 +22,8 @@ public final class NotificationCanceller {
    }
 
    public final void cancelAll() {
-      LinkedHashMap linkedHashMap = ids;
-      Iterator it = linkedHashMap.keySet().iterator();
+      LinkedHashMap tracked = ids;
+      Iterator it = tracked.keySet().iterator();
 
       while (it.hasNext()) {
          this.notificationManager.cancel(((Number)it.next()).intValue());
@@ -33,22 +33,22 @@ public final class NotificationCanceller {
       // count as ours in cancelCategory.
       cancelCategory(NotificationGroup.MISC);
       cancelCategory(NotificationGroup.DOWNLOADER);
-      linkedHashMap.clear();
+      tracked.clear();
    }
 
    // Cancels the category's own notification only when every active notification is tracked here or is that notification.
    public final void cancelCategory(NotificationGroup notificationGroup) {
-      int iCategoryId = EnvelopeFactory.categoryId(notificationGroup);
+      int groupId = NotificationGroupsKt.groupId(notificationGroup);
       StatusBarNotification[] activeNotifications = this.notificationManager.getActiveNotifications();
 
       for (StatusBarNotification statusBarNotification : activeNotifications) {
          // A single untracked notification leaves the category notification in place; an empty
          // active list lets it be cancelled.
-         if (!this.ids.containsKey(statusBarNotification.getId()) && statusBarNotification.getId() != iCategoryId) {
+         if (!this.ids.containsKey(statusBarNotification.getId()) && statusBarNotification.getId() != groupId) {
             return;
          }
       }
 
-      this.notificationManager.cancel(iCategoryId);
+      this.notificationManager.cancel(groupId);
    }
 }
