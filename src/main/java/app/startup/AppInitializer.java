@@ -41,27 +41,27 @@ public final class AppInitializer {
     }
 
     public final void discoverInitializers(Bundle bundle) {
-        String string = appContext.getString(R.string.androidx_startup);
+        String marker = appContext.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
-                HashSet<Class<?>> hashSet = new HashSet<>();
+                HashSet<Class<?>> inProgress = new HashSet<>();
                 // Metadata keys whose value is the startup marker name initializer classes.
-                for (String str : bundle.keySet()) {
+                for (String key : bundle.keySet()) {
                     // A key whose value is not a string reads as null here, so it never matches
                     // the marker.
-                    if (string.equals(bundle.getString(str, null))) {
+                    if (marker.equals(bundle.getString(key, null))) {
                         // An unknown class name ends discovery with a StartupException.
-                        Class<?> cls = Class.forName(str);
+                        Class<?> cls = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(cls)) {
                             discoveredClasses.add(cls);
                         }
                     }
                 }
-                // hashSet is shared across the whole pass, so a cycle is caught even when reached
+                // inProgress is shared across the whole pass, so a cycle is caught even when reached
                 // from different roots.
                 Iterator it = discoveredClasses.iterator();
                 while (it.hasNext()) {
-                    initializeComponent((Class) it.next(), hashSet);
+                    initializeComponent((Class) it.next(), inProgress);
                 }
             } catch (ClassNotFoundException e) {
                 throw new StartupException(e);
@@ -76,39 +76,39 @@ public final class AppInitializer {
     }
 
     /**
-     * Returns the cached result for cls, creating it after its dependencies if needed. hashSet
+     * Returns the cached result for cls, creating it after its dependencies if needed. inProgress
      * holds the classes on the current dependency path, so meeting one of them again means a
      * cycle.
      */
-    public final Object initializeComponent(Class cls, HashSet hashSet) {
+    public final Object initializeComponent(Class cls, HashSet inProgress) {
         boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(cls.getSimpleName());
             }
-            if (hashSet.contains(cls)) {
+            if (inProgress.contains(cls)) {
                 throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
             }
             if (!initializedComponents.containsKey(cls)) {
-                hashSet.add(cls);
+                inProgress.add(cls);
                 try {
                     // Needs a no-argument constructor. Any failure here, in a dependency or in
                     // create is rethrown as a StartupException.
                     Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
-                        for (Class cls2 : (List<Class>) dependencies) {
-                            if (!initializedComponents.containsKey(cls2)) {
-                                initializeComponent(cls2, hashSet);
+                        for (Class dependency : (List<Class>) dependencies) {
+                            if (!initializedComponents.containsKey(dependency)) {
+                                initializeComponent(dependency, inProgress);
                             }
                         }
                     }
-                    Object create = initializer.create(appContext);
+                    Object component = initializer.create(appContext);
                     // A class leaves the in-progress set only on success.
-                    hashSet.remove(cls);
-                    initializedComponents.put(cls, create);
-                } catch (Throwable th) {
-                    throw new StartupException(th);
+                    inProgress.remove(cls);
+                    initializedComponents.put(cls, component);
+                } catch (Throwable throwable) {
+                    throw new StartupException(throwable);
                 }
             }
             return initializedComponents.get(cls);
