@@ -4,54 +4,50 @@ import app.media.NoopSink;
 import app.messages.codec.GalleryData;
 import app.messages.codec.ReplyHandler;
 
-import app.text.ChannelNames;
-
-import compat.EnvelopeFactory;
-
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
-
-import tasks.SuspendTask;
 
 /**
  * Coroutine body that reports the selected page index to the Flutter side. The reply is handed to
  * a NoopSink.
  */
-public final class CurrentIndexSender extends SuspendTask implements Function2<Object, Object, Object> {
+public final class CurrentIndexSender extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final GalleryPlatformView host;
 
     public final int index;
 
-    public CurrentIndexSender(GalleryPlatformView GalleryPlatformView, int i, Continuation continuation) {
+    public CurrentIndexSender(GalleryPlatformView host, int index, Continuation continuation) {
 
         super(2, continuation);
 
-        this.host = GalleryPlatformView;
-        this.index = i;
+        this.host = host;
+        this.index = index;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CurrentIndexSender(this.host, this.index, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CurrentIndexSender) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((CurrentIndexSender) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        EnvelopeFactory.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         GalleryData data = this.host.galleryData;
         // The int index is widened to long for the message, which never changes its value.
         long position = this.index;
@@ -59,7 +55,7 @@ public final class CurrentIndexSender extends SuspendTask implements Function2<O
         String suffix = data.messageChannelSuffix;
         // The suffix is added after a dot only when it is non-empty, so one base name can serve
         // several gallery instances.
-        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.setCurrentIndex",
+        String channelName = "dev.flutter.pigeon.azari.FlutterGalleryData.setCurrentIndex" + (
                 suffix.length() > 0 ? ".".concat(suffix) : "");
         MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
         BinaryMessenger messenger = data.binaryMessenger;

@@ -4,59 +4,55 @@ import app.messages.codec.GalleryData;
 import app.messages.codec.ReplyHandler;
 import java.util.Map;
 
-import app.text.ChannelNames;
-
-import compat.EnvelopeFactory;
-
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
-
-import tasks.SuspendTask;
 
 /**
  * Coroutine body that sends the current metadata map to the Flutter side once. Each run builds a
  * fresh instance bound to the new continuation.
  */
-public final class MetadataSender extends SuspendTask implements Function2<Object, Object, Object> {
+public final class MetadataSender extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GalleryPlatformView host;
-    public final Map $current;
+    public final Map current;
 
-    public MetadataSender(GalleryPlatformView host, Map map, Continuation continuation) {
+    public MetadataSender(GalleryPlatformView host, Map current, Continuation continuation) {
         super(2, continuation);
         this.host = host;
-        this.$current = map;
+        this.current = current;
 
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new MetadataSender(
                 this.host,
-                this.$current,
+                this.current,
                 continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((MetadataSender) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((MetadataSender) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        EnvelopeFactory.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         GalleryData data = this.host.galleryData;
-        MetadataHandler handler = new MetadataHandler(this.host, 0, this.$current);
+        MetadataHandler handler = new MetadataHandler(this.host, 0, this.current);
         String suffix = data.messageChannelSuffix;
         // The suffix is added after a dot only when it is non-empty: suffix "2" gives
         // "...metadata.2". The Dart side must listen on the same name.
-        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.metadata",
+        String channelName = "dev.flutter.pigeon.azari.FlutterGalleryData.metadata" + (
                 suffix.length() > 0 ? ".".concat(suffix) : "");
         MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
         BinaryMessenger messenger = data.binaryMessenger;

@@ -2,16 +2,14 @@ package app.gallery.host;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import compat.EnvelopeFactory;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
-
-import tasks.SuspendTask;
 
 import app.media.EventCallback;
 
@@ -21,7 +19,7 @@ import app.messages.codec.VideoEventSink;
  * Coroutine body that pushes the player's current value to Flutter through videoEvents. invoke builds a
  * fresh instance through create for each run and then runs it.
  */
-public final class PlayerEventsSender extends SuspendTask implements Function2<Object, Object, Object> {
+public final class PlayerEventsSender extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GalleryPlatformView platformView;
 
     public PlayerEventsSender(
@@ -32,22 +30,22 @@ public final class PlayerEventsSender extends SuspendTask implements Function2<O
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        final CoroutineScope scope = (CoroutineScope) o;
-        final PlayerEventsSender sender = (PlayerEventsSender) this.create((Continuation) o2, scope);
+    public final Object invoke(final Object receiver, final Object completion) {
+        final CoroutineScope scope = (CoroutineScope) receiver;
+        final PlayerEventsSender sender = (PlayerEventsSender) this.create(scope, (Continuation) completion);
         final Unit unit = Unit.INSTANCE;
         sender.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(final Continuation continuation, final Object o) {
+    public final Continuation create(final Object value, final Continuation continuation) {
         return new PlayerEventsSender(this.platformView, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        EnvelopeFactory.throwOnFailure(o);
+    public final Object invokeSuspend(final Object result) {
+        ResultKt.throwOnFailure(result);
         final GalleryPlatformView platformView = this.platformView;
         final VideoEventSink videoEvents = platformView.videoEvents;
         final ExoPlayer player = platformView.getPlayer();
