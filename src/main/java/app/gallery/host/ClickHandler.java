@@ -1,13 +1,12 @@
 package app.gallery.host;
 
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import app.coroutines.Coroutines;
+import kotlin.coroutines.EmptyCoroutineContext;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
@@ -34,7 +33,8 @@ public final class ClickHandler implements View.OnClickListener {
                 {
                     // Report the tap to Flutter in a new coroutine
                     final MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
-                    Coroutines.launch(Coroutines.scope(dispatcher), null, new GalleryTapSender((PageViewHolder) owner, null), 3);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new GalleryTapSender((PageViewHolder) owner, null));
                     return;
                 }
         }

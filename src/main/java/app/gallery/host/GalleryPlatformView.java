@@ -8,7 +8,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.factories.ResourceTask;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import kotlinx.coroutines.Job;
@@ -18,15 +17,16 @@ import app.messages.codec.GalleryData;
 import app.messages.codec.GalleryItem;
 import app.messages.codec.VideoEventSink;
 
-import app.coroutines.Coroutines;
-import app.scheduling.Main;
-
 import androidx.viewpager2.widget.ViewPager2;
 
 import kotlin.LazyKt;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -68,7 +68,7 @@ public final class GalleryPlatformView implements io.flutter.plugin.platform.Pla
             final SharedFlow pageChangeEvents,
             final SharedFlow playerButtonsEvents,
             final GalleryApi galleryApi,
-            final Map map) {
+            final Map args) {
         super();
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(videoEvents, "videoEvents");
@@ -95,14 +95,17 @@ public final class GalleryPlatformView implements io.flutter.plugin.platform.Pla
         // own.
         this.adapter = new GalleryAdapter(data, galleryApi, this.pageChangeLiveData, this.dataChangesFlow, this.exoPlayerHolder);
         this.pageChangeCallback = new MultiplexListener(this);
-        final Dispatchers dispatcher = Dispatchers.INSTANCE;
-        final CoroutineContext scopeContext = Main.appScope;
+        final CoroutineContext scopeContext = Dispatchers.getIO();
         // Each job starts in its own scope during construction. dispose cancels each one through
         // its field, so a new job needs a matching cancel there.
-        this.metadataJob = Coroutines.launch(Coroutines.scope(scopeContext), null, new LoadMediaCoroutine(this, map, null), 3);
-        this.pageChangeJob = Coroutines.launch(Coroutines.scope(scopeContext), null, new PrepareCoroutine(this, null), 3);
-        this.buttonsJob = Coroutines.launch(Coroutines.scope(scopeContext), null, new PauseCoroutine(this, null), 3);
-        this.playerJob = Coroutines.launch(Coroutines.scope(scopeContext), null, new ReleaseCoroutine(this, null), 3);
+        this.metadataJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scopeContext), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new LoadMediaCoroutine(this, args, null));
+        this.pageChangeJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scopeContext), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new PrepareCoroutine(this, null));
+        this.buttonsJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scopeContext), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new PauseCoroutine(this, null));
+        this.playerJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(scopeContext), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new ReleaseCoroutine(this, null));
         final ViewPager2 pager = this.pager;
         if (pager != null) {
             pager.setAdapter(this.adapter);
@@ -123,7 +126,7 @@ public final class GalleryPlatformView implements io.flutter.plugin.platform.Pla
     public final ExoPlayer getPlayer() {
         final kotlin.Lazy<ExoPlayer> exoPlayerHolder = this.exoPlayerHolder;
         // Only hand out the player once it has been created
-        return exoPlayerHolder.isInitialized() ? (ExoPlayer) exoPlayerHolder.getValue() : null;
+        return exoPlayerHolder.isInitialized() ? exoPlayerHolder.getValue() : null;
     }
 
     /**
@@ -156,11 +159,11 @@ public final class GalleryPlatformView implements io.flutter.plugin.platform.Pla
         final ExoPlayer player = this.getPlayer();
         if (player != null) {
             final GalleryPlayerListener playerListener = this.playerListener;
-            ((ExoPlayer) player).removeListener(playerListener);
+            player.removeListener(playerListener);
         }
         final ExoPlayer player2 = this.getPlayer();
         if (player2 != null) {
-            ((ExoPlayer) player2).release();
+            player2.release();
         }
     }
 }

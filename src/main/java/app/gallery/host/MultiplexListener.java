@@ -6,8 +6,11 @@ import java.util.Iterator;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.coroutines.Coroutines;
+import kotlin.coroutines.EmptyCoroutineContext;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
@@ -22,17 +25,17 @@ public final class MultiplexListener extends ViewPager2.OnPageChangeCallback {
 
     public final Object list;
 
-    public MultiplexListener(GalleryPlatformView GalleryPlatformView) {
+    public MultiplexListener(GalleryPlatformView view) {
         super();
         this.mode = 0;
-        this.list = GalleryPlatformView;
+        this.list = view;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
-        int ordinal = this.mode;
-        Object obj = this.list;
-        switch (ordinal) {
+    public void onPageScrollStateChanged(int state) {
+        int mode = this.mode;
+        Object list = this.list;
+        switch (mode) {
             case 0:
                 // Mode 0 ignores this event.
                 break;
@@ -42,9 +45,9 @@ public final class MultiplexListener extends ViewPager2.OnPageChangeCallback {
 
                     // Callbacks are called in list order. A callback that adds or removes
                     // callbacks breaks the loop.
-                    Iterator it = ((ArrayList) obj).iterator();
+                    Iterator it = ((ArrayList) list).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrollStateChanged(state);
                     }
                     break;
 
@@ -57,7 +60,7 @@ public final class MultiplexListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Only the callback-list mode forwards scroll progress. Mode 0 drops it.
         if (this.mode != 1) {
             return;
@@ -65,7 +68,7 @@ public final class MultiplexListener extends ViewPager2.OnPageChangeCallback {
         try {
             Iterator it = ((ArrayList) this.list).iterator();
             while (it.hasNext()) {
-                ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(i, f, i2);
+                ((ViewPager2.OnPageChangeCallback) it.next()).onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         } catch (ConcurrentModificationException e) {
             throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -73,24 +76,25 @@ public final class MultiplexListener extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        int ordinal = this.mode;
-        Object obj = this.list;
-        switch (ordinal) {
+    public final void onPageSelected(int position) {
+        int mode = this.mode;
+        Object list = this.list;
+        switch (mode) {
             case 0:
                 MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
-                GalleryPlatformView GalleryPlatformView = (GalleryPlatformView) obj;
+                GalleryPlatformView view = (GalleryPlatformView) list;
                 // The index is sent to Flutter through CurrentIndexSender first, then posted to
                 // pageChangeLiveData. The second step does not depend on any reply.
-                Coroutines.launch(Coroutines.scope(dispatcher), null, new CurrentIndexSender(GalleryPlatformView, i, null), 3);
-                GalleryPlatformView.pageChangeLiveData.postValue(i);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new CurrentIndexSender(view, position, null));
+                view.pageChangeLiveData.postValue(position);
                 break;
                 
             default:
                 try {
-                    Iterator it = ((ArrayList) obj).iterator();
+                    Iterator it = ((ArrayList) list).iterator();
                     while (it.hasNext()) {
-                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(i);
+                        ((ViewPager2.OnPageChangeCallback) it.next()).onPageSelected(position);
                     }
                     break;
                 } catch (ConcurrentModificationException e) {

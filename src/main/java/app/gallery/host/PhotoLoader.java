@@ -2,7 +2,6 @@ package app.gallery.host;
 
 import android.widget.ImageView;
 
-import app.coroutines.Coroutines;
 import app.messages.codec.GalleryItem;
 
 import coil3.ImageLoader;
@@ -13,9 +12,13 @@ import coil3.request.ImageRequests_androidKt;
 
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 
@@ -35,21 +38,20 @@ public final class PhotoLoader implements Function1 {
     }
 
     @Override
-    public final Object invoke(final Object o) {
+    public final Object invoke(final Object input) {
         final Unit unit = Unit.INSTANCE;
         final PageViewHolder holder = this.holder;
         switch (this.which) {
             case 0:
                 {
                     // Result of the item lookup: store it and load its image
-                    Object value = Results.getOrNull(o);
+                    Object value = Results.getOrNull(input);
                     // A failure result becomes null here, so a failed lookup reaches the non-null
                     // check as null and returns, leaving the page empty; it never reaches the cast.
                     if (value == null) {
                         return unit;
                     }
                     final GalleryItem item = (GalleryItem) value;
-                    holder.getClass();
                     holder.currentMedia.setValue(item);
                     final ImageView imageView = holder.imageView;
                     Intrinsics.checkNotNullExpressionValue(imageView, "imageView");
@@ -71,9 +73,10 @@ public final class PhotoLoader implements Function1 {
             default:
                 {
                     // Page change: handle the newly selected page in a coroutine
-                    final int page = (Integer) o;
+                    final int page = (Integer) input;
                     final MainCoroutineDispatcher dispatcher = Dispatchers.getMain();
-                    Coroutines.launch(Coroutines.scope(dispatcher), null, new PlayerViewUpdater(holder, page, null), 3);
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new PlayerViewUpdater(holder, page, null));
                     return unit;
                 }
         }
