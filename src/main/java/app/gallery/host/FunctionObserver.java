@@ -17,8 +17,8 @@ public final class FunctionObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public final void onChanged(final Object o) {
-        this.function.invoke(o);
+    public final void onChanged(final Object value) {
+        this.function.invoke(value);
     }
 
     @Override

@@ -6,15 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.concurrent.Executors;
-
 import app.messages.codec.GalleryApi;
 import app.messages.codec.GalleryData;
 import app.messages.codec.GalleryItem;
 import app.messages.codec.GalleryPageData;
 import app.messages.codec.ReplyHandler;
-
-import app.text.ChannelNames;
 
 import com.github.thebiglettuce.azari.R;
 
@@ -70,9 +66,8 @@ public final class GalleryAdapter extends androidx.recyclerview.widget.RecyclerV
         final long index = position;
         final PhotoLoader photoLoader = new PhotoLoader(pageViewHolder, 0);
         final GalleryData galleryData = this.galleryData;
-        galleryData.getClass();
         final String channelSuffix = galleryData.messageChannelSuffix;
-        final String channelName = ChannelNames.join("dev.flutter.pigeon.azari.FlutterGalleryData.atIndex",
+        final String channelName = "dev.flutter.pigeon.azari.FlutterGalleryData.atIndex" + (
                 channelSuffix.length() > 0 ? ".".concat(channelSuffix) : "");
         final MessageCodec<Object> codec = (MessageCodec<Object>) GalleryData.codec.getValue();
         final BinaryMessenger messenger = galleryData.binaryMessenger;
@@ -83,9 +78,9 @@ public final class GalleryAdapter extends androidx.recyclerview.widget.RecyclerV
     @Override
     public final ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
-        final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewer_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        return new PageViewHolder(inflate, this.galleryApi, this.pageChangeLiveData, this.dataChangesFlow, this.exoPlayerHolder);
+        final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewer_item, viewGroup, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "inflate(...)");
+        return new PageViewHolder(itemView, this.galleryApi, this.pageChangeLiveData, this.dataChangesFlow, this.exoPlayerHolder);
     }
 
     @Override

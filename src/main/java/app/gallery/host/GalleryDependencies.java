@@ -25,7 +25,7 @@ import app.messages.codec.VideoEventSink;
 public final class GalleryDependencies extends PlatformViewFactory {
     public final GalleryApi galleryApi;
     public final GalleryData galleryData;
-    public final MessageCodec<Object> messenger;
+    public final MessageCodec<Object> codec;
     public final SharedFlow pageChangeEvents;
     public final StateFlow metadataChangeEvents;
     public final SharedFlow playerButtonsEvents;
@@ -40,9 +40,9 @@ public final class GalleryDependencies extends PlatformViewFactory {
         Intrinsics.checkNotNullParameter(metadataChangeEvents, "metadataChangeEvents");
         Intrinsics.checkNotNullParameter(pageChangeEvents, "pageChangeEvents");
         Intrinsics.checkNotNullParameter(playerButtonsEvents, "playerButtonsEvents");
-        // messenger is always the same static instance and is never taken from a parameter.
-        final StandardMessageCodec messenger = StandardMessageCodec.INSTANCE;
-        this.messenger = messenger;
+        // codec is always the same static instance and is never taken from a parameter.
+        final StandardMessageCodec codec = StandardMessageCodec.INSTANCE;
+        this.codec = codec;
         this.galleryData = galleryData;
         this.galleryApi = galleryApi;
         this.videoEvents = videoEvents;

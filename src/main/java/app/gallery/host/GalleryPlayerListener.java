@@ -4,7 +4,6 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.ExoPlayer;
 import io.flutter.plugin.common.BasicMessageChannel;
-import app.text.ChannelNames;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 import kotlin.collections.CollectionsKt;
@@ -25,46 +24,46 @@ import app.messages.codec.ReplyHandler;
 public final class GalleryPlayerListener implements Player.Listener {
     public final GalleryPlatformView host;
 
-    public GalleryPlayerListener(GalleryPlatformView GalleryPlatformView) {
-        this.host = GalleryPlatformView;
+    public GalleryPlayerListener(GalleryPlatformView host) {
+        this.host = host;
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
-        GalleryPlatformView GalleryPlatformView = this.host;
+    public final void onIsPlayingChanged(boolean isPlaying) {
+        GalleryPlatformView view = this.host;
         ReceiveChannel throttledPositionJob;
         ReceiveChannel positionCancelJob;
         // Any earlier polling job is cancelled before a new one starts, so at most one loop runs
         // per view.
-        if (z) {
-            throttledPositionJob = GalleryPlatformView.throttledPositionJob;
+        if (isPlaying) {
+            throttledPositionJob = view.throttledPositionJob;
             if (throttledPositionJob != null) {
                 throttledPositionJob.cancel(null);
             }
             CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
-            PollingLoop pollingLoop = new PollingLoop(GalleryPlatformView, null);
+            PollingLoop pollingLoop = new PollingLoop(view, null);
             EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
             // Producer coroutine running the polling loop on the IO scope
             positionCancelJob = ProduceKt.produce(scope, emptyContext, 0, pollingLoop);
             // The job is stored so that a later stop, or a repeated start, can cancel it.
-            GalleryPlatformView.throttledPositionJob = positionCancelJob;
+            view.throttledPositionJob = positionCancelJob;
         } else {
-            positionCancelJob = GalleryPlatformView.throttledPositionJob;
+            positionCancelJob = view.throttledPositionJob;
             if (positionCancelJob != null) {
                 positionCancelJob.cancel(null);
             }
             // Cleared so that the next start finds nothing stale to cancel.
-            GalleryPlatformView.throttledPositionJob = null;
+            view.throttledPositionJob = null;
         }
-        VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
+        VideoEventSink videoEvents = view.videoEvents;
         // true maps to PLAYING and false to STOPPED. The state is sent on both transitions, after
         // the polling job is updated.
-        VisibilityMode state = z ? VisibilityMode.PLAYING : VisibilityMode.STOPPED;
+        VisibilityMode state = isPlaying ? VisibilityMode.PLAYING : VisibilityMode.STOPPED;
         NoopSink sink = new NoopSink(0);
         String suffix = videoEvents.messageChannelSuffix;
         // The suffix is added after a dot only when it is non-empty. It must match the name used
         // on the Dart side.
-        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.playbackStateEvent",
+        String channelName = "dev.flutter.pigeon.azari.GalleryVideoEvents.playbackStateEvent" + (
                 suffix.length() > 0 ? ".".concat(suffix) : "");
         MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
         BinaryMessenger messenger = videoEvents.binaryMessenger;
@@ -73,22 +72,22 @@ public final class GalleryPlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo PositionInfo, Player.PositionInfo PositionInfo2, int i) {
-        GalleryPlatformView GalleryPlatformView = this.host;
-        VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
-        ExoPlayer player = GalleryPlatformView.getPlayer();
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        GalleryPlatformView view = this.host;
+        VideoEventSink videoEvents = view.videoEvents;
+        ExoPlayer player = view.getPlayer();
         // Both position infos are ignored; the position is read from the player instead.
-        videoEvents.positionEvent(((ExoPlayer) player).getCurrentPosition(), new NoopSink(0));
+        videoEvents.positionEvent(player.getCurrentPosition(), new NoopSink(0));
     }
 
     @Override
-    public final void onRepeatModeChanged(int i) {
+    public final void onRepeatModeChanged(int repeatMode) {
         VideoEventSink videoEvents = this.host.videoEvents;
-        // Only i == 1 is reported as looping. 0 and 2 both send false.
-        boolean looping = 1 == i;
+        // Only repeatMode == 1 is reported as looping. 0 and 2 both send false.
+        boolean looping = 1 == repeatMode;
         NoopSink sink = new NoopSink(0);
         String suffix = videoEvents.messageChannelSuffix;
-        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.loopingEvent",
+        String channelName = "dev.flutter.pigeon.azari.GalleryVideoEvents.loopingEvent" + (
                 suffix.length() > 0 ? ".".concat(suffix) : "");
         MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
         BinaryMessenger messenger = videoEvents.binaryMessenger;
@@ -97,16 +96,16 @@ public final class GalleryPlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onTimelineChanged(Timeline timeline, int i) {
-        final GalleryPlatformView GalleryPlatformView = this.host;
-        ExoPlayer player = GalleryPlatformView.getPlayer();
-        long durationMs = ((ExoPlayer) player).getDuration();
+    public final void onTimelineChanged(Timeline timeline, int reason) {
+        final GalleryPlatformView view = this.host;
+        ExoPlayer player = view.getPlayer();
+        long durationMs = player.getDuration();
         // Negative values are never sent. A duration of 0 is.
         if (durationMs >= 0) {
             NoopSink sink = new NoopSink(0);
-            VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
+            VideoEventSink videoEvents = view.videoEvents;
             String suffix = videoEvents.messageChannelSuffix;
-            String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.durationEvent",
+            String channelName = "dev.flutter.pigeon.azari.GalleryVideoEvents.durationEvent" + (
                     suffix.length() > 0 ? ".".concat(suffix) : "");
             MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
             BinaryMessenger messenger = videoEvents.binaryMessenger;
@@ -116,19 +115,19 @@ public final class GalleryPlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void onVolumeChanged(float f) {
-        GalleryPlatformView GalleryPlatformView = this.host;
-        VideoEventSink videoEvents = GalleryPlatformView.videoEvents;
+    public final void onVolumeChanged(float volume) {
+        GalleryPlatformView view = this.host;
+        VideoEventSink videoEvents = view.videoEvents;
         // The float is widened to double for the message, e.g. 0.3f arrives as
         // 0.30000001192092896.
-        double d = f;
+        double value = volume;
         NoopSink sink = new NoopSink(0);
         String suffix = videoEvents.messageChannelSuffix;
-        String channelName = ChannelNames.join("dev.flutter.pigeon.azari.GalleryVideoEvents.volumeEvent",
+        String channelName = "dev.flutter.pigeon.azari.GalleryVideoEvents.volumeEvent" + (
                 suffix.length() > 0 ? ".".concat(suffix) : "");
         MessageCodec<Object> codec = (MessageCodec<Object>) VideoEventSink.codec.getValue();
         BinaryMessenger messenger = videoEvents.binaryMessenger;
-        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(d),
+        new BasicMessageChannel<>(messenger, channelName, codec, null).send(CollectionsKt.listOf(value),
                 new ReplyHandler(sink, channelName, 8));
     }
 }

@@ -5,8 +5,6 @@ import app.media.EventCallback;
 import app.messages.codec.GalleryApi;
 import app.messages.codec.ReplyHandler;
 
-import app.text.ChannelNames;
-
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
@@ -36,10 +34,9 @@ public final class NetworkStatusRunnable implements Runnable {
         // sends false. With plain booleans, & gives the same result as &&.
         final boolean connected = this.isValidated & hasInternet;
         final EventCallback eventCallback = new EventCallback(1);
-        galleryApi.getClass();
         final String channelSuffix = galleryApi.messageChannelSuffix;
         // An empty suffix keeps the base channel name. Otherwise "." plus the suffix is appended.
-        final String channelName = ChannelNames.join("dev.flutter.pigeon.azari.PlatformGalleryApi.notifyNetworkStatus",
+        final String channelName = "dev.flutter.pigeon.azari.PlatformGalleryApi.notifyNetworkStatus" + (
                 channelSuffix.length() > 0 ? ".".concat(channelSuffix) : "");
         final MessageCodec<Object> codec = (MessageCodec<Object>) GalleryApi.codec.getValue();
         final BinaryMessenger messenger = galleryApi.binaryMessenger;
