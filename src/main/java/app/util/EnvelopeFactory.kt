@@ -1,7 +1,5 @@
 package app.util
 
-import app.messages.codec.NotificationGroup
-import app.messages.codec.groupId
 import coil3.size.Scale
 import coil3.size.Size
 import coil3.size.pxOrElse
@@ -10,10 +8,6 @@ import kotlin.math.roundToInt
 
 /** Static helpers of the app's other packages. */
 object EnvelopeFactory {
-    /** The notification id of [group]'s summary (see groupId). */
-    @JvmStatic
-    fun categoryId(group: NotificationGroup): Int = groupId(group)
-
     /**
      * The size an image of [srcWidth] x [srcHeight] pixels is decoded to for the requested [size],
      * packed with the width in the high 32 bits and the height in the low 32. An undefined side

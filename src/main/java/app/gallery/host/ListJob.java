@@ -48,12 +48,12 @@ public final class ListJob extends kotlin.coroutines.jvm.internal.SuspendLambda
         ResultKt.throwOnFailure(result);
         Object reply;
         try {
-            final List<DirectoryFile> files = new FilesService(this.request.query).byUris(this.items);
+            final List<DirectoryFile> files = new FilesService(this.request.context).byUris(this.items);
             reply = RepliesKt.wrapResult(files);
         } catch (final Exception e) {
             reply = RepliesKt.wrapError(e);
         }
-        this.replyContext.getCallback().onReply(reply);
+        this.replyContext.getCallback().reply(reply);
         return Unit.INSTANCE;
     }
 }

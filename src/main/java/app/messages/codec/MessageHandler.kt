@@ -24,7 +24,7 @@ class MessageHandler(
                 val callback = replyContext.callback
                 // The value is only queried on API 30 and above; older versions report 0.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val value = StorageUtils.queryValue(queryRequest.query)
+                    val value = StorageUtils.queryValue(queryRequest.context)
                     val error = (value as? Result<*>)?.exceptionOrNull()
                     if (error != null) {
                         callback.reply(wrapError(error))

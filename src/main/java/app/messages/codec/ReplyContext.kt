@@ -1,6 +1,5 @@
 package app.messages.codec
 
-import app.messages.channel.ReplyCallback
 import io.flutter.plugin.common.BasicMessageChannel
 
 /**
@@ -13,7 +12,7 @@ class ReplyContext(
     reply: BasicMessageChannel.Reply<Any?>,
     val kind: Int,
 ) : (Result<Any?>) -> Unit {
-    val callback: ReplyCallback = ReplyCallback { reply.reply(it) }
+    val callback: BasicMessageChannel.Reply<Any?> = reply
 
     override fun invoke(result: Result<Any?>) {
         val error = result.exceptionOrNull()
