@@ -22,7 +22,7 @@ import kotlin.ResultKt;
 import activity.FileCopier;
 
 /**
- * Copies the files and directories of a TrashRequest, then reports through its result callback.
+ * Copies the images and videos of a TrashRequest, then reports through its result callback.
  */
 public final class CopyFilesTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FileCopier activity;
@@ -57,13 +57,13 @@ public final class CopyFilesTask extends SuspendLambda implements Function2<Obje
         TrashRequest trashRequest = this.copyRequest;
         ResultKt.throwOnFailure(result);
         try {
-            // Files and directories are copied in separate calls, with the third argument true
-            // for files and false for directories. Empty lists are skipped.
-            if (!trashRequest.files.isEmpty()) {
-                this.activity.copyFiles(trashRequest.files, trashRequest.targetName, true, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
+            // Images and videos are copied in separate calls, with the third argument true
+            // for images and false for videos. Empty lists are skipped.
+            if (!trashRequest.images.isEmpty()) {
+                this.activity.copyFiles(trashRequest.images, trashRequest.volumeName, true, trashRequest.newDir, trashRequest.move, trashRequest.dest);
             }
-            if (!trashRequest.directories.isEmpty()) {
-                this.activity.copyFiles(trashRequest.directories, trashRequest.targetName, false, trashRequest.useTrash, trashRequest.keepName, trashRequest.targetDirectory);
+            if (!trashRequest.videos.isEmpty()) {
+                this.activity.copyFiles(trashRequest.videos, trashRequest.volumeName, false, trashRequest.newDir, trashRequest.move, trashRequest.dest);
             }
             // null means success. On failure the exception message is passed instead, or the
             // exception itself when it has no message.

@@ -30,8 +30,8 @@ import kotlinx.coroutines.CompletableDeferred;
  */
 public final class FilePickerLaunchers {
     public final ActivityResultLauncher copyFilesLauncher;
-    public final Function0 pickedDirectory;
-    public final Function0 pickedFiles;
+    public final Function0 trashRepositoryProvider;
+    public final Function0 thumbnailHasherProvider;
     public final ActivityResultLauncher manageMediaLauncher;
     public final ActivityResultLauncher moveFilesLauncher;
     public final ActivityResultLauncher moveMediaLauncher;
@@ -46,8 +46,8 @@ public final class FilePickerLaunchers {
      */
     public FilePickerLaunchers(FileCopier fileCopier, Function0 repositoryProvider, Function0 hasherProvider) {
         Intrinsics.checkNotNullParameter(fileCopier, "context");
-        this.pickedDirectory = repositoryProvider;
-        this.pickedFiles = hasherProvider;
+        this.trashRepositoryProvider = repositoryProvider;
+        this.thumbnailHasherProvider = hasherProvider;
         this.openDocumentLauncher = fileCopier.registerForActivityResult(new MultiContract(0), new PickResultCallback(this, 0));
         this.openDocumentTreeLauncher = fileCopier.registerForActivityResult(new MultiContract(1), new PickResultCallback(this, 1));
         // Null below API 31. Any use, including unregisterAll, must check for null.

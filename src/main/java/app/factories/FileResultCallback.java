@@ -51,7 +51,7 @@ public final class FileResultCallback implements ActivityResultCallback {
             case 0: {
                 Unit unit = (Unit) result;
                 Intrinsics.checkNotNullParameter(unit, "data");
-                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke();
                 // canManageMedia exists only from API 31. Older releases report false.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Function1 resultSink = trashRepository.manageMediaResult;
@@ -71,8 +71,8 @@ public final class FileResultCallback implements ActivityResultCallback {
             case 1: {
                 ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "data");
-                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
-                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke();
+                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.thumbnailHasherProvider.invoke();
                 FileCopier fileCopier = this.activity;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     RenameRequest renameRequest = trashRepository.renameRequest;
@@ -92,8 +92,8 @@ public final class FileResultCallback implements ActivityResultCallback {
             case 2: {
                 ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "data");
-                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
-                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke();
+                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.thumbnailHasherProvider.invoke();
                 FileCopier fileCopier = this.activity;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     TrashRequest trashRequest = trashRepository.trashRequest;
@@ -118,8 +118,8 @@ public final class FileResultCallback implements ActivityResultCallback {
             default: {
                 ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "data");
-                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
-                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke();
+                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.thumbnailHasherProvider.invoke();
                 FileCopier fileCopier = this.activity;
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     WriteRequest writeRequest = trashRepository.moveRequest;

@@ -33,16 +33,16 @@ public final class PickResultCallback implements ActivityResultCallback {
             case 0:
                 Uri uri = (Uri) result;
                 // The Uri is null when the user cancels. deliverDirectoryPick handles that case.
-                FilePickerLaunchers.deliverDirectoryPick(uri, (TrashRepository) filePickerLaunchers.pickedDirectory.invoke());
+                FilePickerLaunchers.deliverDirectoryPick(uri, (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke());
                 return;
             case 1:
-                FilePickerLaunchers.deliverDirectoryPick((Uri) result, (TrashRepository) filePickerLaunchers.pickedDirectory.invoke());
+                FilePickerLaunchers.deliverDirectoryPick((Uri) result, (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke());
                 return;
             case 2: {
                 ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "data");
-                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
-                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke();
+                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.thumbnailHasherProvider.invoke();
                 // Any code other than RESULT_OK leaves the repository untouched.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     trashRepository.notifyChanged(thumbnailHasher.mainScope);
@@ -53,8 +53,8 @@ public final class PickResultCallback implements ActivityResultCallback {
             default: {
                 ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "data");
-                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.pickedDirectory.invoke();
-                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.pickedFiles.invoke();
+                TrashRepository trashRepository = (TrashRepository) filePickerLaunchers.trashRepositoryProvider.invoke();
+                ThumbnailHasher thumbnailHasher = (ThumbnailHasher) filePickerLaunchers.thumbnailHasherProvider.invoke();
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     trashRepository.notifyChanged(thumbnailHasher.mainScope);
                     return;

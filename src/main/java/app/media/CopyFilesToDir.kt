@@ -39,7 +39,7 @@ class CopyFilesToDir(
         }
         try {
             // Locked inside the try, so the finally releases it even when a copy throws.
-            repo.requestChannel.lock()
+            repo.copyMutex.lock()
             val imageUris = mutableListOf<Uri>()
             for (id in images) {
                 val uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id)
@@ -64,7 +64,7 @@ class CopyFilesToDir(
             result.error(e.toString(), null, null)
             Log.e("copy files old", e.toString())
         } finally {
-            repo.requestChannel.unlock()
+            repo.copyMutex.unlock()
         }
         // Runs after the unlock, on both the success and the failure path.
         repo.notifyChanged(hasher.mainScope)

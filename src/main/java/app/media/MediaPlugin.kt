@@ -68,7 +68,7 @@ class MediaPlugin(val host: FlutterEngine, val api: GalleryApi) :
         val messenger = messenger!!
         val suffix = api.messageChannelSuffix
         this.activity = activity
-        ApiSetup.setUpCache(messenger, ThumbnailCache(activity.launchers.pickedFiles() as ThumbnailHasher), suffix)
+        ApiSetup.setUpCache(messenger, ThumbnailCache(activity.launchers.thumbnailHasherProvider() as ThumbnailHasher), suffix)
         ApiSetup.setUpNotifications(messenger, NotificationService(activity, activity.notificationCanceller), suffix)
     }
 
@@ -88,8 +88,8 @@ class MediaPlugin(val host: FlutterEngine, val api: GalleryApi) :
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val activity = activity!!
         val launchers = activity.launchers
-        val repo = launchers.pickedDirectory() as TrashRepository
-        val hasher = launchers.pickedFiles() as ThumbnailHasher
+        val repo = launchers.trashRepositoryProvider() as TrashRepository
+        val hasher = launchers.thumbnailHasherProvider() as ThumbnailHasher
         // The commands that launch a system dialog run on the main thread, the others on IO.
         when (call.method) {
             "copyFilesToDir" -> start(hasher.ioScope, result) {

@@ -23,7 +23,7 @@ class RequestMoveWrite(
         suspend operator fun invoke(){
             // The lock stays held after a successful launch. Every early exit below unlocks first
             // so later requests can still acquire it.
-            repo.requestChannel.lock()
+            repo.copyMutex.lock()
             val dest = data.argument<String>("dest")
             val images = data.argument<List<Long>>("images")
             val videos = data.argument<List<Long>>("videos")
@@ -32,18 +32,18 @@ class RequestMoveWrite(
             val volumeName = data.argument<String>("volumeName")
 
             if(dest == null){
-                repo.requestChannel.unlock()
+                repo.copyMutex.unlock()
                 result.error("dest is empty", "", "")
                 return
             }
             if(images == null || videos == null || move == null || newDir == null){
-                repo.requestChannel.unlock()
+                repo.copyMutex.unlock()
                 result.error("media or move or newDir or videos is empty", "", "")
                 return
             }
             // volumeName is required only when newDir is false.
             if(newDir == false && volumeName == null){
-                repo.requestChannel.unlock()
+                repo.copyMutex.unlock()
                 result.error("if newDir is false, volumeName should be supplied", "", "")
                 return
             }
@@ -60,12 +60,12 @@ class RequestMoveWrite(
                 }
                 // Stored before the dialog launches, since the write grant arrives later through
                 // copyFilesLauncher's result.
-                repo.trashRequest = TrashRequest(files = imageUris,
-                    directories = videoUris,
-                    keepName = move,
-                    targetDirectory = dest,
-                    useTrash = newDir,
-                    targetName = volumeName,
+                repo.trashRequest = TrashRequest(images = imageUris,
+                    videos = videoUris,
+                    move = move,
+                    dest = dest,
+                    newDir = newDir,
+                    volumeName = volumeName,
                     result = ResultHandler(result, 0))
                 // One system dialog asks for write access to every image and video together. This
                 // call needs API 30, hence the RequiresApi guard.
@@ -75,7 +75,7 @@ class RequestMoveWrite(
                 // Without this unlock, a failed launch would keep the lock held and block every
                 // later request. The caller hears the error.
                 result.error(e.toString(), "", "")
-                repo.requestChannel.unlock()
+                repo.copyMutex.unlock()
             }
         }
 }

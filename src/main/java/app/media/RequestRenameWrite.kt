@@ -17,7 +17,7 @@ class RequestRenameWrite(private val repo: TrashRepository, private val dest: St
     @RequiresApi(Build.VERSION_CODES.R)
     suspend operator fun invoke(){
         // Released here only on failure. After a successful launch it stays held past this method.
-        repo.writeChannel.lock()
+        repo.moveMutex.lock()
         try {
             // Stored before launching, because the grant arrives later through moveMediaLauncher's
             // result.
@@ -26,7 +26,7 @@ class RequestRenameWrite(private val repo: TrashRepository, private val dest: St
             launchers.moveMediaLauncher.launch(IntentSenderRequest.Builder(req.intentSender).build())
         } catch (e:Exception){
             result.error(e.toString(), "", "")
-            repo.writeChannel.unlock()
+            repo.moveMutex.unlock()
         }
     }
 }

@@ -15,7 +15,7 @@ class RequestStoragePermission(
     suspend operator fun invoke(){
         val toConfirm = data.arguments as String
         // This is the same lock SetTrashEnabled takes, so the two requests never overlap.
-        repo.toggleChannel.lock()
+        repo.pickMutex.lock()
         // Stored before the picker opens, because its result arrives after this method returns.
         repo.pickDirectoryResult = SetDefaultCallback(repo, result, toConfirm, context)
         launchers.openDocumentLauncher.launch(arrayOf<String>())

@@ -16,7 +16,7 @@ class SetTrashEnabled(
         val enabled = data.arguments as Boolean
         // The lock is not released in this method, so a later toggle suspends until it is unlocked
         // elsewhere.
-        repo.toggleChannel.lock()
+        repo.pickMutex.lock()
         // Stored before launching, because the picker result arrives after this method returns.
         repo.pickDirectoryResult = TrashToggle(repo, result, enabled, context)
         launchers.openDocumentTreeLauncher.launch(Pair(true, null))

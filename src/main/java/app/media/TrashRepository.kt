@@ -21,10 +21,10 @@ class TrashRepository {
     /** The messenger of the activity's engine, through which notifyChanged reaches the Dart end. */
     @JvmField var messenger: BinaryMessenger? = null
 
-    @JvmField val requestChannel = Mutex()
-    @JvmField val writeChannel = Mutex()
+    @JvmField val copyMutex = Mutex()
+    @JvmField val moveMutex = Mutex()
     @JvmField val renameMutex = Mutex()
-    @JvmField val toggleChannel = Mutex()
+    @JvmField val pickMutex = Mutex()
     @JvmField val manageMediaMutex = Mutex()
 
     @JvmField var trashRequest: TrashRequest? = null
@@ -33,10 +33,10 @@ class TrashRepository {
     @JvmField var pickDirectoryResult: ((Pair<String, String>?) -> Unit)? = null
     @JvmField var manageMediaResult: ((Boolean) -> Unit)? = null
 
-    @JvmField var copyDone: CompletableDeferred<Any?> = doneSignal(requestChannel) { copyDone = it }
-    @JvmField var moveDone: CompletableDeferred<Any?> = doneSignal(writeChannel) { moveDone = it }
+    @JvmField var copyDone: CompletableDeferred<Any?> = doneSignal(copyMutex) { copyDone = it }
+    @JvmField var moveDone: CompletableDeferred<Any?> = doneSignal(moveMutex) { moveDone = it }
     @JvmField var renameDone: CompletableDeferred<Any?> = doneSignal(renameMutex) { renameDone = it }
-    @JvmField var pickResult: CompletableDeferred<Any?> = doneSignal(toggleChannel) { pickResult = it }
+    @JvmField var pickResult: CompletableDeferred<Any?> = doneSignal(pickMutex) { pickResult = it }
     @JvmField var manageMediaDone: CompletableDeferred<Any?> = doneSignal(manageMediaMutex) { manageMediaDone = it }
 
     private fun doneSignal(

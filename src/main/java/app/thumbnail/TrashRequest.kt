@@ -3,15 +3,15 @@ package app.thumbnail
 import android.net.Uri
 
 /**
- * A copy (or move) of images ([files]) and videos ([directories]) into [targetDirectory], parked
+ * A copy (or move) of [images] and [videos] into [dest], parked
  * until the user grants write access. [result] gets null on success, else the error text.
  */
 class TrashRequest(
-    @JvmField val files: List<Uri>,
-    @JvmField val directories: List<Uri>,
-    @JvmField val keepName: Boolean,
-    @JvmField val targetDirectory: String,
-    @JvmField val useTrash: Boolean,
-    @JvmField val targetName: String?,
+    @JvmField val images: List<Uri>,
+    @JvmField val videos: List<Uri>,
+    @JvmField val move: Boolean,
+    @JvmField val dest: String,
+    @JvmField val newDir: Boolean,
+    @JvmField val volumeName: String?,
     @JvmField val result: (String?) -> Unit,
 )

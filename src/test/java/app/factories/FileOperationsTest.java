@@ -108,7 +108,7 @@ public class FileOperationsTest {
         answer(RESULT_CANCELED, null);
         assertEquals(List.of("error:ActivityResult{resultCode=RESULT_CANCELED, data=null}"), again);
         assertEquals(5, rows().size());
-        assertFalse(repo.requestChannel.isLocked());
+        assertFalse(repo.copyMutex.isLocked());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class FileOperationsTest {
         var failed = call("requestRenameWrite", Map.of("dest", dir, "uris", List.of(img + "0")));
         answer(RESULT_OK, null);
         waitFor(List.of(false), () -> failed);
-        waitFor(false, () -> repo.writeChannel.isLocked());
+        waitFor(false, () -> repo.moveMutex.isLocked());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class FileOperationsTest {
         var cancelled = call("requestStoragePermission", "primary");
         answer(RESULT_CANCELED, null);
         assertEquals(NULL, cancelled);
-        assertFalse(repo.toggleChannel.isLocked());
+        assertFalse(repo.pickMutex.isLocked());
     }
 
     void mode(int mode) {

@@ -93,19 +93,19 @@ public class StartupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object hasher = new MainActivityProvider(main, 1).invoke();
         assertSame(hasher, new MainActivityProvider(main, 1).invoke());
-        assertSame(hasher, main.launchers.pickedFiles.invoke());
-        assertSame(main.trashRepository, main.launchers.pickedDirectory.invoke());
+        assertSame(hasher, main.launchers.thumbnailHasherProvider.invoke());
+        assertSame(main.trashRepository, main.launchers.trashRepositoryProvider.invoke());
         assertSame(main.getFlutterEngine(), main.engineHost().getHost());
         assertSame(loader, new MainActivityProvider(main, 4).invoke());
 
         PickFileActivity pick = Robolectric.buildActivity(PickFileActivity.class).setup().get();
         assertSame(new PickFileProvider(pick, 5).invoke(), new PickFileProvider(pick, 9).invoke());
-        assertSame(pick.launchers.pickedFiles.invoke(), pick.thumbnailHasherProvider.get());
+        assertSame(pick.launchers.thumbnailHasherProvider.invoke(), pick.thumbnailHasherProvider.get());
         assertSame(loader, new PickFileProvider(pick, 3).invoke());
 
         QuickViewActivity quick = Robolectric.buildActivity(QuickViewActivity.class).setup().get();
         assertSame(new QuickViewProvider(quick, 5).invoke(), new QuickViewProvider(quick, -1).invoke());
-        assertSame(quick.launchers.pickedFiles.invoke(), quick.thumbnailHasherProvider.get());
+        assertSame(quick.launchers.thumbnailHasherProvider.invoke(), quick.thumbnailHasherProvider.get());
         assertSame(loader, new QuickViewProvider(quick, 1).invoke());
     }
 
