@@ -159,7 +159,7 @@ class ThumbnailHasher(context: Context) {
             if (trashedOnly) putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_ONLY)
         }
         return context.contentResolver.query(
-            MediaStore.Files.getContentUri("external"),
+            MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
             fileProjection,
             queryArgs,
             null

@@ -22,7 +22,7 @@ internal suspend fun thumbnailLoadCoroutine(
             is Long -> {
                 val uri = ContentUris.withAppendedId(
                     MediaStore.Files.getContentUri(
-                        "external",
+                        MediaStore.VOLUME_EXTERNAL,
                     ),
                     request.source,
                 )

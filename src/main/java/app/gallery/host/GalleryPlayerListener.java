@@ -83,8 +83,8 @@ public final class GalleryPlayerListener implements Player.Listener {
     @Override
     public final void onRepeatModeChanged(int repeatMode) {
         VideoEventSink videoEvents = this.host.videoEvents;
-        // Only repeatMode == 1 is reported as looping. 0 and 2 both send false.
-        boolean looping = 1 == repeatMode;
+        // Only REPEAT_MODE_ONE is reported as looping. REPEAT_MODE_OFF and REPEAT_MODE_ALL both send false.
+        boolean looping = Player.REPEAT_MODE_ONE == repeatMode;
         NoopSink sink = new NoopSink(0);
         String suffix = videoEvents.messageChannelSuffix;
         String channelName = "dev.flutter.pigeon.azari.GalleryVideoEvents.loopingEvent" + (

@@ -38,8 +38,8 @@ public final class NetworkStatusCallback extends ConnectivityManager.NetworkCall
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(networkCapabilities, "networkCapabilities");
         // 12 = internet capability, 16 = validated
-        final boolean hasInternet = networkCapabilities.hasCapability(12);
-        final boolean isValidated = networkCapabilities.hasCapability(16);
+        final boolean hasInternet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        final boolean isValidated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         final NetworkStatusRunnable runnable = new NetworkStatusRunnable(this, hasInternet, isValidated);
         // One runnable is posted per change, so repeated callbacks send repeated, possibly
         // identical, statuses.

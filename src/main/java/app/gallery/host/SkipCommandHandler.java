@@ -53,8 +53,8 @@ public final class SkipCommandHandler extends SuspendLambda implements Function2
             ExoPlayer player = view.getPlayer();
             if (player != null) {
                 // Pause only when actually playing: ready, play requested, not suppressed and not loading
-                if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
-                    if (player.getPlaybackSuppressionReason() == 0) {
+                if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
+                    if (player.getPlaybackSuppressionReason() == Player.PLAYBACK_SUPPRESSION_REASON_NONE) {
                         if (!player.isLoading()) {
                             // The player is fetched and null-checked again rather than reusing
                             // player.
