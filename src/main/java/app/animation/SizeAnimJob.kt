@@ -5,12 +5,10 @@ import animator.ViewFloatAnimator
 import geometry.Geometry
 import kotlinx.coroutines.suspendCancellableCoroutine
 import measure.Measures
-import transform.IntSizeValue
 import transform.LogLevel
 import transform.OffsetValue
 import transform.ScaleFactorValue
 import transform.SizeValue
-import transform.TransformValue
 
 /**
  * Animates the scale back into the min to max range when it lies outside. Returns false without
@@ -18,16 +16,16 @@ import transform.TransformValue
  * the rollback's coroutine resumes.
  */
 internal suspend fun MapViewModel.sizeAnimJob(centroid: OffsetValue?): Boolean {
-    val container = (containerSizeState.value as IntSizeValue).takeIf {
+    val container = containerSizeState.value.takeIf {
         Measures.isNotEmpty(it.packed)
     } ?: return false
-    (contentSizeState.value as IntSizeValue).takeIf {
+    contentSizeState.value.takeIf {
         Measures.isNotEmpty(it.packed)
     } ?: return false
-    val minScale = (minScaleState.value as Number).toFloat()
-    val maxScale = (maxScaleState.value as Number).toFloat()
-    val spec = animationSpecState.value as AnimationSpec
-    val transform = transformState.value as TransformValue
+    val minScale = minScaleState.value
+    val maxScale = maxScaleState.value
+    val spec = animationSpecState.value
+    val transform = transformState.value
     val currentScale = ScaleFactorValue.scaleX(transform.scale)
     // Scales are compared rounded to two decimals.
     val targetScale = if (Measures.format(currentScale, 2) > Measures.format(maxScale, 2)) {

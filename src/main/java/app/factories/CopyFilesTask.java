@@ -73,7 +73,6 @@ public final class CopyFilesTask extends SuspendLambda implements Function2<Obje
             Log.e("copy files", e.toString());
         }
         // The refresh and copyDone run after both success and failure.
-        final TrashRepository trashRepository = this.trashRepository;
         trashRepository.notifyChanged(this.thumbnailHasher.mainScope);
         trashRepository.copyDone.complete(null);
         return Unit.INSTANCE;

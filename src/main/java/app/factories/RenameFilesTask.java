@@ -56,7 +56,6 @@ public final class RenameFilesTask extends SuspendLambda implements Function2<Ob
         // Rethrows if resumed with a failure result.
         ResultKt.throwOnFailure(result);
         RenameRequest renameRequest = this.renameRequest;
-        final TrashRepository trashRepository = this.trashRepository;
         try {
             ContentValues contentValues = new ContentValues();
             // "_display_name" is the DISPLAY_NAME column.

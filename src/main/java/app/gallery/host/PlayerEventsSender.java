@@ -49,10 +49,10 @@ public final class PlayerEventsSender extends SuspendLambda implements Function2
         final GalleryPlatformView platformView = this.platformView;
         final VideoEventSink videoEvents = platformView.videoEvents;
         final ExoPlayer player = platformView.getPlayer();
-        // getPlayer returns null until the player has been created, and the cast and call below
-        // need a non-null player.
+        // getPlayer returns null until the player has been created, and the call below needs a
+        // non-null player.
         Intrinsics.checkNotNull(player);
-        videoEvents.positionEvent(((ExoPlayer) player).getCurrentPosition(), new EventCallback(0));
+        videoEvents.positionEvent(player.getCurrentPosition(), new EventCallback(0));
         return Unit.INSTANCE;
     }
 }
