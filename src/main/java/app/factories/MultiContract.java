@@ -57,11 +57,12 @@ public final class MultiContract extends ActivityResultContract<Object, Object> 
                 Pair pair = (Pair) input;
                 Intrinsics.checkNotNullParameter(context, "context");
                 Intent treeIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                // 3 grants read and write; 195 also makes the grant persistable and prefix-wide.
+                // Read and write are granted; when first is false, also persistable and prefix-wide.
                 if ((Boolean) pair.getFirst()) {
-                    treeIntent.addFlags(3);
+                    treeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
-                    treeIntent.addFlags(195);
+                    treeIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                 }
                 return treeIntent;
             case 2:
